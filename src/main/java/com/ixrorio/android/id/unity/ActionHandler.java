@@ -1,0 +1,8 @@
+package com.ixrorio.android.id.unity;
+
+public interface ActionHandler {
+    /**
+     * The callback may be null when the request carried none; it receives any later outcome.
+     */
+    UnityResult handle(ActionParams params, UnityCallback callback);
+}

@@ -1,0 +1,8 @@
+package com.ixrorio.android.id.unity;
+
+/**
+ * Delivers a string message to a named method on a named Unity object.
+ */
+public interface UnityMessageSender {
+    void send(String objectName, String methodName, String message);
+}

@@ -1,0 +1,30 @@
+package com.ixrorio.android.id.unity;
+
+import java.util.HashMap;
+
+/**
+ * Wraps a plain value under the "value" key, so 42 becomes {"value":42} in the result data.
+ */
+public abstract class ValueActionHandler<T> extends UnityActivityHandler {
+    public abstract T execute(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback)
+            throws ActionException;
+
+    @Override
+    public ActionResult handle(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback) {
+        try {
+            T result = execute(args, callback);
+            HashMap<String, Object> map;
+            // A null value gives a success whose data is null, which serializes as {}.
+            if (result != null) {
+                map = new HashMap<String, Object>();
+                map.put("value", result);
+            } else {
+                map = null;
+            }
+            return new ActionResult(map != null ? new ResultData(map) : null);
+        } catch (ActionException e) {
+            return new ActionResult(e);
+        }
+    }
+
+}

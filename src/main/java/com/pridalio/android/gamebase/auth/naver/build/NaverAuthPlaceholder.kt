@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.auth.naver.build
+
+/**
+ * Empty class; it declares no members or behaviour.
+ */
+class NaverAuthPlaceholder

@@ -1,0 +1,75 @@
+package com.pridalio.android.hangameid.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import com.pridalio.android.hangameid.ui.IxrorioDialog
+
+private const val TAG = "NetworkStateUtil"
+
+class NetworkStateUtil {
+
+    companion object NetworkStateHelper {
+        /**
+         * Volatile so that calls from different threads see the latest value, allowing only one
+         * dialog at a time.
+         */
+        @Volatile
+        private var dialogShown = false
+
+        @JvmStatic
+        fun isNetworkConnected(context: Context): Boolean {
+            return try {
+                val connectivityManager =
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                // activeNetworkInfo is null when there is no default network, which counts as
+                // disconnected.
+                val networkInfo = connectivityManager.activeNetworkInfo
+
+                networkInfo != null && networkInfo.isConnected
+
+            } catch (ex: Exception) {
+
+                ex.printStackTrace()
+
+                LogUtil.Logger2.warn2(TAG, ex.message)
+
+                //네트워크의 상태를 알수 없어서, 메시지를 보여주지 않아야 되는 케이스에 대한 예외처리.
+                true
+            }
+        }
+
+        @JvmStatic
+        fun showNetworkDialog(context: Context?) {
+            if (dialogShown) {
+                return
+            }
+            // The flag is left unset here, so a later call with a usable context can still show
+            // the dialog.
+            if (context == null
+                || (context is Activity && context.isFinishing)
+            ) {
+                return
+            }
+            // Set before showing so repeated calls are ignored. Only the positive button clears
+            // it.
+            dialogShown = true
+            IxrorioDialog.DialogShower.show(
+                context,
+                message = ResourceUtil.getResourceString2(
+                    context,
+                    "com_pridalio_android_ixrorio_network_state_not_available"
+                ),
+                positiveListener = DialogInterface.OnClickListener { _, _ ->
+                    dialogShown = false
+                    if (context is Activity
+                        && context.isFinishing
+                    ) {
+                        return@OnClickListener
+                    }
+                }
+            )
+        }
+    }
+}

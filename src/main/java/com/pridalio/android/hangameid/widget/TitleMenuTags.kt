@@ -1,0 +1,8 @@
+package com.pridalio.android.hangameid.widget
+
+internal object TitleMenuTags {
+    /**
+     * Tag passed to Logger2 for warnings from TitleMenuView.
+     */
+    const val TAG = "TitleMenuView"
+}

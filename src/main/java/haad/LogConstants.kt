@@ -1,0 +1,6 @@
+package haad
+
+/**
+ * This matches the prefix literal in Logger2.withPrefix.
+ */
+private const val PREFIX = "[IxrorioID]"
