@@ -121,6 +121,7 @@ public class MemberApi {
 
         } catch (JSONException e) {
             Logger.e(TAG, e.getMessage());
+            responseListener.onFailure(e);
         }
     }
 }

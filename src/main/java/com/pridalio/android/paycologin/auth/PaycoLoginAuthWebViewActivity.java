@@ -45,6 +45,8 @@ import com.pridalio.android.paycologin.widget.PaycoLoginAlertDialogBuilder;
 import com.pridalio.android.paycologin.widget.TitleMenuView;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
     private static final String TAG = "PaycoLoginAuthWebViewActivity";
@@ -507,7 +509,8 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
     private void checkAuthMobileNumber(String msg, String sender) {
         if (StringUtils.isNotBlank(msg)) {
             if (msg.contains("[PAYCO]")) {
-                String authNumber = msg.substring(msg.lastIndexOf("[") + 1, msg.lastIndexOf("]"));
+                Matcher digits = Pattern.compile("\\[([0-9]+)\\]").matcher(msg);
+                String authNumber = digits.find() ? digits.group(1) : "";
 
                 if (PaycoLoginUtils.checkPhoneSmsAuthNumber(authNumber) && sender.equals("15550199")) {
                     callJsBySmsAuthNumber(authNumber);

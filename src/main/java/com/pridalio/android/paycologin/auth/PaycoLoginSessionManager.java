@@ -135,7 +135,7 @@ public class PaycoLoginSessionManager {
 	 */
 	public void getMemberProfile(String tokenType, String accessToken, OnMemberProfileListener onMemberProfileListener) {
 		
-		MemberProfileTask profileTask = new MemberProfileTask(tokenType, accessToken, onMemberProfileListener);
+		MemberProfileTask profileTask = new MemberProfileTask(PaycoLoginConfig.getClientId(), accessToken, onMemberProfileListener);
 		// The request goes to the API gateway base URL of the current environment.
 		profileTask.execute(UrlManager.getApiGatewayBaseUrl());		
 	}
@@ -749,7 +749,7 @@ public class PaycoLoginSessionManager {
 		OnLogoutListener onLogoutListener = null;
 
 		public void resetOnLoginListener() {
-			onLogoutListener = null;
+			onLoginListener = null;
 		}
 		
 		public void resetOnLogoutListener() {

@@ -1,0 +1,5 @@
+package com.pridalio.android.paycologin;
+
+public enum EnvType {
+    REAL, ALPHA, DEMO
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.paycologin.auth;
+
+public enum AuthActionType {
+    LOGIN, SERVICE_AGREEMENT
+}
