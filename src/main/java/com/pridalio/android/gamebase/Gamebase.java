@@ -1,0 +1,54 @@
+package com.pridalio.android.gamebase;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
+import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+
+/**
+ * The Gamebase API that the game calls: static members, grouped by feature in nested classes.
+ */
+public class Gamebase {
+    private static final String TAG = "Gamebase";
+
+    /** Results of activities that no registered launcher took. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+    }
+
+    public static class Util {
+        /** Shows a toast on the UI thread; duration is Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
+        public static void showToast(Activity activity, String message, int duration) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, message, duration).show());
+        }
+
+        public static void showAlert(Activity activity, String title, String message) {
+            showAlert(activity, title, message, null);
+        }
+
+        /** Shows an alert with one button on the UI thread; the listener hears the button. */
+        public static void showAlert(Activity activity, String title, String message,
+                                     DialogInterface.OnClickListener listener) {
+            activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .show());
+        }
+    }
+
+    public static class AgeSignals {
+        public static void checkAgeSignals(Context context, GamebaseAgeSignalsRequest request,
+                                           GamebaseDataCallback<GamebaseAgeSignalsResult> callback) {
+            AgeSignalCheckWrapper.checkAgeSignals(context, request, callback);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.pridalio.android.gamebase.util;
+
+public class ValidationUtil {
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return isEmpty(value);
+    }
+}

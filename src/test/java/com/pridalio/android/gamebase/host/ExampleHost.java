@@ -1,0 +1,69 @@
+package com.pridalio.android.gamebase.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The example host (README): under Robolectric it starts GamebaseMainGameActivity as the launcher
+ * activity, reads engine messages from the file named by -Dmessages (one JSON object a line:
+ * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
+ * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
+ * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    @Test
+    public void run() throws Exception {
+        long wait = Long.getLong("wait", 3000);
+        try (EngineHost host = EngineHost.start()) {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
+                if (line.isBlank()) {
+                    continue;
+                }
+                JsonObject request = JsonParser.parseString(line).getAsJsonObject();
+                System.out.println("> " + line);
+                String scheme = request.get("scheme").getAsString();
+                int handle = request.has("handle") ? request.get("handle").getAsInt() : 0;
+                String message = EngineHost.message(scheme, handle, text(request.get("jsonData")), text(request.get("extraData")));
+                if (request.has("sync") && request.get("sync").getAsBoolean()) {
+                    System.out.println("sync reply: " + GamebaseEngine.requestSync(message));
+                    continue;
+                }
+                GamebaseEngine.requestAsync(message);
+                host.idle();
+                if (ShadowToast.getLatestToast() != null) {
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                    ShadowToast.reset();
+                }
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("alert: " + shadowOf(dialog).getTitle() + " / "
+                            + shadowOf(dialog).getMessage() + " (pressing its button)");
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                host.reply(handle, wait);
+            }
+        }
+    }
+
+    private static String text(JsonElement value) {
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+}
