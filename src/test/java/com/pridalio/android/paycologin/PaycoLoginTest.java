@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.pridalio.android.gamebase.host.EngineHost;
 import com.pridalio.android.paycologin.auth.AuthCallbackRequestCodeOffset;
 import com.pridalio.android.paycologin.auth.AuthCallbackResultCodeOffset;
 import com.pridalio.android.paycologin.auth.PaycoLoginAuthWebViewActivity;
@@ -46,6 +47,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class PaycoLoginTest {
     private PaycoLoginServer server;
+    private EngineHost engine;
     private Activity host;
     private final PaycoLoginManager manager = PaycoLoginManager.getInstance();
     private final AtomicReference<Object> outcome = new AtomicReference<>();
@@ -58,13 +60,15 @@ public class PaycoLoginTest {
     @Before
     public void setUp() throws Exception {
         server = PaycoLoginServer.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        engine = EngineHost.start();
+        host = engine.activity();
         metaData().putString(PaycoLoginConfig.SERVER_URL_META_DATA, server.url());
         init(EnvType.REAL, LangType.KOREAN);
     }
 
     @After
     public void tearDown() {
+        engine.close();
         server.stop();
     }
 
