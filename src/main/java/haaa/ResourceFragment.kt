@@ -11,7 +11,7 @@ internal open class ResourceFragment : Fragment() {
     fun showResourceMessage(resourceName: String) {
         // Does nothing while the fragment is detached, since activity is then null.
         activity?.let { activity ->
-            ToastHelper.showToast2(
+            ToastHelper.showToast(
                 activity,
                 ResourceUtil.getResourceString2(
                     activity.applicationContext, resourceName

@@ -7,11 +7,9 @@ package haac
  * @param code Exception code
  * @param message Exception message
  */
-internal class UnknownException internal constructor(
+internal class UnknownException : IxrorioException {
 
-    domain: String, code: Int, message: String?
-
-) : IxrorioException(domain, code, message) {
+    internal constructor(domain: String, code: Int, message: String?) : super(domain, code, message)
 
     /**
      * Unknown Exception

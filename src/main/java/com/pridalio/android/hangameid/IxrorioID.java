@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pridalio.android.hangameid.IxrorioIDLog.AppLogger;
+import haad.Logger2;
 import com.pridalio.android.hangameid.auth.AuthManager;
 import com.pridalio.android.hangameid.auth.AuthToken;
 import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
@@ -33,7 +33,7 @@ public class IxrorioID {
      */
     private static void alertNotInitialized() {
         if (!INITIALIZED)
-            AppLogger.error(TAG, "IxrorioID is not initialized. Call IxrorioID.init() first!");
+            Logger2.error(TAG, "IxrorioID is not initialized. Call IxrorioID.init() first!");
     }
 
     /**
@@ -68,7 +68,7 @@ public class IxrorioID {
     public static LocaleType getLocaleType() {
         // Unlike getConfiguration, this falls back to the defaults instead of returning null.
         if (!INITIALIZED || HANGAMEID_CONFIGURATION == null) {
-            return IxrorioIDDefaults.DEFAULT_LOCALE_TYPE;
+            return IxrorioIdConstants.DEFAULT_LOCALE_TYPE;
         }
 
         return HANGAMEID_CONFIGURATION.getLocaleType();
@@ -80,7 +80,7 @@ public class IxrorioID {
      */
     public static ServerType getServerType() {
         if (!INITIALIZED || HANGAMEID_CONFIGURATION == null) {
-            return IxrorioIDDefaults.DEFAULT_SERVER_TYPE;
+            return IxrorioIdConstants.DEFAULT_SERVER_TYPE;
         }
 
         return HANGAMEID_CONFIGURATION.getServerType();
@@ -121,13 +121,13 @@ public class IxrorioID {
         // configuration must be non-null, because it is dereferenced right away when the locale
         // type is stored. Both init methods lock the class monitor, so the nested call from
         // initFromAccountManager re-enters safely.
-        AppLogger.verbose(TAG, "init()");
+        Logger2.verbose(TAG, "init()");
 
         HANGAMEID_CONFIGURATION = configuration;
 
         AuthManager authManager = AuthManager.INSTANCE;
         // The application context is kept rather than the passed one, so no Activity is retained.
-        authManager.setApplicationContext(context.getApplicationContext());
+        authManager.setContext(context.getApplicationContext());
         // These preference keys are the ones initFromAccountManager reads back, so the key strings
         // must stay identical in both methods.
         PreferencesUtil2.putValue(context, "com.pridalio.android.ixrorio.easylogin.localetype", configuration.getLocaleType().toString(), true);
@@ -136,7 +136,7 @@ public class IxrorioID {
         // A change counts only when a server type was stored by an earlier init and differs from
         // the new one, ignoring case. A first init or the same type skips AuthManager.initialize.
         boolean isServerTypeChanged = false;
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.servertype") &&
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype") &&
                 !PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true).equalsIgnoreCase(configuration.getServerType().toString()))
             isServerTypeChanged = true;
 
@@ -160,48 +160,48 @@ public class IxrorioID {
      */
     @Deprecated
     public static synchronized void initFromAccountManager(Activity activity){
-        AppLogger.verbose(TAG, "initFromAccountManager()");
+        Logger2.verbose(TAG, "initFromAccountManager()");
 
         // With a null activity this logs and returns, and the SDK stays uninitialized.
         if(activity == null){
-            AppLogger.error(TAG, "activity is null!");
+            Logger2.error(TAG, "activity is null!");
             return;
         }
 
         Context context = activity.getApplicationContext();
-        ServerType serverType = IxrorioIDDefaults.DEFAULT_SERVER_TYPE;
-        LocaleType localeType = IxrorioIDDefaults.DEFAULT_LOCALE_TYPE;
+        ServerType serverType = IxrorioIdConstants.DEFAULT_SERVER_TYPE;
+        LocaleType localeType = IxrorioIdConstants.DEFAULT_LOCALE_TYPE;
         boolean showDebugLog = false;
         // Empty defaults mean a missing or unreadable key ends in the early return below.
         String clientId = "";
         String serviceName = "";
 
         // ClientId, ServiceName has valid value check
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.clientid")){
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.clientid")){
             try {
                 clientId = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.clientid", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                AppLogger.warn(TAG, ex.getMessage());
+                Logger2.warn(TAG, ex.getMessage());
             }
         }
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.servicename")){
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servicename")){
             try {
                 serviceName = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servicename", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                AppLogger.warn(TAG, ex.getMessage());
+                Logger2.warn(TAG, ex.getMessage());
             }
         }
         // Both clientId and serviceName are required. Without them a toast is shown and init is
         // never called.
         if(TextUtils.isEmpty(clientId) || TextUtils.isEmpty(serviceName)){
             String message = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_initialization_error_msg");
-            AppLogger.error(TAG, message);
-            ToastHelper.showToast2(activity, message, Toast.LENGTH_LONG);
+            Logger2.error(TAG, message);
+            ToastHelper.showToast(activity, message, Toast.LENGTH_LONG);
             return;
         }
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.servertype")){
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype")){
             try {
                 // valueOf matches the exact, case-sensitive enum name. init stores toString(),
                 // which ServerType does not override, so stored values normally parse. A value
@@ -210,30 +210,30 @@ public class IxrorioID {
                 serverType = ServerType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
-                AppLogger.warn(TAG, ex.getMessage());
+                Logger2.warn(TAG, ex.getMessage());
             }
         }else{
-            AppLogger.warn(TAG, "There is not SERVER_TYPE value in the preference. Default ServerType = " + serverType.toString());
+            Logger2.warn(TAG, "There is not SERVER_TYPE value in the preference. Default ServerType = " + serverType.toString());
         }
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.localetype")){
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.localetype")){
             try {
                 localeType = LocaleType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.localetype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
-                AppLogger.warn(TAG, ex.getMessage());
+                Logger2.warn(TAG, ex.getMessage());
             }
         }else{
-            AppLogger.warn(TAG, "There is not LOCALE_TYPE value in the preference. Default LocaleType = " + localeType.toString());
+            Logger2.warn(TAG, "There is not LOCALE_TYPE value in the preference. Default LocaleType = " + localeType.toString());
         }
-        if(PreferencesUtil2.contains3(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog")){
+        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog")){
             try {
-                showDebugLog = PreferencesUtil2.INSTANCE.getBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", false, true);
+                showDebugLog = PreferencesUtil2.getBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", false, true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                AppLogger.warn(TAG, ex.getMessage());
+                Logger2.warn(TAG, ex.getMessage());
             }
         }else{
-            AppLogger.warn(TAG, "There is not SHOW_DEBUG_LOG value in the preference. Default DebugMode = " + showDebugLog);
+            Logger2.warn(TAG, "There is not SHOW_DEBUG_LOG value in the preference. Default DebugMode = " + showDebugLog);
         }
 
         IxrorioIDConfiguration.Builder instance = new IxrorioIDConfiguration.Builder();
@@ -288,7 +288,7 @@ public class IxrorioID {
         final String snsCode = params.getSnsCode();
         final String clientId = params.getClientID();
         final String token = params.getToken();
-        AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, callback);
+        AuthManager.INSTANCE.loginWithSnsToken(activity, snsCode, clientId, token, callback);
     }
 
     /**
@@ -323,7 +323,7 @@ public class IxrorioID {
         final String snsCode = params.getSnsCode();
         final String clientId = params.getClientID();
         final String token = params.getToken();
-        AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, callback);
+        AuthManager.INSTANCE.loginWithSnsToken(activity, snsCode, clientId, token, callback);
     }
 
     /**
@@ -334,7 +334,7 @@ public class IxrorioID {
         final String snsCode = params.getSnsCode();
         final String clientId = params.getClientID();
         final String token = params.getToken();
-        AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, callback);
+        AuthManager.INSTANCE.loginWithSnsToken(activity, snsCode, clientId, token, callback);
     }
 
     /**
@@ -366,7 +366,7 @@ public class IxrorioID {
         if(TokenType.OPEN_ID_TOKEN.name().equals(tokenTypeName)){
             tokenType = TokenType.OPEN_ID_TOKEN;
         }else if(!TokenType.ACCESS_TOKEN.name().equals(tokenTypeName)){
-            AppLogger.warn(TAG, "token type is not specified or invalid(" + tokenTypeName +"). use as ACCESS_TOKEN");
+            Logger2.warn(TAG, "token type is not specified or invalid(" + tokenTypeName +"). use as ACCESS_TOKEN");
         }
 
         // The sns code match is case-sensitive, so "Google" or a null snsCode goes to the
@@ -387,12 +387,12 @@ public class IxrorioID {
             // payco, facebook and naver all share the same clientId/token path.
             Preconditions.checkNotEmpty(clientId, "Sns client ID cannot be null.");
             Preconditions.checkNotEmpty(token, "Sns token cannot be null.");
-            AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, callback);
+            AuthManager.INSTANCE.loginWithSnsToken(activity, snsCode, clientId, token, callback);
         }else{
             // An unsupported code is reported through the callback rather than thrown, so callback
             // must be non-null here.
             IxrorioIDException error = IxrorioIDError.newError(DOMAIN, IxrorioIDError.AUTH_NOT_SUPPORTED_THIRD_PARTY_CODE);
-            AppLogger.error(TAG, error.getMessage());
+            Logger2.error(TAG, error.getMessage());
             callback.onCallback(null, error);
         }
     }

@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid;
 
 import android.text.TextUtils;
 
-import com.pridalio.android.hangameid.IxrorioIDLog.AppLogger;
+import haad.Logger2;
 
 /**
  * Class for receiving various setting values for SDK initialization<br>
@@ -17,8 +17,8 @@ public class IxrorioIDConfiguration {
          * Builder defaults are the SDK default locale and server type, debug log off, and empty
          * strings rather than nulls.
          */
-        private LocaleType mLocaleType = IxrorioIDDefaults.DEFAULT_LOCALE_TYPE;
-        private ServerType mServerType = IxrorioIDDefaults.DEFAULT_SERVER_TYPE;
+        private LocaleType mLocaleType = IxrorioIdConstants.DEFAULT_LOCALE_TYPE;
+        private ServerType mServerType = IxrorioIdConstants.DEFAULT_SERVER_TYPE;
         private boolean mShowDebugLog;
         private String mClientId = "";
         private String mServiceName = "";
@@ -164,9 +164,9 @@ public class IxrorioIDConfiguration {
         // An empty client ID or service name is only logged, never rejected here.
         // initFromAccountManager, by contrast, refuses to init without them.
         if (TextUtils.isEmpty(mClientId))
-            AppLogger.error(TAG, "ClientID is empty. Call IxrorioIDConfiguration.Builder().setClientId()");
+            Logger2.error(TAG, "ClientID is empty. Call IxrorioIDConfiguration.Builder().setClientId()");
 
         if (TextUtils.isEmpty(mServiceName))
-            AppLogger.error(TAG, "ServiceName is empty. Call IxrorioIDConfiguration.Builder().setServiceName()");
+            Logger2.error(TAG, "ServiceName is empty. Call IxrorioIDConfiguration.Builder().setServiceName()");
     }
 }

@@ -32,14 +32,14 @@ internal class AppSignatureHelper {
                     )
                     // From API 28, signingInfo replaces the deprecated signatures field. Index 0
                     // takes the first signer.
-                    packageInfo.signingInfo.apkContentsSigners
+                    packageInfo.signingInfo!!.apkContentsSigners
                 } else {
                     @Suppress("DEPRECATION")
                     val packageInfo = packageManager.getPackageInfo(
                         packageName,
                         PackageManager.GET_SIGNATURES
                     )
-                    packageInfo.signatures
+                    packageInfo.signatures!!
                 }[0]
             } catch (e: PackageManager.NameNotFoundException) {
                 Logger2.error(

@@ -5,16 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
-import base.FragmentHelper
+import haaa.FragmentLauncher
 import haaa.IxrorioActivity
 import com.pridalio.android.hangameid.AuthActionType
 import com.pridalio.android.hangameid.IxrorioID
-import com.pridalio.android.hangameid.http.OAuthSession
+import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.util.ResourceUtil
 import haac.ApiException
-import logging.AppLogger
+import haad.Logger2
 
-class AuthActivity : IxrorioActivity() {
+internal class AuthActivity : IxrorioActivity() {
 
     /**
      * Receives the result of CustomTabActivity, which startCustomTab starts with the LOGIN request
@@ -24,7 +24,7 @@ class AuthActivity : IxrorioActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Any other request code is reported as error 9999.
-        if (requestCode != AuthRequest.LOGIN.requestCode()) {
+        if (requestCode != AuthRequestCode.LOGIN.code) {
             AuthManager.finishWithError(this, ApiException("AuthActivity", 9999, ""))
             return
         }
@@ -40,9 +40,9 @@ class AuthActivity : IxrorioActivity() {
         val authCode = data?.getStringExtra("code")
         val redirectUriState = data?.getStringExtra("state")
 
-        // The returned state must equal the one kept in OAuthSession.parameter. A differing value
+        // The returned state must equal the one kept in SecureParameterManager.current. A differing value
         // reports 310.
-        if (!redirectUriState.equals(OAuthSession.parameter.state)) {
+        if (!redirectUriState.equals(SecureParameterManager.current.state)) {
             AuthManager.finishWithError(this, ApiException("AuthActivity", 310, ""))
             finish()
             return
@@ -57,7 +57,7 @@ class AuthActivity : IxrorioActivity() {
 
         // The code is stored with the code verifier from the same session, and both are needed to
         // exchange the code.
-        AuthManager.saveAuthToken(AuthToken(authCode, OAuthSession.parameter.codeVerifier, "ixrorio"))
+        AuthManager.storeToken(AuthToken(authCode, SecureParameterManager.current.codeVerifier, "ixrorio"))
         AuthManager.finishWithResult(this, null, null)
         finish()
     }
@@ -90,7 +90,7 @@ class AuthActivity : IxrorioActivity() {
         // Checked again because initFromAccountManager may leave IxrorioID uninitialized. In that
         // case the activity closes.
         if (!IxrorioID.isInitialized()) {
-            AppLogger.error("AuthActivity", "Ixrorio.initFromAccountManager() failed.")
+            Logger2.error("AuthActivity", "Ixrorio.initFromAccountManager() failed.")
             finish()
             return
         }
@@ -139,7 +139,7 @@ class AuthActivity : IxrorioActivity() {
             "customTabsBrowser",
             activity.intent.getSerializableExtra("customTabsBrowser")
         )
-        activity.startActivityForResult(intent, AuthRequest.LOGIN.requestCode())
+        activity.startActivityForResult(intent, AuthRequestCode.LOGIN.code)
     }
 
     private fun handleWebViewLogin(it: Intent) {
@@ -152,11 +152,10 @@ class AuthActivity : IxrorioActivity() {
 
         val fragment = AuthWebViewFragment()
 
-        FragmentHelper.addFragment(
+        FragmentLauncher.addFragment(
             activity = this,
             fragment = fragment,
-            args = bundle,
-            containerViewId = null
+            bundle = bundle
         )
     }
 
@@ -171,11 +170,10 @@ class AuthActivity : IxrorioActivity() {
 
         val fragment = AuthWebViewFragment()
 
-        FragmentHelper.addFragment(
+        FragmentLauncher.addFragment(
             activity = this,
             fragment = fragment,
-            args = bundle,
-            containerViewId = null
+            bundle = bundle
         )
     }
 
@@ -191,11 +189,10 @@ class AuthActivity : IxrorioActivity() {
         // Withdrawal uses WebLoginFragment, while the other flows use AuthWebViewFragment.
         val fragment = WebLoginFragment()
 
-        FragmentHelper.addFragment(
+        FragmentLauncher.addFragment(
             activity = this,
             fragment = fragment,
-            args = bundle,
-            containerViewId = null
+            bundle = bundle
         )
     }
 
@@ -212,11 +209,10 @@ class AuthActivity : IxrorioActivity() {
 
         val fragment = AuthWebViewFragment()
 
-        FragmentHelper.addFragment(
+        FragmentLauncher.addFragment(
             activity = this,
             fragment = fragment,
-            args = bundle,
-            containerViewId = null
+            bundle = bundle
         )
     }
 }

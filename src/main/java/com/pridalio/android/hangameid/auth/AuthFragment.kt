@@ -2,9 +2,9 @@ package com.pridalio.android.hangameid.auth
 
 import android.content.Intent
 import com.pridalio.android.hangameid.util.ResourceUtil
-import fragment.HangameFragment
+import haaa.ResourceFragment
 
-internal open class AuthFragment : HangameFragment() {
+internal open class AuthFragment : ResourceFragment() {
 
     /**
      * The result reaches AuthManager only while attached to an activity. Finishing is still
@@ -22,7 +22,7 @@ internal open class AuthFragment : HangameFragment() {
      * after asking it to finish.
      */
     fun finishIfNeeded(): Boolean {
-        if (ResourceUtil.isActivityInvalid(activity)) {
+        if (ResourceUtil.isActivityFinishing(activity)) {
             return false
         }
         activity?.finish()

@@ -4,25 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import haaa.IxrorioActivity
+import com.pridalio.android.hangameid.AuthActionType
 import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.IxrorioIDCallback
 import com.pridalio.android.hangameid.IxrorioIDDataCallback
 import com.pridalio.android.hangameid.IxrorioIDError
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.TokenType
-import com.pridalio.android.hangameid.auth.ApiErrors.ApiException
-import com.pridalio.android.hangameid.auth.ApiErrors.BaseApiException
-import com.pridalio.android.hangameid.auth.ApiErrors.ClientException
-import com.pridalio.android.hangameid.auth.ApiErrors.NetworkException
-import com.pridalio.android.hangameid.auth.ApiErrors.ResponseException
-import com.pridalio.android.hangameid.auth.ApiErrors.ServerException
-import com.pridalio.android.hangameid.auth.ApiErrors.UnauthorizedException
-import com.pridalio.android.hangameid.auth.Logger.PrinterUtil
+import haac.ApiException
+import haac.IxrorioException as BaseApiException
+import haac.ClientException
+import haac.NetworkException
+import haac.ConnectionException
+import haac.ServerException
+import haac.WebViewException
+import haad.Logger2
 import com.pridalio.android.hangameid.http.ApiEndpoints
-import com.pridalio.android.hangameid.http.AuthService
-import com.pridalio.android.hangameid.http.SecureParameters
-import com.pridalio.android.hangameid.auth.CustomTabConstants
+import com.pridalio.android.hangameid.http.AuthApi
+import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.util.PreferencesUtil2
 import com.pridalio.android.hangameid.util.ResourceUtil
 import java.io.IOException
@@ -76,14 +75,14 @@ object AuthManager {
      */
     @Synchronized
     fun getLastSnsCode(): String? {
-        PrinterUtil.instance.info("AuthManager", "getLastSnsCode()")
+        Logger2.info("AuthManager", "getLastSnsCode()")
 
         if (!IxrorioID.isInitialized()) {
-            PrinterUtil.instance.logError("AuthManager", "getLastSnsCode() failed")
+            Logger2.error("AuthManager", "getLastSnsCode() failed")
             return null
         }
 
-        return PreferencesUtil2.instance.getString(
+        return PreferencesUtil2.getString(
             applicationContext,
             "com.pridalio.android.ixrorio.easylogin.snscode",
             null,
@@ -100,7 +99,7 @@ object AuthManager {
      * Resets the fetched flag so the first flow after initialization re-fetches the API URLs.
      */
     fun initialize(context: Context) {
-        ApiEndpoints.initialize(context)
+        ApiEndpoints.clearUrls(context)
         setApiUrlFetched(false)
     }
 
@@ -108,19 +107,19 @@ object AuthManager {
      * Calls made before a first fetch completes each start their own request, because the flag is
      * set only on success.
      */
-    fun fetchApiUrl2(context: Context, onFetchApiUrl: (ixrorioIDException : ResponseException?) -> Unit) {
-        PrinterUtil.instance.info("AuthManager","fetchApiUrl()")
+    internal fun fetchApiUrl2(context: Context, onFetchApiUrl: (ixrorioIDException : ConnectionException?) -> Unit) {
+        Logger2.info("AuthManager","fetchApiUrl()")
 
         if (apiUrlFetched.get()) {
             onFetchApiUrl(null)
             return
         }
 
-        PrinterUtil.instance.verbose("AuthManager", "isUrlFetched == false")
+        Logger2.verbose("AuthManager", "isUrlFetched == false")
 
-        AuthService.requests.fetchApiUrl(
+        AuthApi.fetchConfig(
             context,
-            object : AuthService.requests.AuthCallback<Void> {
+            object : AuthApi.Companion.AuthCallback<Void?> {
                 override fun onSuccess(data: Void?) {
                     // The flag and applicationContext are set before the callback runs, so
                     // continuations may rely on applicationContext.
@@ -129,10 +128,10 @@ object AuthManager {
                     onFetchApiUrl(null)
                 }
 
-                override fun onError(error: Exception) {
+                override fun onError(error: Exception?) {
                     // Fetch errors are wrapped with this class's domain before being passed to the
                     // caller.
-                    onFetchApiUrl(ResponseException("com.pridalio.android.hangameid.auth.AuthManager", error))
+                    onFetchApiUrl(ConnectionException("com.pridalio.android.hangameid.auth.AuthManager", error!!))
                 }
             },
         )
@@ -145,7 +144,7 @@ object AuthManager {
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
     fun openLoginWebView(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
-        PrinterUtil.instance.info("AuthManager","openLoginWebView()")
+        Logger2.info("AuthManager","openLoginWebView()")
         lastAction = "openLoginWebView()"
         // getAndSet returns the previous value. True means another login holds the flag, so this
         // call fails with 9000 and leaves the pending loginCallback untouched.
@@ -167,12 +166,12 @@ object AuthManager {
             // The callback is stored before launch. onActivityResult4 delivers it for the LOGIN
             // request code and then nulls it.
             loginCallback = callback
-            SecureParameters.reset()
+            SecureParameterManager.generate()
 
             val intent = Intent(activity, AuthActivity::class.java)
-            intent.putExtra("authActionType", IxrorioActivity.WEBVIEW_LOGIN)
+            intent.putExtra("authActionType", AuthActionType.WEBVIEW_LOGIN)
             loginInProgress.set(false)
-            activity.startActivityForResult(intent, AuthConstants.LOGIN.requestCode)
+            activity.startActivityForResult(intent, AuthRequestCode.LOGIN.code)
         }
     }
 
@@ -194,7 +193,7 @@ object AuthManager {
         oAuthVerificationToken: String?,
         callback: IxrorioIDDataCallback<AuthVerificationResponse>?,
     ) {
-        PrinterUtil.instance.info("AuthManager","openIdentityVerificationView()")
+        Logger2.info("AuthManager","openIdentityVerificationView()")
 
         lastAction = "openIdentityVerificationView()"
         // Arguments are validated before the flag is claimed, so a missing token (error 9001
@@ -221,9 +220,9 @@ object AuthManager {
             identityVerificationInProgress.set(false)
 
             val intent = Intent(activity, AuthActivity::class.java)
-            intent.putExtra("authActionType", IxrorioActivity.WEBVIEW_VERIFICATION)
+            intent.putExtra("authActionType", AuthActionType.WEBVIEW_VERIFICATION)
             intent.putExtra("oauth_verification_token", oAuthVerificationToken)
-            activity.startActivityForResult(intent, AuthConstants.IDENTITY_VERIFICATION.requestCode)
+            activity.startActivityForResult(intent, AuthRequestCode.IDENTITY_VERIFICATION.code)
         }
     }
 
@@ -250,12 +249,12 @@ object AuthManager {
             }
 
             loginCallback = callback
-            SecureParameters.reset()
+            SecureParameterManager.generate()
 
             val intent = Intent(activity, CustomTabActivity::class.java)
             intent.putExtra("customTabsBrowser", customTabsBrowser)
             loginInProgress.set(false)
-            activity.startActivityForResult(intent, AuthConstants.LOGIN.requestCode)
+            activity.startActivityForResult(intent, AuthRequestCode.LOGIN.code)
         }
     }
 
@@ -266,7 +265,7 @@ object AuthManager {
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
     fun openLoginView2(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
-        PrinterUtil.instance.info("AuthManager","openLoginView()")
+        Logger2.info("AuthManager","openLoginView()")
 
         // A null or blank browser package falls back to the in-app WebView.
         val defaultCustomTabsBrowser = CustomTabConstants.getCustomTabsPackage(activity)
@@ -309,7 +308,7 @@ object AuthManager {
         // onActivityResult4.
         activity.startActivityForResult(
             createSnsRedirectIntent(activity, redirectUri, snsCode),
-            AuthConstants.SNS_LOGIN.requestCode,
+            AuthRequestCode.SNS_LOGIN.code,
         )
     }
 
@@ -336,7 +335,7 @@ object AuthManager {
         snsRedirectUri: String?,
         callback: IxrorioIDDataCallback<AuthToken>,
     ) {
-        PrinterUtil.instance.info("AuthManager", "loginWithCode : $snsCode")
+        Logger2.info("AuthManager", "loginWithCode : $snsCode")
         lastAction = "loginWithCode($snsCode)"
 
         if (loginInProgress.getAndSet(true)) {
@@ -355,15 +354,15 @@ object AuthManager {
             // The request runs in a new scope on Dispatchers.Default, not tied to any lifecycle.
             // onFailure invokes the callback on that background thread.
             CoroutineScope(Dispatchers.Default).launch {
-                SecureParameters.reset()
+                SecureParameterManager.generate()
                 // Parameters are reset first, so the state sent here is the one
                 // handleLoginRedirect compares the response against. orEmpty sends an empty string
                 // when a value is null.
-                val state = SecureParameters.getParameter().state.orEmpty()
-                val codeChallenge = SecureParameters.getParameter().clientId.orEmpty()
+                val state = SecureParameterManager.current.state.orEmpty()
+                val codeChallenge = SecureParameterManager.current.codeChallenge.orEmpty()
 
-                val response = AuthService.requests.authorizeBySnsCode(
-                    applicationContext = activity.applicationContext,
+                val response = AuthApi.authorizeBySnsCode(
+                    context = activity.applicationContext,
                     snsCode = snsCode,
                     snsAuthCode = snsAuthCode,
                     state = state,
@@ -387,7 +386,7 @@ object AuthManager {
                         // IxrorioIDException; any other type throws ClassCastException inside the
                         // coroutine.
                         callback.onCallback(null, error as IxrorioIDException)
-                        SecureParameters.clear()
+                        SecureParameterManager.clear()
                     }
             }
         }
@@ -416,7 +415,7 @@ object AuthManager {
         tokenType: TokenType,
         callback: IxrorioIDDataCallback<AuthToken>,
     ) {
-        PrinterUtil.instance.info("AuthManager", "loginWithSns : $snsCode")
+        Logger2.info("AuthManager", "loginWithSns : $snsCode")
         lastAction = "loginWithSns($snsCode)"
 
         if (loginInProgress.getAndSet(true)) {
@@ -433,18 +432,18 @@ object AuthManager {
             }
 
             CoroutineScope(Dispatchers.Default).launch {
-                SecureParameters.reset()
-                val state = SecureParameters.getParameter().state.orEmpty()
-                val codeChallenge = SecureParameters.getParameter().clientId.orEmpty()
+                SecureParameterManager.generate()
+                val state = SecureParameterManager.current.state.orEmpty()
+                val codeChallenge = SecureParameterManager.current.codeChallenge.orEmpty()
 
-                val response = AuthService.requests.authorizeBySnsToken(
-                    applicationContext = activity.applicationContext,
+                val response = AuthApi.authorizeBySnsToken(
+                    context = activity.applicationContext,
                     snsCode = snsCode,
                     snsClientId = snsClientId,
                     snsToken = snsToken,
                     state = state,
                     codeChallenge = codeChallenge,
-                    snsRedirectUri = snsRedirectUri,
+                    domain = snsRedirectUri,
                     tokenType = tokenType,
                 )
 
@@ -459,7 +458,7 @@ object AuthManager {
                     .onFailure { error ->
                         loginInProgress.set(false)
                         callback.onCallback(null, error as IxrorioIDException)
-                        SecureParameters.clear()
+                        SecureParameterManager.clear()
                     }
             }
         }
@@ -477,7 +476,7 @@ object AuthManager {
         onHandleFinished: (authToken: AuthToken?, ixrorioIDException: IxrorioIDException?) -> Unit,
         onRedirect: (redirectUri: String) -> Unit,
     ) {
-        ResourceUtil.instance.execute {
+        ResourceUtil.launchOnMain {
             val code = jsonObject.optString("code")
             val state = jsonObject.optString("state")
             val redirect = jsonObject.optString("redirect_uri")
@@ -488,16 +487,16 @@ object AuthManager {
                 code.isNullOrBlank().not() -> {
                     // A code whose state differs from the stored one is rejected with 310, and the
                     // parameters are cleared.
-                    if (state != SecureParameters.getParameter().state) {
-                        SecureParameters.clear()
+                    if (state != SecureParameterManager.current.state) {
+                        SecureParameterManager.clear()
                         onHandleFinished(null, IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", 310))
                     } else {
-                        val codeVerifier = SecureParameters.getParameter().codeVerifier
+                        val codeVerifier = SecureParameterManager.current.codeVerifier
                         // Combines the server's code with the locally kept code verifier and
                         // persists snsCode for getLastSnsCode.
                         val authToken = AuthToken(code, codeVerifier, snsCode)
                         saveSnsCode(authToken)
-                        SecureParameters.clear()
+                        SecureParameterManager.clear()
                         onHandleFinished(authToken, null)
                     }
                 }
@@ -510,7 +509,7 @@ object AuthManager {
                     // Message is "error : error_description". With both fields missing it is " :
                     // ".
                     val ixrorioIDException = IxrorioIDException("com.pridalio.android.hangameid.auth.AuthManager", 302, "$error : $errorDescription")
-                    SecureParameters.clear()
+                    SecureParameterManager.clear()
                     onHandleFinished(null, ixrorioIDException)
                 }
             }
@@ -521,7 +520,7 @@ object AuthManager {
         val intent = Intent(activity, AuthActivity::class.java)
         intent.putExtra("redirect_uri", redirectUri)
         intent.putExtra("sns_code", snsCode)
-        intent.putExtra("authActionType", IxrorioActivity.SNS_REDIRECT_URI)
+        intent.putExtra("authActionType", AuthActionType.SNS_REDIRECT_URI)
         return intent
     }
 
@@ -535,7 +534,7 @@ object AuthManager {
      * If no withdrawToken is provided, a failure is returned.
      */
     fun openWithdrawView2(activity: Activity, withdrawToken: String?, callback: IxrorioIDCallback?) {
-        PrinterUtil.instance.info("AuthManager","openWithdrawView()")
+        Logger2.info("AuthManager","openWithdrawView()")
         lastAction = "openWithdrawView()"
 
         if (withdrawToken.isNullOrBlank()) {
@@ -561,10 +560,10 @@ object AuthManager {
             withdrawCallback = callback
 
             val intent = Intent(activity, AuthActivity::class.java)
-            intent.putExtra("authActionType", IxrorioActivity.WITHDRAW)
+            intent.putExtra("authActionType", AuthActionType.WITHDRAW)
             intent.putExtra("withdraw_token", withdrawToken)
             withdrawInProgress.set(false)
-            activity.startActivityForResult(intent, AuthConstants.WITHDRAW.requestCode)
+            activity.startActivityForResult(intent, AuthRequestCode.WITHDRAW.code)
         }
     }
 
@@ -589,15 +588,16 @@ object AuthManager {
                         202
                     }
                 }
-                is UnauthorizedException -> 401
-                is ResponseException -> 102
+                is WebViewException -> 401
+                is ConnectionException -> 102
                 is ApiException -> exception.code
                 is ClientException -> exception.code
                 is ServerException -> exception.code
+                else -> exception.code
             }
         } else {
             exception.printStackTrace()
-            PrinterUtil.instance.warn("AuthManager", "Unknown Exception : ${exception.message}")
+            Logger2.warn("AuthManager", "Unknown Exception : ${exception.message}")
             // Any exception outside BaseApiException becomes 9999.
             return 9999
         }
@@ -632,7 +632,7 @@ object AuthManager {
      */
     fun onActivityResult4(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         try {
-            PrinterUtil.instance.debug("AuthManager", "AuthManager onActivityResult():requestCode=$requestCode|resultCode=$resultCode")
+            Logger2.debug("AuthManager", "AuthManager onActivityResult():requestCode=$requestCode|resultCode=$resultCode")
             // The typed getSerializable exists from API 33. Older releases use the untyped get
             // with a cast.
             val intentException = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -641,9 +641,9 @@ object AuthManager {
                 data?.extras?.get("intentException") as IxrorioIDException?
             }
 
-            if (requestCode == AuthConstants.LOGIN.requestCode) {
+            if (requestCode == AuthRequestCode.LOGIN.code) {
                 // Parameters are cleared for every login result, whatever resultCode is.
-                SecureParameters.clear()
+                SecureParameterManager.clear()
                 loginCallback?.let { callback ->
                     val id = authToken
                     // The callback receives the token held by storeToken together with an error
@@ -654,15 +654,15 @@ object AuthManager {
 
                 // Clears the token after delivery so the next login cannot return it.
                 clearAuthToken()
-            } else if (requestCode == AuthConstants.SNS_LOGIN.requestCode) {
-                SecureParameters.clear()
+            } else if (requestCode == AuthRequestCode.SNS_LOGIN.code) {
+                SecureParameterManager.clear()
                 loginCallback?.let { callback ->
                     val id = authToken
                     callback.onCallback(id, IxrorioIDError.newError(intentException?.domain ?: "com.pridalio.android.hangameid.auth.AuthManager", resultCode, intentException?.message, intentException?.cause))
                     loginCallback = null
                 }
                 clearAuthToken()
-            } else if (requestCode == AuthConstants.IDENTITY_VERIFICATION.requestCode) {
+            } else if (requestCode == AuthRequestCode.IDENTITY_VERIFICATION.code) {
                 identityVerificationCallback?.let { callback ->
                     if (intentException != null) {
                         callback.onCallback(null, IxrorioIDError.newError(intentException.domain ?: "com.pridalio.android.hangameid.auth.AuthManager", resultCode, intentException.message, intentException.cause))
@@ -676,7 +676,7 @@ object AuthManager {
                         identityVerificationCallback = null
                     }
                 }
-            } else if (requestCode == AuthConstants.WITHDRAW.requestCode) {
+            } else if (requestCode == AuthRequestCode.WITHDRAW.code) {
                 withdrawCallback?.let { callback ->
                     callback.onCallback(IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", resultCode))
                     withdrawCallback = null
@@ -684,14 +684,14 @@ object AuthManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            PrinterUtil.instance.warn("AuthManager", "AuthManager onActivityResult() error:${e.message.toString()}")
+            Logger2.warn("AuthManager", "AuthManager onActivityResult() error:${e.message.toString()}")
         }
         // Always reports the result as handled.
         return true
     }
 
     private fun logPreviousAuthInProgress(processName: String) {
-        PrinterUtil.instance.logError(
+        Logger2.error(
             "AuthManager",
             "Previous Auth process ($processName) is not finished. Try after that previous one is finished.",
         )
@@ -707,7 +707,7 @@ object AuthManager {
 
     // Save last SNS Code
     private fun saveSnsCode(authToken: AuthToken) {
-        PreferencesUtil2.instance.putValue(
+        PreferencesUtil2.putValue(
             applicationContext,
             "com.pridalio.android.ixrorio.easylogin.snscode",
             authToken.snsCode,

@@ -10,9 +10,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.R
 import com.pridalio.android.hangameid.http.ApiEndpoints
-import com.pridalio.android.hangameid.http.SecureParameterStore
+import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.util.PreferencesUtil2
-import com.pridalio.android.hangameid.util.VersionFormatter
+import com.pridalio.android.hangameid.util.formatVersion
 import haac.ApiException
 import haad.Logger2
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ internal class CustomTabActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         Logger2.info("CustomTabActivity", "onNewIntent()")
         super.onNewIntent(intent)
         // Set before any check so the delayed check in onResume does not also end the login once
@@ -50,7 +50,7 @@ internal class CustomTabActivity : AppCompatActivity() {
         // receive value from intent data
         val code = intent.data?.getQueryParameter("code")
         val state = intent.data?.getQueryParameter("state")
-        val secureParameter = SecureParameterStore.getParameter()
+        val secureParameter = SecureParameterManager.current
 
         // if response for state is not valid
         if (state != secureParameter.state) {
@@ -67,7 +67,7 @@ internal class CustomTabActivity : AppCompatActivity() {
         }
 
         // save the auth code
-        AuthManager.saveSnsCode(AuthToken(code, secureParameter.codeVerifier, "ixrorio"))
+        AuthManager.storeToken(AuthToken(code, secureParameter.codeVerifier, "ixrorio"))
 
         AuthManager.finishWithResult(this, null, null)
         finish()
@@ -136,7 +136,7 @@ internal class CustomTabActivity : AppCompatActivity() {
     }
 
     private fun buildAuthUrl(context: Context): String {
-        val secureParameter = SecureParameterStore.getParameter()
+        val secureParameter = SecureParameterManager.current
         val state = secureParameter.state
         val codeChallenge = secureParameter.codeChallenge
 
@@ -159,12 +159,12 @@ internal class CustomTabActivity : AppCompatActivity() {
 
         // The redirect returns through an intent URI built from this app's package and the
         // ixrorio_login_scheme resource, which brings it back to this activity.
-        val uriBuilder = Uri.parse(ApiEndpoints.getEndpointUrl(context, "simpleLogin"))
+        val uriBuilder = Uri.parse(ApiEndpoints.getUrl(context, "simpleLogin"))
             .buildUpon()
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("redirect_uri", "intent://" + resources.getString(R.string.ixrorio_login_host))
             .appendQueryParameter("client_id", clientId)
-            .appendQueryParameter("sdkVersion", VersionFormatter.formatVersion(IxrorioID.getServerType(), IxrorioID.getVersion()))
+            .appendQueryParameter("sdkVersion", formatVersion(IxrorioID.getServerType(), IxrorioID.getVersion()))
             .appendQueryParameter("response_mode", "android_deeplink")
             .appendQueryParameter(
                 "deeplink",

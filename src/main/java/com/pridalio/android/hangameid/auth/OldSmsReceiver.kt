@@ -1,10 +1,11 @@
 package com.pridalio.android.hangameid.auth
 
 import android.content.BroadcastReceiver
+import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
 
 internal class OldSmsReceiver : SmsReceiver {
 
-    private val receiver = OldSmsBroadcastReceiver()
+    private val receiver = SmsBroadcastReceiver()
 
     override val action: String
         get() = "android.provider.Telephony.SMS_RECEIVED"

@@ -8,7 +8,8 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import com.pridalio.android.hangameid.util.SmsCodeExtractor
+import com.pridalio.android.hangameid.util.extractBracketNumber
+import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
 import haad.Logger2
 
 /**
@@ -60,7 +61,7 @@ internal class RetrieverSmsReceiver(val context: Context) : BroadcastReceiver(),
                 // If the message is missing or holds no bracketed number, the listener gets no
                 // callback at all.
                 val message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE) ?: return
-                val authCode = SmsCodeExtractor.extractBracketNumber(message) ?: return
+                val authCode = extractBracketNumber(message) ?: return
                 smsAuthCodeListener?.onSmsAuthCodeReceived(authCode)
             }
 

@@ -41,7 +41,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                 if (sender.equals(SmsConstants.SENDER_NUMBER, ignoreCase = true)) {
                     var smsAuthCode: String? = ""
                     if (!bodyText.isBlank()) {
-                        smsAuthCode = bodyText.extractBracketNumber()
+                        smsAuthCode = extractBracketNumber(bodyText)
                         if (smsAuthCode.isNullOrBlank()) {
                             Logger2.warn(SmsConstants.TAG,"The authCode is empty.")
                         } else {

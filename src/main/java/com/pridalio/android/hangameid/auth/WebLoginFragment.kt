@@ -1,16 +1,16 @@
 package com.pridalio.android.hangameid.auth
 
-class WebLoginFragment : BaseWebFragment() {
+internal class WebLoginFragment : AuthWebViewFragment() {
 
     /**
-     * When isSmsSupported() is true, back ends the login with a null error instead of the default
+     * When getSmsSupported() is true, back ends the login with a null error instead of the default
      * handling.
      */
-    override fun onBackPressed() {
-        if (isSmsSupported()) {
+    override fun handleBackPressed() {
+        if (getSmsSupported()) {
             finishWithError(null)
         } else {
-            super.onBackPressed()
+            super.handleBackPressed()
         }
     }
 
@@ -18,7 +18,7 @@ class WebLoginFragment : BaseWebFragment() {
      * Same rule as back: with SMS support, closing finishes with a null error.
      */
     override fun onCloseClicked() {
-        if (isSmsSupported()) {
+        if (getSmsSupported()) {
             finishWithError(null)
         } else {
             super.onCloseClicked()

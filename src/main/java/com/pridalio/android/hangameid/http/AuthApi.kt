@@ -5,8 +5,9 @@ import android.net.Uri
 import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.TokenType
-import com.pridalio.android.hangameid.http.LogHelper.Logger
-import com.pridalio.android.hangameid.util.Utils
+import com.pridalio.android.hangameid.util.ResourceUtil
+import com.pridalio.android.hangameid.util.UserAgentUtil
+import haad.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,6 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 private const val LOG_TAG = "AuthApi"
+private const val CONFIG_URL_META_DATA = "com.pridalio.android.hangameid.configUrl"
 
 // Keys
 private const val VERSION_KEY = "version"
@@ -43,19 +45,20 @@ class AuthApi {
         @JvmStatic
         fun fetchConfig(context: Context, callback: AuthCallback<Void?>?) {
             val serverType = IxrorioID.getServerType()
-            val url = ApiEndpoints.getConfigUrl(serverType)
+            // The manifest meta-data CONFIG_URL_META_DATA, when set, replaces the production host.
+            val url = ResourceUtil.getMetaData(context, CONFIG_URL_META_DATA) ?: ApiEndpoints.getConfigUrl(serverType)
 
             // Request headers
-            val headers = HashMap<String, String>().apply {
+            val headers = HashMap<String?, String?>().apply {
                 put("Content-Type", "application/x-www-form-urlencoded")
-                put("User-Agent", Utils.getUserAgent(null))
+                put("User-Agent", UserAgentUtil.getUserAgent(null))
             }
 
             // The callback runs on a Default dispatcher thread, not on the caller's thread.
             CoroutineScope(Dispatchers.Default).launch {
                 HttpManager.post(url, headers, null).onSuccess {
                     val body = it
-                    Logger.v(LOG_TAG, "onSuccess($body)")
+                    Logger2.verbose(LOG_TAG, "onSuccess($body)")
 
                     var error: Exception? = null
                     try {
@@ -63,16 +66,16 @@ class AuthApi {
                         // The "version" key must be present, but only the "url" object is read and
                         // stored.
                         if (jsonObject.has(VERSION_KEY) && jsonObject.has(URL_KEY)) {
-                            Logger.v(LOG_TAG, "onSuccess : $body")
+                            Logger2.verbose(LOG_TAG, "onSuccess : $body")
                             val urlObject = jsonObject.getJSONObject(URL_KEY)
-                            ApiEndpoints.setUrlsFromJson(context, urlObject)
+                            ApiEndpoints.setUrls(context, urlObject)
                         } else {
-                            Logger.w(LOG_TAG, "onError() data : $body")
-                            Logger.w(LOG_TAG, "onError() log : Error from configJson API : There's no key version or url")
+                            Logger2.warn(LOG_TAG, "onError() data : $body")
+                            Logger2.warn(LOG_TAG, "onError() log : Error from configJson API : There's no key version or url")
                             error = RuntimeException("Error from configJson API : There's no key version or url")
                         }
                     } catch (e: JSONException) {
-                        Logger.w(LOG_TAG, "JSONException : ${e.message}")
+                        Logger2.warn(LOG_TAG, "JSONException : ${e.message}")
                         error = e
                     }
 
@@ -83,7 +86,7 @@ class AuthApi {
                         if (ApiEndpoints.hasAllUrls(context)) {
                             it.onSuccess(null)
                         } else {
-                            Logger.w(LOG_TAG, "onError() : hasAllUrls() != true")
+                            Logger2.warn(LOG_TAG, "onError() : hasAllUrls() != true")
                             // If parsing succeeded but a URL is still missing, error is null, so a
                             // generic exception is built here.
                             it.onError(error ?: RuntimeException("onError() : hasAllUrls() != true"))
@@ -91,7 +94,7 @@ class AuthApi {
                     }
                 }.onFailure {
                     val error = it
-                    Logger.w(LOG_TAG, "onError($error)")
+                    Logger2.warn(LOG_TAG, "onError($error)")
                     callback?.let {
                         // A failed request is also reported as success when all URLs are already
                         // stored.
@@ -179,9 +182,9 @@ class AuthApi {
 
         private suspend fun requestJson(uri: String): Result<JSONObject> {
             // Request headers
-            val headers = HashMap<String, String>().apply {
+            val headers = HashMap<String?, String?>().apply {
                 put("Content-Type", "application/x-www-form-urlencoded")
-                put("User-Agent", Utils.getUserAgent(null))
+                put("User-Agent", UserAgentUtil.getUserAgent(null))
             }
             // All parameters travel in the query string of a GET, even though the headers declare
             // a form-urlencoded body.

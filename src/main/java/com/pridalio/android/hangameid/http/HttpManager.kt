@@ -1,6 +1,8 @@
 package com.pridalio.android.hangameid.http
 
+import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.http.HttpRequest.HttpMethod
+import haad.Logger2
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.UnknownHostException
@@ -40,18 +42,18 @@ internal class HttpManager {
 
                 HttpRequestHelper.sendRequest(HttpRequest(URL(url), method, headers = headers, body = body)).also { result ->
                     if (result.isSuccess) result.getOrNull().also {
-                        printer.verbose(TAG, "onSuccess($it)")
+                        Logger2.verbose(TAG, "onSuccess($it)")
                         // Because also is inline, this return leaves request itself, so the
                         // failure branch below never runs for a successful result.
                         return Result.success(it!!)
                     }
 
                     result.exceptionOrNull()?.also {
-                        printer.warn(TAG, "onError($it)")
+                        Logger2.warn(TAG, "onError($it)")
 
                         // 201 when the host could not be resolved, 9999 for any other failure
                         return Result.failure(
-                            IxrorioError(CLASS_NAME, if (it.cause is UnknownHostException) 201 else 9999, it.toString())
+                            IxrorioIDException(CLASS_NAME, if (it.cause is UnknownHostException) 201 else 9999, it.toString())
                         )
                     }
 
@@ -59,11 +61,11 @@ internal class HttpManager {
 
 
             } catch (e: MalformedURLException) {
-                e.message?.also { printer.error(TAG, it) }
+                e.message?.also { Logger2.error(TAG, it) }
 
                 // Only a malformed URL string is caught here and mapped to code 203; any other
                 // exception thrown inside the try reaches the caller.
-                Result.failure(IxrorioError(CLASS_NAME, 203, e.toString()))
+                Result.failure(IxrorioIDException(CLASS_NAME, 203, e.toString()))
             }
     }
 }

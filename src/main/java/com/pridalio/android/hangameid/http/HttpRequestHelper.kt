@@ -1,5 +1,8 @@
 package com.pridalio.android.hangameid.http
 
+import haac.ConnectionException
+import haac.ServerException
+import haad.Logger2
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -21,7 +24,7 @@ internal class HttpRequestHelper {
             request: HttpRequest,
         ): Result<String> = withContext(Dispatchers.IO) {
             val requestUrl: URL = request.url
-            HttpLogger.Printer.debug(TAG, "httpRequest(${request.method}, $requestUrl)")
+            Logger2.debug(TAG, "httpRequest(${request.method}, $requestUrl)")
 
             var conn: HttpURLConnection? = null
 
@@ -31,7 +34,7 @@ internal class HttpRequestHelper {
                     readTimeout = request.readTimeout
                     requestMethod = request.method.value
                 }
-                if (request.method == HttpRequest.Method.POST) {
+                if (request.method == HttpRequest.HttpMethod.POST) {
                     conn.apply {
                         doOutput = true
                         useCaches = false
@@ -39,7 +42,7 @@ internal class HttpRequestHelper {
                 }
                 // Headers must be set before the body or response code is touched, because those
                 // calls open the connection.
-                request.headers2.forEach { (key, value) ->
+                request.headers.forEach { (key, value) ->
                     conn.setRequestProperty(key, value)
                 }
                 // The body is sent only when non-null, encoded as UTF-8, and the stream is closed
@@ -49,7 +52,7 @@ internal class HttpRequestHelper {
                         outputStream.write(body.toByteArray(charset("UTF-8")))
                         outputStream.flush()
                     }
-                    HttpLogger.Printer.verbose(TAG, "requestBody : $body")
+                    Logger2.verbose(TAG, "requestBody : $body")
                 }
 
                 val responseCode: Int = conn.responseCode
@@ -58,19 +61,19 @@ internal class HttpRequestHelper {
                 // Only exactly 200 counts as success, so 201 or 204 are returned as failures.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     val responseBody: String = getStringFromInputStream(BufferedInputStream(conn.inputStream))
-                    HttpLogger.Printer.verbose(TAG, responseBody)
+                    Logger2.verbose(TAG, responseBody)
                     return@withContext Result.success(responseBody)
                 } else {
                     val errorBody: String = getStringFromInputStream(BufferedInputStream(conn.errorStream))
-                    HttpLogger.Printer.warn(TAG, errorBody)
+                    Logger2.warn(TAG, errorBody)
                     return@withContext Result.failure(
-                        HttpError.HttpException(EXCEPTION_NAME, responseCode, responseMessage),
+                        ServerException(EXCEPTION_NAME, responseCode, responseMessage),
                     )
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                HttpLogger.Printer.warn(TAG, "IOException : ${e.message}")
-                return@withContext Result.failure(HttpError.HttpException(EXCEPTION_NAME, e))
+                Logger2.warn(TAG, "IOException : ${e.message}")
+                return@withContext Result.failure(ConnectionException(EXCEPTION_NAME, e))
             } finally {
                 // Runs on every path, including the early returns from both branches and the
                 // catch.
@@ -80,7 +83,7 @@ internal class HttpRequestHelper {
 
         private fun getStringFromInputStream(inputStream: InputStream): String {
             return inputStream.bufferedReader().use { it.readText() }.apply {
-                HttpLogger.Printer.verbose(TAG, "getStringFromInputStream : $this")
+                Logger2.verbose(TAG, "getStringFromInputStream : $this")
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid.http
 
-import com.pridalio.android.hangameid.util.PkceHelper
+import com.pridalio.android.hangameid.util.PkceUtil.PkceHelper
 import java.math.BigInteger
 import java.security.SecureRandom
 

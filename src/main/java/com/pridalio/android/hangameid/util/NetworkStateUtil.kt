@@ -1,5 +1,6 @@
 package com.pridalio.android.hangameid.util
 
+import haad.Logger2
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -33,7 +34,7 @@ class NetworkStateUtil {
 
                 ex.printStackTrace()
 
-                LogUtil.Logger2.warn2(TAG, ex.message)
+                Logger2.warn(TAG, ex.message)
 
                 //네트워크의 상태를 알수 없어서, 메시지를 보여주지 않아야 되는 케이스에 대한 예외처리.
                 true
@@ -55,7 +56,7 @@ class NetworkStateUtil {
             // Set before showing so repeated calls are ignored. Only the positive button clears
             // it.
             dialogShown = true
-            IxrorioDialog.DialogShower.show(
+            IxrorioDialog.show(
                 context,
                 message = ResourceUtil.getResourceString2(
                     context,

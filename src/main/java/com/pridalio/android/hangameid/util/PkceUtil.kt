@@ -1,6 +1,7 @@
 package com.pridalio.android.hangameid.util
 
 import android.util.Base64
+import haad.Logger2
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.MessageDigest
@@ -51,11 +52,11 @@ class PkceUtil {
                 )
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
-                LogUtil.Logger2.warn2(TAG, "Exception from createCodeChallenge() : $e.message")
+                Logger2.warn(TAG, "Exception from createCodeChallenge() : $e.message")
 
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
-                LogUtil.Logger2.warn2(TAG, "Exception from createCodeChallenge() : $e.message")
+                Logger2.warn(TAG, "Exception from createCodeChallenge() : $e.message")
             }
             // Reached only after one of the caught exceptions.
             return null

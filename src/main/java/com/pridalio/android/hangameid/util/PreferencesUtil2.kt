@@ -1,5 +1,6 @@
 package com.pridalio.android.hangameid.util
 
+import haad.Logger2
 import android.content.Context
 import android.content.SharedPreferences
 
@@ -180,7 +181,7 @@ class PreferencesUtil2 {
                 return value.toString().toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -204,7 +205,7 @@ class PreferencesUtil2 {
                 return value.toString().toLong()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -230,7 +231,7 @@ class PreferencesUtil2 {
                 return value.toString().toFloat()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -255,7 +256,7 @@ class PreferencesUtil2 {
                 return value.toString().toDouble()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -396,7 +397,7 @@ class PreferencesUtil2 {
                 return CryptoUtil.encrypt(context, value)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return value
             }
         }
@@ -413,7 +414,7 @@ class PreferencesUtil2 {
                 return CryptoUtil.decrypt(context, value)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.printer.warn(TAG, e.message)
+                Logger2.warn(TAG, e.message)
                 return value
             }
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.pridalio.android.hangameid.R
 import com.pridalio.android.hangameid.util.ResourceUtil
-import databinding.TitleMenuViewBinding
+import haab.TitleMenuViewBinding
 import haad.Logger2
 
 class TitleMenuView : RelativeLayout {
@@ -50,12 +50,12 @@ class TitleMenuView : RelativeLayout {
         binding = TitleMenuViewBinding.inflate(inflater, this, true)
 
         // Views taken from the layout
-        val leftIconLayout: View = binding.comToastAndroidIxrorioTitlebarLeftButtonLayout
-        val centerLayout: View = binding.comToastAndroidIxrorioMainCenterLayout
-        val rightIconLayout: View = binding.comToastAndroidIxrorioMainRightIconLayout
-        val titleBarLayout: RelativeLayout = binding.comToastAndroidIxrorioTitlebarLayout
+        val leftIconLayout: View = binding.leftIconLayout
+        val centerLayout: View = binding.centerLayout
+        val rightIconLayout: View = binding.rightIconLayout
+        val titleBarLayout: RelativeLayout = binding.titleBarLayout
 
-        ResourceUtil.instance.launch {
+        ResourceUtil.launchOnMain {
             titleBarLayout.setBackgroundColor(Color.parseColor("#fa6e00"))
         }
 
@@ -96,7 +96,7 @@ class TitleMenuView : RelativeLayout {
 
         val typedArray = context.obtainStyledAttributes(attrs, style)
 
-        ResourceUtil.instance.launch {
+        ResourceUtil.launchOnMain {
             // Get the length of the attrs
             val attrsLength = typedArray.length()
 
@@ -109,25 +109,25 @@ class TitleMenuView : RelativeLayout {
                 if (index == leftMenuIcon) {
                     // left_menu_icon
                     val icon = typedArray.getResourceId(index, 0)
-                    binding.comToastAndroidIxrorioTitlebarLeftButtonLayout.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainLeftIcon.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainLeftIcon.setBackgroundResource(icon)
+                    binding.leftIconLayout.visibility = VISIBLE
+                    binding.leftIcon.visibility = VISIBLE
+                    binding.leftIcon.setBackgroundResource(icon)
                 } else if (index == rightMenuIcon) {
                     // right_menu_icon
                     val icon = typedArray.getResourceId(index, 0)
-                    binding.comToastAndroidIxrorioMainRightIconLayout.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainRightIcon.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainRightIcon.setBackgroundResource(icon)
+                    binding.rightIconLayout.visibility = VISIBLE
+                    binding.rightIcon.visibility = VISIBLE
+                    binding.rightIcon.setBackgroundResource(icon)
                 } else if (index == centerTitle) {
                     // center_title
                     val title = typedArray.getString(index)
-                    binding.comToastAndroidIxrorioMainCenterTitle.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainCenterTitle.text = title
+                    binding.centerTitle.visibility = VISIBLE
+                    binding.centerTitle.text = title
                 } else if (index == centerIcon) {
                     // center_icon
                     val icon = typedArray.getResourceId(index, 0)
-                    binding.comToastAndroidIxrorioMainCenterIcon.visibility = VISIBLE
-                    binding.comToastAndroidIxrorioMainCenterIcon.setBackgroundResource(icon)
+                    binding.centerIcon.visibility = VISIBLE
+                    binding.centerIcon.setBackgroundResource(icon)
                 }
             }
 
@@ -155,15 +155,15 @@ class TitleMenuView : RelativeLayout {
     /**
      * Receives clicks on the left, center and right areas of the title bar.
      */
-    interface OnTitleClickListener {
+    fun interface OnTitleClickListener {
         fun onTitleClick(side: MenuSide)
     }
 
     fun setCenterTitle(title: String?) {
-        val centerTitle: TextView = binding.comToastAndroidIxrorioMainCenterTitle
+        val centerTitle: TextView = binding.centerTitle
         // A null title leaves the current text and visibility unchanged.
         if (title != null) {
-            ResourceUtil.instance.launch {
+            ResourceUtil.launchOnMain {
                 centerTitle.text = title
                 centerTitle.visibility = VISIBLE
             }
@@ -174,7 +174,7 @@ class TitleMenuView : RelativeLayout {
      * Shows or hides the right icon area of the title bar.
      */
     fun setLeftIconVisibility(visibility: Boolean) {
-        val rightIconLayout: View = binding.comToastAndroidIxrorioMainRightIconLayout
+        val rightIconLayout: View = binding.rightIconLayout
         if (visibility) {
             rightIconLayout.visibility = VISIBLE
         } else {

@@ -4,7 +4,7 @@ package com.pridalio.android.hangameid;
  * Identity login flow types
  *
  */
-public enum LoginFlowType {
+public enum AuthActionType {
     /**
      * Reordering these constants changes the ordinal() of every later value; append new flows at
      * the end.

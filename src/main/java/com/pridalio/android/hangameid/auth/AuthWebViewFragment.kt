@@ -23,34 +23,34 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.pridalio.android.hangameid.AuthActionType
 import com.pridalio.android.hangameid.IxrorioID
-import com.pridalio.android.hangameid.http.ApiUrl
-import com.pridalio.android.hangameid.http.SecureParameters
+import com.pridalio.android.hangameid.http.ApiEndpoints
+import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.ui.IxrorioDialog
 import com.pridalio.android.hangameid.ui.ToastHelper
 import com.pridalio.android.hangameid.util.AppMarket
 import com.pridalio.android.hangameid.util.JavaScriptHelper
-import com.pridalio.android.hangameid.util.NetworkState
+import com.pridalio.android.hangameid.util.NetworkStateUtil
 import com.pridalio.android.hangameid.util.PermissionUtil
 import com.pridalio.android.hangameid.util.PreferencesUtil2
 import com.pridalio.android.hangameid.util.ResourceUtil
 import com.pridalio.android.hangameid.util.UserAgentUtil
-import com.pridalio.android.hangameid.util.VersionUtil
+import com.pridalio.android.hangameid.util.formatVersion
 import com.pridalio.android.hangameid.widget.TitleMenuView
 import haab.AuthWebviewBinding
 import haac.ClientException
-import exception.NetworkException
+import haac.NetworkException
 import haac.ServerException
-import exception.WebViewException
+import haac.WebViewException
 import haad.Logger2
 import java.util.Locale
 import kotlin.math.max
 
 private const val TAG = "WebLoginFragment"
 
-open class WebLoginFragment : BaseAuthFragment() {
+internal open class AuthWebViewFragment : AuthFragment() {
 
     // External component
-    private var smsReceiver: SmsReceiver? = null
+    private var smsReceiver: SmsRetrievalManager? = null
 
     // UI
     private lateinit var binding: AuthWebviewBinding
@@ -86,10 +86,10 @@ open class WebLoginFragment : BaseAuthFragment() {
     }
 
     private fun resetWebViewInsets() {
-        val webViewParams = binding.comToastAndroidIxrorioAuthWebview.layoutParams as ViewGroup.MarginLayoutParams
+        val webViewParams = binding.webView.layoutParams as ViewGroup.MarginLayoutParams
         webViewParams.bottomMargin = 0
-        binding.comToastAndroidIxrorioAuthWebview.layoutParams = webViewParams
-        binding.comToastAndroidIxrorioTitleMenuView.setPadding(0, 0, 0, 0)
+        binding.webView.layoutParams = webViewParams
+        binding.titleMenuView.setPadding(0, 0, 0, 0)
     }
 
     override fun onCreateView(
@@ -98,7 +98,7 @@ open class WebLoginFragment : BaseAuthFragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        if (ResourceUtil.instance.isActivityFinishing(activity))
+        if (ResourceUtil.isActivityFinishing(activity))
             return null
 
         val requiredActivity = try { requireActivity() } catch (_: IllegalStateException) { return null }
@@ -109,15 +109,15 @@ open class WebLoginFragment : BaseAuthFragment() {
         val signatureStr = signature?.toCharsString()
         signatureStr?.let { appHash = AppSignatureHelper.getAppHash(context, it) }
         val smsHashAvailable = !appHash.isNullOrBlank()
-        smsReceiver = SmsReceiver(context, smsHashAvailable)
-        Logger2.printer.debug(TAG, "IsSupportedSmsHash : $smsHashAvailable, SmsReceiver : $smsReceiver")
+        smsReceiver = SmsRetrievalManager(context, smsHashAvailable)
+        Logger2.debug(TAG, "IsSupportedSmsHash : $smsHashAvailable, SmsReceiver : $smsReceiver")
 
         // Parse argument
         authParams = arguments?.let { parseParams(it) }
 
         // Render
         binding = AuthWebviewBinding.inflate(inflater, container, false)
-        titleMenuView = binding.comToastAndroidIxrorioTitleMenuView
+        titleMenuView = binding.titleMenuView
         setTitleClickListener(titleMenuView)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -127,9 +127,9 @@ open class WebLoginFragment : BaseAuthFragment() {
                 val topInset = max(cutoutInsets?.safeInsetTop ?: 0, systemBarInsets.top)
                 view.setBackgroundColor(Color.parseColor("#fa6e00"))
                 view.setPadding(0, topInset, 0, 0)
-                val webViewParams = binding.comToastAndroidIxrorioAuthWebview.layoutParams as ViewGroup.MarginLayoutParams
+                val webViewParams = binding.webView.layoutParams as ViewGroup.MarginLayoutParams
                 webViewParams.bottomMargin = systemBarInsets.bottom
-                binding.comToastAndroidIxrorioAuthWebview.layoutParams = webViewParams
+                binding.webView.layoutParams = webViewParams
 
                 WindowInsetsCompat.CONSUMED
             }
@@ -141,14 +141,14 @@ open class WebLoginFragment : BaseAuthFragment() {
                     exception.printStackTrace()
                     exception.message?.let { message ->
                         val activity = requiredActivity
-                        Logger2.printer.warn(TAG, message)
-                        ToastHelper.defaultPresenter.showToast2(activity, message, Toast.LENGTH_LONG)
+                        Logger2.warn(TAG, message)
+                        ToastHelper.showToast(activity, message, Toast.LENGTH_LONG)
                     }
                     finishIfNeeded()
                 }
             } else {
                 loginUrl = resolveStartUrl()
-                ResourceUtil.instance.launchOnMain { setupWebView() }
+                ResourceUtil.launchOnMain { setupWebView() }
             }
         }
 
@@ -191,7 +191,7 @@ open class WebLoginFragment : BaseAuthFragment() {
     }
 
     private fun setupWebView() {
-        webView = binding.comToastAndroidIxrorioAuthWebview
+        webView = binding.webView
         val wv = webView
 
         wv.webViewClient = WebLoginClient()
@@ -204,14 +204,14 @@ open class WebLoginFragment : BaseAuthFragment() {
         wv.webChromeClient = object: WebChromeClient() {
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 if (view != null && url != null && !url.isBlank() && result != null) {
-                    IxrorioDialog.defaultHelper.show(view.context, "", message ?: "unknown message", "", { _, _ -> result.confirm() }, "", null, null, false)
+                    IxrorioDialog.show(view.context, "", message ?: "unknown message", "", { _, _ -> result.confirm() }, "", null, null, false)
                 }
                 return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 if (view != null && url != null && !url.isBlank() && result != null) {
-                    IxrorioDialog.defaultHelper.show(view.context, "", message ?: "unknown message", "", { _, _ -> result.confirm() }, "", { _, _ -> result.cancel() }, null, false)
+                    IxrorioDialog.show(view.context, "", message ?: "unknown message", "", { _, _ -> result.confirm() }, "", { _, _ -> result.cancel() }, null, false)
                 }
                 return true
             }
@@ -277,7 +277,7 @@ open class WebLoginFragment : BaseAuthFragment() {
         if (view == null || activity == null || isDetached)
             return
 
-        val errorLabel = ResourceUtil.instance.getResourceString(context, "com_pridalio_android_ixrorio_webview_error")
+        val errorLabel = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_webview_error")
         if (errorLabel == title.trim()) {
             titleMenuView.setCenterTitle(IxrorioID.getConfiguration()?.serviceName ?: title.trim())
         } else {
@@ -287,7 +287,7 @@ open class WebLoginFragment : BaseAuthFragment() {
 
     inner class WebLoginClient : WebViewClient() {
         private fun finishActivity(): Boolean {
-            if (ResourceUtil.instance.isActivityFinishing(activity))
+            if (ResourceUtil.isActivityFinishing(activity))
                 return false
 
             return try {
@@ -303,14 +303,14 @@ open class WebLoginFragment : BaseAuthFragment() {
             val appCode = uri.getQueryParameter("code")
             val state = uri.getQueryParameter("state")
 
-            if (state != SecureParameters.getParameter().state) {
+            if (state != SecureParameterManager.current.state) {
                 finishWithError(ClientException(TAG, 310, ""))
             } else if (appCode.isNullOrBlank()) {
                 finishWithError(ClientException("WebLoginFragment", 302, ""))
             } else {
                 authParams?.snsCode?.let { snsCode ->
-                    val authToken = AuthToken(appCode, SecureParameters.getParameter().codeVerifier, snsCode)
-                    AuthManager.persistAuthToken(authToken)
+                    val authToken = AuthToken(appCode, SecureParameterManager.current.codeVerifier, snsCode)
+                    AuthManager.storeToken(authToken)
                 }
                 finishWithError(null)
             }
@@ -320,7 +320,7 @@ open class WebLoginFragment : BaseAuthFragment() {
         private fun handleOpenInExternalApp(view: WebView, url: String): Boolean {
             val ctx = view.context
             if (ctx == null) {
-                Logger2.printer.info(TAG, "context is null.")
+                Logger2.info(TAG, "context is null.")
                 return false
             }
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -336,7 +336,7 @@ open class WebLoginFragment : BaseAuthFragment() {
 
         private fun handleWithdrawalCompletePage(view: WebView, url: String): Boolean {
             setSmsSupported(true)
-            PreferencesUtil2.instance.removeKey(context, "com.pridalio.android.ixrorio.easylogin.snscode")
+            PreferencesUtil2.removeKey(context, "com.pridalio.android.ixrorio.easylogin.snscode")
             titleMenuView.setLeftIconVisibility(false)
             view.loadUrl(url)
             return true
@@ -344,21 +344,21 @@ open class WebLoginFragment : BaseAuthFragment() {
 
         private fun isIntentScheme(url: String): Boolean {
             val started = url.startsWith("intent:")
-            Logger2.printer.debug(TAG, "isIntentScheme : $url : $started")
+            Logger2.debug(TAG, "isIntentScheme : $url : $started")
             if (url.startsWith("intent:")) {
                 val i = url.indexOf("#Intent;", 0, false)
                 if (i < 0)
                     return false
 
                 val customUrl = url.substring("intent:".length, i)
-                Logger2.printer.debug(TAG, "customUrl :: $customUrl")
+                Logger2.debug(TAG, "customUrl :: $customUrl")
                 return true
             }
             return false
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            Logger2.printer.verbose(TAG, "onPageFinished : $url")
+            Logger2.verbose(TAG, "onPageFinished : $url")
             val wv = webView
 
             // 간편 로그인 페이지가 히스토리에 있으면 히스토리를 삭제합니다.
@@ -367,10 +367,10 @@ open class WebLoginFragment : BaseAuthFragment() {
             for (index in 0 until count) {
                 val dest = webViewHistory.getItemAtIndex(index)
                 val itemUrl = dest.url
-                val loginUrl = ApiUrl.getUrl(context, "simpleLogin")
+                val loginUrl = ApiEndpoints.getUrl(context, "simpleLogin")
                 if (loginUrl != null) {
                     if (itemUrl.lowercase(Locale.ROOT).startsWith(loginUrl.lowercase(Locale.ROOT))) {
-                        Logger2.printer.verbose(TAG, "clearHistory() : $itemUrl")
+                        Logger2.verbose(TAG, "clearHistory() : $itemUrl")
                         wv.clearHistory()
                     }
                 }
@@ -396,7 +396,7 @@ open class WebLoginFragment : BaseAuthFragment() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.printer.verbose(TAG, "URL : $url")
+            Logger2.verbose(TAG, "URL : $url")
             if (view == null) {
                 finishActivity()
                 return true
@@ -414,7 +414,7 @@ open class WebLoginFragment : BaseAuthFragment() {
                 return handleAppCallback(url)
             }
 
-            val withdrawalCompleteURL = ApiUrl.getUrl(context, "withdrawalComplete")
+            val withdrawalCompleteURL = ApiEndpoints.getUrl(context, "withdrawalComplete")
             if (!withdrawalCompleteURL.isNullOrEmpty()) {
                 if (url.startsWith(withdrawalCompleteURL)) {
                     return handleWithdrawalCompletePage(view, url)
@@ -459,7 +459,7 @@ open class WebLoginFragment : BaseAuthFragment() {
                 context.startActivity(intent)
                 return true
             } catch (e: ActivityNotFoundException) {
-                Logger2.printer.error(TAG, "No app found for scheme($scheme) : ${e.message}", e)
+                Logger2.error(TAG, "No app found for scheme($scheme) : ${e.message}", e)
             }
             return true
         }
@@ -470,7 +470,7 @@ open class WebLoginFragment : BaseAuthFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val msg = e.message + " || Error URL=" + url
-                Logger2.printer.warn(TAG, msg)
+                Logger2.warn(TAG, msg)
                 null
             }
             if (isBackButton != null && isBackButton.trim().equals("false", true)) {
@@ -487,17 +487,17 @@ open class WebLoginFragment : BaseAuthFragment() {
 
         private fun handleHspScheme(view: WebView, webUri: Uri, url: String): Boolean {
             // "hsp://"로 시작하는 custom URL 처리
-            Logger2.printer.verbose(TAG, "HSP custom scheme. The action : ${webUri.authority}")
+            Logger2.verbose(TAG, "HSP custom scheme. The action : ${webUri.authority}")
             if ("getPhoneNumber".equals(webUri.authority, ignoreCase = true)) {
                 // 휴대폰 번호를 문자열로 전달
                 phoneNumberUrl = url
                 val permission = PermissionUtil.getPhoneStatePermission(context)
-                if (!PermissionUtil.requestIfNeeded(this@WebLoginFragment, 100, permission)) {
+                if (!PermissionUtil.requestIfNeeded(this@AuthWebViewFragment, 100, permission)) {
                     loadPhoneNumberPage()
                 }
             } else if ("getPaycoSmsAuthInfo".equals(webUri.authority, ignoreCase = true)) {
                 // SMS 인증 번호를 문자열로 전달
-                smsReceiver?.startSmsRetrieval(object: SmsAuthRetriever.SmsAuthListener {
+                smsReceiver?.startSmsRetrieval(object: SmsRetriever.SmsAuthListener {
                     override fun onSmsAuthCodeReceived(smsAuthCode: String) {
                         if (!TextUtils.isEmpty(smsAuthCode)) {
                             view.loadUrl(JavaScriptHelper.buildCallbackScript(Uri.parse(url), JavaScriptHelper.formatArguments(smsAuthCode)))
@@ -506,21 +506,21 @@ open class WebLoginFragment : BaseAuthFragment() {
 
                     override fun onFailure() {
                         // SMS 타임아웃 발생
-                        Logger2.printer.info(TAG, "Timeout when retrieving SMS auth code")
+                        Logger2.info(TAG, "Timeout when retrieving SMS auth code")
                     }
                 })
             } else if ("closeView".equals(webUri.authority, ignoreCase = true)) {
                 // SDK Activity dismiss
                 finishActivity()
             } else {
-                Logger2.printer.verbose(TAG, "The action(${webUri.authority}) is not defined. loadUrl(null)")
+                Logger2.verbose(TAG, "The action(${webUri.authority}) is not defined. loadUrl(null)")
                 view.loadUrl("")
             }
             return true
         }
 
         private fun openIntentUrl(view: WebView, url: String): Boolean {
-            Logger2.printer.debug(TAG, "intent url : $url")
+            Logger2.debug(TAG, "intent url : $url")
             try {
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -533,13 +533,13 @@ open class WebLoginFragment : BaseAuthFragment() {
                     if (AppMarket.isAppInstalled(ctx, pkg)) {
                         ctx.startActivity(intent)
                     } else if (isOtpPackage(pkg)) {
-                        Logger2.printer.debug(TAG, "The package [$pkg] is not installed in this device. Check Ixrorio OTP for the authorization.")
+                        Logger2.debug(TAG, "The package [$pkg] is not installed in this device. Check Ixrorio OTP for the authorization.")
                     } else {
                         ctx.startActivity(AppMarket.marketIntent(pkg))
                     }
                 }
             } catch (e: Exception) {
-                Logger2.printer.error(TAG, "Raised exception when launching a application of the credit card : ${e.message}", e)
+                Logger2.error(TAG, "Raised exception when launching a application of the credit card : ${e.message}", e)
             }
             return true
         }
@@ -575,7 +575,7 @@ open class WebLoginFragment : BaseAuthFragment() {
             }
             else -> {
                 buildSimpleLoginUrl(context).also {
-                    Logger2.printer.verbose(TAG, "Login URL : $it")
+                    Logger2.verbose(TAG, "Login URL : $it")
                 }
             }
         }
@@ -622,40 +622,40 @@ open class WebLoginFragment : BaseAuthFragment() {
     }
 
     private fun setTitleClickListener(titleMenuView: TitleMenuView) {
-        titleMenuView.setOnTitleClickListener { type ->
-            if (TitleMenuView.TitleClickType.LEFT == type) {
+        titleMenuView.onTitleClickListener = TitleMenuView.OnTitleClickListener { type ->
+            if (TitleMenuView.MenuSide.LEFT == type) {
                 handleBackPressed()
-            } else if (TitleMenuView.TitleClickType.RIGHT == type) {
+            } else if (TitleMenuView.MenuSide.RIGHT == type) {
                 onCloseClicked()
             }
         }
     }
 
     private fun buildVerifyMemberUrl(context: Context, oAuthVerificationToken: String): String {
-        return Uri.parse(ApiUrl.getUrl(context, "verifyMember"))
+        return Uri.parse(ApiEndpoints.getUrl(context, "verifyMember"))
             .buildUpon()
             .appendPath(oAuthVerificationToken)
             .build().toString()
     }
 
     private fun buildWithdrawUrl(context: Context, withdrawToken: String): String {
-        return Uri.parse(ApiUrl.getUrl(context, "withdrawal"))
+        return Uri.parse(ApiEndpoints.getUrl(context, "withdrawal"))
             .buildUpon()
             .appendPath(withdrawToken)
             .build().toString()
     }
 
     private fun buildSimpleLoginUrl(context: Context): String {
-        val state = SecureParameters.getParameter().state
-        val codeChallenge = SecureParameters.getParameter().codeChallenge
+        val state = SecureParameterManager.current.state
+        val codeChallenge = SecureParameterManager.current.codeChallenge
 
-        val uriBuilder = Uri.parse(ApiUrl.getUrl(context, "simpleLogin"))
+        val uriBuilder = Uri.parse(ApiEndpoints.getUrl(context, "simpleLogin"))
             .buildUpon()
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("redirect_uri", "https://app-callback.example/appCallback")
             .appendQueryParameter("client_id", IxrorioID.getConfiguration()?.clientId.orEmpty())
             .appendQueryParameter("svcId", IxrorioID.getConfiguration()?.svcId ?: "mobile")
-            .appendQueryParameter("sdkVersion", VersionUtil.formatVersion(IxrorioID.getServerType(), IxrorioID.getVersion()))
+            .appendQueryParameter("sdkVersion", formatVersion(IxrorioID.getServerType(), IxrorioID.getVersion()))
 
         if (!state.isNullOrBlank()) {
             uriBuilder.appendQueryParameter("state", state)
@@ -669,28 +669,28 @@ open class WebLoginFragment : BaseAuthFragment() {
     }
 
     private fun showWebViewError2(errorCode: Int, errorMessage: String?) {
-        if (ResourceUtil.instance.isActivityFinishing(activity)) {
+        if (ResourceUtil.isActivityFinishing(activity)) {
             return
         }
 
         val activityRef = try { requireActivity() } catch (_: IllegalStateException) { return }
         val scannedErrorMessage = errorMessage ?: "Unknown WebView error"
 
-        ResourceUtil.instance.launchOnMain {
-            binding.errorLayout.visibility = View.VISIBLE
-            binding.comToastAndroidIxrorioAuthWebview.visibility = View.GONE
-            Logger2.printer.warn(TAG, "showWebViewError($errorCode,$scannedErrorMessage)")
+        ResourceUtil.launchOnMain {
+            binding.emptyLayout.visibility = View.VISIBLE
+            binding.webView.visibility = View.GONE
+            Logger2.warn(TAG, "showWebViewError($errorCode,$scannedErrorMessage)")
         }
 
         // 네트워크 미연결 상태라면 Web View Error가 아닌, 네트워크 미연결 오류를 노출합니다.
         var isNetworkErrorState = false
-        var displayErrorMessage = ResourceUtil.instance.getResourceString(context, "com_pridalio_android_ixrorio_webview_error_msg")
-        if (!NetworkState.isNetworkConnected(context)) {
-            displayErrorMessage = ResourceUtil.instance.getResourceString(context, "com_pridalio_android_ixrorio_network_state_not_available")
+        var displayErrorMessage = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_webview_error_msg")
+        if (!NetworkStateUtil.isNetworkConnected(context)) {
+            displayErrorMessage = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_network_state_not_available")
             isNetworkErrorState = true
         }
 
-        IxrorioDialog.defaultHelper.show(activityRef, "", displayErrorMessage, "", { _, _ ->
+        IxrorioDialog.show(activityRef, "", displayErrorMessage, "", { _, _ ->
             if (isNetworkErrorState) {
                 finishWithError(NetworkException("com.pridalio.android.hangameid.auth.WebLoginFragment", 9999, displayErrorMessage))
             } else {
