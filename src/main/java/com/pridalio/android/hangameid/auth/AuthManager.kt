@@ -568,8 +568,8 @@ object AuthManager {
     }
 
     /**
-     * Null maps to -1, the value of Activity.RESULT_OK. The when has no else branch, so
-     * BaseApiException subclasses must all be listed here.
+     * Null maps to -1, the value of Activity.RESULT_OK. BaseApiException kinds not listed keep
+     * their own code.
      */
     private fun toErrorCode(exception: Exception?): Int {
         if (exception == null) {
