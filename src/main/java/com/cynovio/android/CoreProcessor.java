@@ -134,7 +134,7 @@ class CoreProcessor {
                 LaunchingInfo launchInfo = null;
                 if (isAppDetailsAllowed()) {
                     CynoVioLog.d(LOG_TAG, "Request launch information.");
-                    launchInfo = launchManager.getLaunching2();
+                    launchInfo = launchManager.getLaunching();
                 }
 
                 callback.onLaunchInfo(launchInfo);

@@ -78,9 +78,9 @@ class LaunchingApiClient {
      * @return build Url
      */
     private String buildConfigurationUrl(String... subKeys) {
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority(getBaseHost(zone))
+        String forcedUrl = LaunchingConfig.getForcedUrl();
+        Uri.Builder builder = (forcedUrl != null ? Uri.parse(forcedUrl).buildUpon()
+                : new Uri.Builder().scheme("https").authority(getBaseHost(zone)))
                 .appendPath("launching")
                 .appendPath(apiVersion)
                 .appendPath("appkeys");

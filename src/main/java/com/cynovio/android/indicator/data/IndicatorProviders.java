@@ -37,7 +37,7 @@ public class IndicatorProviders {
     public static final IndicatorProvider sdkConfig = new IndicatorProvider() {
         @Override
         public Object provide(Context context) {
-            return CynoVio.getSdk().getConfig();
+            return CynoVio.getInstance().getConfig();
         }
     };
 
@@ -183,7 +183,7 @@ public class IndicatorProviders {
         public Object provide(Context context) {
             // Unlike the install, session and region values, the account ID is read with the
             // context.
-            return CynoVio.getSdk().getAccountId(context);
+            return CynoVio.getInstance().getAccountId(context);
         }
     };
 
@@ -193,7 +193,7 @@ public class IndicatorProviders {
     public static final IndicatorProvider sdkInstallId = new IndicatorProvider() {
         @Override
         public Object provide(Context context) {
-            return CynoVio.getSdk().getInstallId();
+            return CynoVio.getInstance().getInstallId();
         }
     };
 
@@ -203,7 +203,7 @@ public class IndicatorProviders {
     public static final IndicatorProvider sdkSessionId = new IndicatorProvider() {
         @Override
         public Object provide(Context context) {
-            return CynoVio.getSdk().getSessionId();
+            return CynoVio.getInstance().getSessionId();
         }
     };
 
@@ -213,7 +213,7 @@ public class IndicatorProviders {
     public static final IndicatorProvider sdkRegionCode = new IndicatorProvider() {
         @Override
         public Object provide(Context context) {
-            return CynoVio.getSdk().getRegionCode();
+            return CynoVio.getInstance().getRegionCode();
         }
     };
 

@@ -1,0 +1,11 @@
+package com.cynovio.android.crash;
+
+interface CrashHandler {
+    void install(Listener listener);
+
+    boolean isHandling();
+
+    interface Listener {
+        void onUncaughtException(Throwable throwable);
+    }
+}

@@ -1,0 +1,7 @@
+package com.cynovio.android.crash;
+
+public interface CrashReporter {
+    boolean isHandlingCrash();
+
+    void initialize();
+}

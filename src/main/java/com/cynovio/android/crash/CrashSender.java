@@ -1,0 +1,5 @@
+package com.cynovio.android.crash;
+
+public interface CrashSender {
+    void sendReport(CrashReport report);
+}

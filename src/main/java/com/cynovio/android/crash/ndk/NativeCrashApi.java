@@ -1,0 +1,5 @@
+package com.cynovio.android.crash.ndk;
+
+interface NativeCrashApi {
+    void initialize(String dumpDirPath, NativeCrashCallback callback);
+}

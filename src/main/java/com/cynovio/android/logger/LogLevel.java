@@ -1,0 +1,5 @@
+package com.cynovio.android.logger;
+
+public enum LogLevel {
+    DEBUG, INFO, WARN, ERROR, FATAL
+}

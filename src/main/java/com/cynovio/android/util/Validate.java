@@ -1,0 +1,9 @@
+package com.cynovio.android.util;
+
+public class Validate {
+    public static void runningNotOnUiThread(String message) {
+        if (UiThreadHelper.isOnUiThread()) {
+            throw new IllegalStateException(message);
+        }
+    }
+}
