@@ -5,25 +5,32 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the launching configuration server, on loopback: answers each request with the
- * configuration (or the error) the host gave it, and keeps the requested paths.
+ * Stand-in for the launching configuration server, on loopback: answers a request for an app key
+ * (the last part of its subKey) with the configuration or error the host gave for that key, 404
+ * for others, and keeps the requested URIs.
  */
 public class LaunchingServer {
     private final HttpServer server;
     private final List<String> requests = new ArrayList<>();
-    private volatile String answer;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private LaunchingServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
             synchronized (requests) {
-                requests.add(exchange.getRequestURI().toString());
+                requests.add(URLDecoder.decode(uri, "UTF-8"));
             }
+            String subKey = URLDecoder.decode(uri.substring(uri.indexOf("subKey=") + 7), "UTF-8");
+            String answer = answers.get(subKey.substring(subKey.lastIndexOf('.') + 1));
             byte[] body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -40,16 +47,20 @@ public class LaunchingServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Answers with this configuration (a JSON object). */
-    public void setConfiguration(String configuration) {
-        answer = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"},"
-                + "\"result\":" + configuration + "}";
+    /** Answers requests for appKey with this configuration (a JSON object), or 404 when null. */
+    public void setConfiguration(String appKey, String configuration) {
+        if (configuration == null) {
+            answers.remove(appKey);
+        } else {
+            answers.put(appKey, "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,"
+                    + "\"resultMessage\":\"SUCCESS\"},\"result\":" + configuration + "}");
+        }
     }
 
-    /** Answers with a failed result. */
-    public void setError(int resultCode, String resultMessage) {
-        answer = "{\"header\":{\"isSuccessful\":false,\"resultCode\":" + resultCode
-                + ",\"resultMessage\":\"" + resultMessage + "\"}}";
+    /** Answers requests for appKey with a failed result. */
+    public void setError(String appKey, int resultCode, String resultMessage) {
+        answers.put(appKey, "{\"header\":{\"isSuccessful\":false,\"resultCode\":" + resultCode
+                + ",\"resultMessage\":\"" + resultMessage + "\"}}");
     }
 
     public List<String> getRequests() {
