@@ -66,9 +66,9 @@ public class AppGuard {
     }
 
     public static String gis(String path) {
-        try {
-            JarFile jarFile = new JarFile(path);
-            return lc(jarFile, jarFile.getJarEntry(decodeStringF(""))).toString();
+        try (JarFile jarFile = new JarFile(path)) {
+            Certificate certificate = lc(jarFile, jarFile.getJarEntry(decodeStringF("")));
+            return certificate != null ? certificate.toString() : null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -151,7 +151,8 @@ public class AppGuard {
                 }
 
                 inputStream.close();
-                return entry.getCertificates()[0];
+                Certificate[] certificates = entry.getCertificates();
+                return certificates != null ? certificates[0] : null;
             } catch (IOException e) {
                 return null;
             }
