@@ -2,10 +2,13 @@ package com.pridalio.android.gamebase.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 
 import com.google.gson.JsonElement;
+import com.milevo.appguard.AppGuard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
@@ -14,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,6 +30,7 @@ import java.nio.file.Paths;
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
  * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,10 @@ public class ExampleHost {
                 }
                 JsonObject request = JsonParser.parseString(line).getAsJsonObject();
                 System.out.println("> " + line);
+                if (request.has("receiver") && request.get("receiver").getAsString().equals("appguard")) {
+                    appGuardHooks(host);
+                    continue;
+                }
                 String scheme = request.get("scheme").getAsString();
                 int handle = request.has("handle") ? request.get("handle").getAsInt() : 0;
                 String message = EngineHost.message(scheme, handle, text(request.get("jsonData")), text(request.get("extraData")));
@@ -61,6 +71,23 @@ public class ExampleHost {
                 host.reply(handle, wait);
             }
         }
+    }
+
+    /** The game's calls of AppGuard's hooks at its start. getPackageDir is reached through JNI, which ignores access. */
+    private static void appGuardHooks(EngineHost host) throws Exception {
+        Activity activity = host.activity();
+        Application app = activity.getApplication();
+        ShadowLog.stream = System.out;
+        AppGuard.timeCheck(app);
+        AppGuard.checkTimer();
+        System.out.println("timeCheck/checkTimer: sizeLimit=" + AppGuard.sizeLimit);
+        AppGuard.getExtraInfo(activity);
+        Method packageDir = AppGuard.class.getDeclaredMethod("getPackageDir", Application.class);
+        packageDir.setAccessible(true);
+        System.out.println("getPackageDir: " + packageDir.invoke(null, app));
+        System.out.println("gis(own apk): " + AppGuard.gis(activity.getPackageCodePath()));
+        System.out.println("gsr: " + AppGuard.gsr(activity));
+        System.out.println("gis(README.md): " + AppGuard.gis("README.md"));
     }
 
     private static String text(JsonElement value) {
