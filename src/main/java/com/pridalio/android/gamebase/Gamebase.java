@@ -7,10 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 /**
  * The Gamebase API that the game calls: static members, grouped by feature in nested classes.
@@ -21,6 +24,33 @@ public class Gamebase {
     /** Results of activities that no registered launcher took. */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+    }
+
+    /**
+     * Connects to the gateway and fetches the launching info; every other API needs this first.
+     * The callback gets the launching info, or the error (3 for a missing app id).
+     */
+    public static void initialize(Activity activity, GamebaseConfiguration configuration,
+                                  GamebaseDataCallback<LaunchingInfo> callback) {
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
+    }
+
+    public static boolean isInitialized() {
+        return GamebaseCore.getInstance().isInitialized();
+    }
+
+    public static String getSDKVersion() {
+        return GamebaseSystemInfo.getInstance().getSDKVersion();
+    }
+
+    public static boolean isSuccess(GamebaseException exception) {
+        return GamebaseError.isSuccess(exception);
+    }
+
+    public static class Launching {
+        public static LaunchingInfo getLaunchingInformations() {
+            return GamebaseCore.getInstance().getLaunchingInfo();
+        }
     }
 
     public static class Util {

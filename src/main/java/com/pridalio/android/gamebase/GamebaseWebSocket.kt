@@ -4,6 +4,7 @@ import android.content.Context
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.client.ApiCallback
 import com.pridalio.android.gamebase.client.ApiRequest
 import com.pridalio.android.gamebase.client.GamebaseResponse
 import com.pridalio.android.gamebase.client.RequestCallback
@@ -81,6 +82,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
         webSocket = WebSocketClient.Builder(context)
             .setServerUrlList(serverUrlList)
             .build()
+        listener?.let { webSocket?.setListener(it) }
 
         return null
     }
@@ -164,6 +166,11 @@ class GamebaseWebSocket : LaunchingInfoListener {
                 Logger.w(TAG, "Exception from 'callback' of request(${request.name}): ${t.message}")
             }
         }
+    }
+
+    /** For callers that want the request back with its result. */
+    fun request(request: ApiRequest, callback: ApiCallback) {
+        request(request) { _, response, exception -> callback.onCallback(request, response, exception) }
     }
 
     /**

@@ -25,6 +25,15 @@ public class JsonUtil {
         return map;
     }
 
+    public static Map<String, Object> jsonToMap(JSONObject json) throws JSONException {
+        return toMap(json);
+    }
+
+    /** A map as a JSON object's text; nested maps and collections become objects and arrays. */
+    public static String toJsonString(Map<String, Object> map) {
+        return new JSONObject(map).toString();
+    }
+
     private static Object toValue(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             return toMap((JSONObject) value);

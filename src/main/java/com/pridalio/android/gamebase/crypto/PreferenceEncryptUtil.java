@@ -11,7 +11,7 @@ public final class PreferenceEncryptUtil {
     private final AESCipher cipher;
 
     public PreferenceEncryptUtil(Context context, String secKey) {
-        cipher = new AESCipher(context.getPackageName(), secKey);
+        cipher = new AESCipher(context.getPackageName() + secKey, "AES/CBC/PKCS5Padding");
     }
 
     /**
@@ -24,7 +24,7 @@ public final class PreferenceEncryptUtil {
         }
 
         try {
-            return cipher.decrypt2(text);
+            return cipher.encrypt(text);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w("PreferenceEncryptUtil", "Exception : " + e.getMessage());
@@ -42,7 +42,7 @@ public final class PreferenceEncryptUtil {
         }
 
         try {
-            return cipher.encrypt(text);
+            return cipher.decrypt2(text);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w("PreferenceEncryptUtil", "Exception : " + e.getMessage());

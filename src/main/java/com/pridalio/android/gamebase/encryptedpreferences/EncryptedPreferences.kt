@@ -45,7 +45,7 @@ internal class EncryptedPreferences(val context: Context) {
         val encryptedKey = hashKey(context, key)
         if (PreferencesUtil.contains(encryptedKey)) {
             val encrypted = PreferencesUtil.getString(encryptedKey, null) ?: return default
-            val decrypted = decryptValue(context, encrypted, getSalt(context)) ?: return null
+            val decrypted = decryptValue(context, encrypted, getSalt(context)) ?: return default
 
             // A decrypted value holding the Unicode replacement character is treated as corrupt:
             // the entry is deleted and the default is returned.

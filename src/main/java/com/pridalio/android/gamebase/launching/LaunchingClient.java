@@ -7,14 +7,14 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.common.ValidationUtil;
+import com.pridalio.android.gamebase.util.ValidationUtil;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launchingrequest.GetLaunchingRequest;
 import com.pridalio.android.gamebase.launchingrequest.GetLaunchingStatusRequest;
-import com.pridalio.android.gamebase.protocol.ApiCallback;
-import com.pridalio.android.gamebase.protocol.ApiRequest;
-import com.pridalio.android.gamebase.protocol.GamebaseResponse;
+import com.pridalio.android.gamebase.client.ApiCallback;
+import com.pridalio.android.gamebase.client.ApiRequest;
+import com.pridalio.android.gamebase.client.GamebaseResponse;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import com.pridalio.android.gamebase.validation.ArgumentValidator;
 
@@ -43,20 +43,20 @@ public final class LaunchingClient {
                 if (exception == null) {
                     ArgumentValidator.notNull(response, "response");
 
-                    if (response.isSuccessful()) {
+                    if (response.isSuccess()) {
                         Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
 
-                        String json = response.getResponseData();
+                        String json = response.getBody();
                         // Unlike getLaunching, this reply body is parsed directly, with no
                         // decryption step.
                         LaunchingInfo launchingInfo = ValueObject.fromJson(json, LaunchingInfo.class);
 
                         launchingStatus = launchingInfo.getStatus();
                     } else {
-                        Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.getResponseData() + ")");
+                        Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.getBody() + ")");
                         // A server-side failure becomes an exception, so the callback sees both
                         // failure kinds in the same shape.
-                        exception = response.toException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");
+                        exception = response.toGamebaseException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");
                     }
                 }
 
@@ -79,8 +79,8 @@ public final class LaunchingClient {
                 lastCheckedNoticeTime,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                provider.getGuestUuid());
-        GamebaseWebSocket.getInstance().request2(request, responseCallback);
+                provider != null ? provider.getGuestUuid() : null);
+        GamebaseWebSocket.getInstance().request(request, responseCallback);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class LaunchingClient {
                 lastCheckedNoticeTime,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 appId,
-                provider.getGuestUuid());
+                provider != null ? provider.getGuestUuid() : null);
 
 
         ApiCallback responseCallback = new ApiCallback() {
@@ -119,16 +119,16 @@ public final class LaunchingClient {
 
                 ArgumentValidator.notNull(response, "response");
 
-                if ( !response.isSuccessful() ) {
-                    Logger.w("LaunchingClient", "Request getLaunching failed (" + response.getResponseData() + ")");
-                    exception = response.toException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
+                if ( !response.isSuccess() ) {
+                    Logger.w("LaunchingClient", "Request getLaunching failed (" + response.getBody() + ")");
+                    exception = response.toGamebaseException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunching");
                     if (callback != null) {
                         callback.onCallback(null, exception);
                     }
                     return;
                 }
 
-                String rawResponseData = response.getResponseData();
+                String rawResponseData = response.getBody();
                 // An empty body is reported as error 8999 before decryption is tried.
                 if (ValidationUtil.isEmpty(rawResponseData)) {
                     Logger.w("LaunchingClient", "Request getLaunching failed. The raw responseData is empty!");
@@ -187,7 +187,7 @@ public final class LaunchingClient {
             }
         };
 
-        GamebaseWebSocket.getInstance().request2(request, responseCallback);
+        GamebaseWebSocket.getInstance().request(request, responseCallback);
 
     }
 

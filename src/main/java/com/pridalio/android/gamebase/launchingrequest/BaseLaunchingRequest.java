@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.common.ValidationUtil;
-import com.pridalio.android.gamebase.protocol.ApiRequest;
+import com.pridalio.android.gamebase.util.ValidationUtil;
+import com.pridalio.android.gamebase.client.ApiRequest;
 
 /**
  * Common body of launching requests. Every request carries the app, device and locale fields
@@ -42,7 +42,7 @@ class BaseLaunchingRequest extends ApiRequest {
         putParameter("lastCheckedNoticeTime", lastCheckedNoticeTime);
 
         // 약관 version 전달
-        String termsVersion = PreferencesUtil.values.getString2("terms_version", (String) null);
+        String termsVersion = PreferencesUtil.PreferencesValues.getString2("terms_version", (String) null);
         if (!ValidationUtil.isEmpty(termsVersion)) {
             putParameter("termsVersion", termsVersion);
         }

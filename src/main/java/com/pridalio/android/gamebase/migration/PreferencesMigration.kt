@@ -1,3 +1,5 @@
+@file:JvmName("PreferencesMigration")
+
 package com.pridalio.android.gamebase.migration
 
 import android.content.Context
@@ -27,8 +29,8 @@ fun migrate(context: Context) {
 private fun getStoredVersion(): Int {
     // 저장된 값이 없다면 버전 정보가 없는 구버전에서의 업데이트이거나 새로운 설치.
     val storedVersion = PreferencesUtil.getInt(
-        key = "gamebase.base.preferences.version",
-        defaultValue = -1
+        "gamebase.base.preferences.version",
+        -1
     )
 
     // 버전 정보가 있다면 업데이트된 세이브 데이터.
@@ -70,8 +72,8 @@ private fun getLatestVersion(): Int {
 
 private fun saveVersion(version: Int) {
     PreferencesUtil.putInt(
-        key = "gamebase.base.preferences.version",
-        value = version
+        "gamebase.base.preferences.version",
+        version
     )
 }
 

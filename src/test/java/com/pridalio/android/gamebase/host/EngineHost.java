@@ -2,12 +2,17 @@ package com.pridalio.android.gamebase.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.activity.GamebaseMainGameActivity;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
+
+import com.pridalio.gateway.GatewayServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +35,7 @@ public final class EngineHost implements AutoCloseable {
     private final List<String> sent = new CopyOnWriteArrayList<>();
     private final PrintStream out = System.out;
     private int handle;
+    private GatewayServer gateway;
 
     private EngineHost() {
         // The Unity stand-in prints each message it receives: keep a copy of those lines.
@@ -69,6 +75,22 @@ public final class EngineHost implements AutoCloseable {
         message.addProperty("jsonData", jsonData);
         message.addProperty("extraData", extraData);
         return message.toString();
+    }
+
+    /**
+     * Starts the gateway stand-in on loopback and points the app's manifest meta-data
+     * (GamebaseCore.GATEWAY_URL_KEY) at it, as a game's manifest names its gateway.
+     */
+    public GatewayServer startGateway() throws Exception {
+        gateway = new GatewayServer();
+        String url = gateway.start();
+        ApplicationInfo info = shadowOf(activity().getPackageManager())
+                .getInternalMutablePackageInfo(activity().getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString(GamebaseCore.GATEWAY_URL_KEY, url);
+        return gateway;
     }
 
     /** A sync engine call: the reply. */
@@ -123,6 +145,12 @@ public final class EngineHost implements AutoCloseable {
     @Override
     public void close() {
         controller.pause().stop().destroy();
+        if (gateway != null) {
+            try {
+                gateway.close();
+            } catch (Exception ignored) {
+            }
+        }
         System.setOut(out);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
@@ -46,6 +47,7 @@ public class GamebaseEngine {
         }
         pluginsCreated = true;
         new GamebaseUtilPlugin();
+        new GamebasePlugin();
     }
 
     public static String requestSync(String message) {

@@ -1,0 +1,108 @@
+package com.pridalio.android.gamebase;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.build.StorageKeys;
+import com.pridalio.android.gamebase.util.UuidUtil;
+
+import java.util.Locale;
+
+/** The app, device and SDK values that requests and reports carry. */
+public final class GamebaseSystemInfo {
+    private static final GamebaseSystemInfo INSTANCE = new GamebaseSystemInfo();
+    private static final String SDK_VERSION = "2.81.0";
+    private static final String SERVER_API_VERSION = "v1.3";
+
+    private Context applicationContext;
+    private GamebaseConfiguration configuration;
+
+    public static GamebaseSystemInfo getInstance() {
+        return INSTANCE;
+    }
+
+    /** Needs PreferencesUtil initialized: the guest UUID and device key are kept there. */
+    public void initialize(Context context, GamebaseConfiguration configuration) {
+        this.applicationContext = context.getApplicationContext();
+        this.configuration = configuration;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public String getAppId() {
+        return configuration == null ? null : configuration.getAppId();
+    }
+
+    public String getAppVersion() {
+        return configuration == null ? null : configuration.getAppVersion();
+    }
+
+    public String getZoneType() {
+        return configuration == null ? "real" : configuration.getZoneType();
+    }
+
+    public String getStoreCode() {
+        return configuration == null ? null : configuration.getStoreCode();
+    }
+
+    public String getSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    public String getServerApiVersion() {
+        return SERVER_API_VERSION;
+    }
+
+    public String getGuestUUID() {
+        return storedId(StorageKeys.guestUuid);
+    }
+
+    public String getDeviceKey() {
+        return storedId(StorageKeys.deviceKey);
+    }
+
+    /** A random id made once per install and kept encrypted. */
+    private synchronized String storedId(String key) {
+        String id = PreferencesUtil.PreferencesValues.getString2(key, null);
+        if (id == null) {
+            id = UuidUtil.randomUuid().replace("-", "");
+            PreferencesUtil.PreferencesValues.putString2(key, id);
+        }
+        return id;
+    }
+
+    public String getOsCodeForGamebaseServer() {
+        return "AOS";
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public String getDeviceLanguageCode() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public String getDisplayLanguageCode() {
+        return getDeviceLanguageCode();
+    }
+
+    public String getCountryCodeOfDevice() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public String getCountryCodeOfUSIM() {
+        TelephonyManager telephony = applicationContext == null ? null
+                : (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = telephony == null ? null : telephony.getSimCountryIso();
+        return country == null ? "" : country.toUpperCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,120 @@
+// Stands for the Gamebase gateway server: a WebSocket server on loopback (port 0) that answers each
+// request frame by its "product.apiId" with a reply built from the request. Other areas register
+// their APIs with on(...).
+package com.pridalio.gateway;
+
+import org.json.JSONObject;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public final class GatewayServer implements AutoCloseable {
+    /** Answers one API: the reply's body (a JSON value or text) from the request's header and parameters. */
+    public interface Api {
+        Object answer(JSONObject header, JSONObject parameter) throws Exception;
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, Api> apis = new ConcurrentHashMap<>();
+    private volatile JSONObject launchingStatus = status(200, "PLAYABLE");
+
+    public GatewayServer() {
+        on("launching", "getLaunching", (header, parameter) ->
+                encrypt(launchingInfo().toString(), header.getString("appId")));
+        on("launching", "getLaunchingStatus", (header, parameter) -> launchingInfo());
+    }
+
+    public void on(String product, String apiId, Api api) {
+        apis.put(product + "." + apiId, api);
+    }
+
+    /** The status that launching answers from now on (a playable 200 until set). */
+    public void setLaunchingStatus(int code, String message) {
+        launchingStatus = status(code, message);
+    }
+
+    /** Starts on loopback; returns the ws:// URL. */
+    public String start() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        webSocket.send(reply(text));
+                    }
+                });
+            }
+        });
+        server.start(InetAddress.getLoopbackAddress(), 0);
+        return "ws://" + server.getHostName() + ":" + server.getPort() + "/";
+    }
+
+    private String reply(String text) {
+        JSONObject header = new JSONObject();
+        JSONObject frame = new JSONObject();
+        try {
+            JSONObject request = new JSONObject(text);
+            JSONObject requestHeader = request.getJSONObject("header");
+            header.put("transactionId", requestHeader.optString("transactionId"));
+            Api api = apis.get(requestHeader.optString("productId") + "." + requestHeader.optString("apiId"));
+            if (api == null) {
+                header.put("isSuccessful", false).put("resultCode", -4000001).put("resultMessage", "unknown API");
+            } else {
+                frame.put("body", api.answer(requestHeader, request.optJSONObject("parameter")));
+                header.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
+            }
+            return frame.put("header", header).toString();
+        } catch (Exception e) {
+            return "{\"header\":{\"isSuccessful\":false,\"resultCode\":-5000001,\"resultMessage\":\"" + e + "\"}}";
+        }
+    }
+
+    private JSONObject launchingInfo() throws Exception {
+        return new JSONObject().put("status", launchingStatus);
+    }
+
+    private static JSONObject status(int code, String message) {
+        try {
+            return new JSONObject().put("code", code).put("message", message);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the SDK's util.EncryptUtil decrypts: Base64(IV + AES/CBC of text), keyed by SHA-256(key). */
+    private static String encrypt(String text, String key) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(
+                MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"),
+                new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] all = new byte[16 + encrypted.length];
+        System.arraycopy(iv, 0, all, 0, 16);
+        System.arraycopy(encrypted, 0, all, 16, encrypted.length);
+        return Base64.getEncoder().encodeToString(all);
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.shutdown();
+    }
+}
