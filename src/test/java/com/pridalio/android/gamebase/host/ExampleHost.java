@@ -33,6 +33,7 @@ public class ExampleHost {
     public void run() throws Exception {
         long wait = Long.getLong("wait", 3000);
         try (EngineHost host = EngineHost.start()) {
+            host.startGateway();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
