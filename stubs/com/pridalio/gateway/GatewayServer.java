@@ -82,7 +82,12 @@ public final class GatewayServer implements AutoCloseable {
             }
             return frame.put("header", header).toString();
         } catch (Exception e) {
-            return "{\"header\":{\"isSuccessful\":false,\"resultCode\":-5000001,\"resultMessage\":\"" + e + "\"}}";
+            try {
+                header.put("isSuccessful", false).put("resultCode", -5000001).put("resultMessage", e.toString());
+                return new JSONObject().put("header", header).toString();
+            } catch (Exception unexpected) {
+                throw new IllegalStateException(unexpected);
+            }
         }
     }
 

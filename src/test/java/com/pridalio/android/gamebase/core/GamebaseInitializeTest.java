@@ -66,6 +66,17 @@ public class GamebaseInitializeTest {
     }
 
     @Test
+    public void aLaunchingServerFailureFailsInitialize() {
+        gateway.on("launching", "getLaunching", (header, parameter) -> {
+            throw new IllegalStateException("launching is down");
+        });
+        JsonObject reply = initialize("app-1");
+        JsonObject error = JsonParser.parseString(reply.get("gamebaseError").getAsString()).getAsJsonObject();
+        assertEquals(8001, error.get("code").getAsInt());
+        assertFalse(Gamebase.isInitialized());
+    }
+
+    @Test
     public void aStatusThatIsNotPlayableIsSeenByTheNextCheck() throws Exception {
         initialize("app-1");
         gateway.setLaunchingStatus(303, "Under maintenance");
