@@ -16,6 +16,7 @@ base=$(cd "$1" && pwd)
 out=$(mkdir -p "$2" && cd "$2" && pwd)
 manifest="$base/src/main/AndroidManifest.xml"
 res="$base/src/main/res"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 android_all=${3:-}
 own_extra=${4:-}
 framework=${AAPT_FRAMEWORK:-/usr/share/android-framework-res/framework-res.apk}
@@ -121,7 +122,7 @@ extra_arg=()
 [ ${#extra[@]} -eq 0 ] || extra_arg=(--extra-packages "$(IFS=:; echo "${extra[*]}")")
 set +e
 aapt package -f -m --auto-add-overlay \
-  -M "$manifest" "${res_args[@]}" "${include_args[@]}" \
+  -M "$manifest" "${res_args[@]}" "${assets[@]}" "${include_args[@]}" \
   -J "$gen" "${extra_arg[@]}" -F "$out/resources.ap_" 2>&1 | grep -v '^ResourceType W .*entry'   # noise from the extra package
 rc=${PIPESTATUS[0]}
 set -e

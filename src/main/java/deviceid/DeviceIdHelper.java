@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.nncba_2;
+import com.cynovio.android.CynoVio;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.util.TextUtil;
@@ -83,7 +83,7 @@ public class DeviceIdHelper {
     }
 
     private static String createDeviceId(@NonNull Context context) {
-        String baseDeviceId = nncba_2.nncbd().nncba(context);
+        String baseDeviceId = CynoVio.getInstance().getDeviceId(context);
         String salt = readSalt(context);
         // Without the salt meta-data entry, the base id is used unchanged.
         if (salt == null) {

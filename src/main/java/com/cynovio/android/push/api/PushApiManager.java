@@ -125,7 +125,7 @@ public class PushApiManager {
 
             callback.onSuccess(toTokenInfo(tokenInfo));
         } catch (PushApiException e) {
-            traceError("REGISTER", pushToken, userId, null, param.toString(), null,
+            traceError("REGISTER", appKey, userId, deviceId, param.toString(), null,
                     "Failed to register token: " + e.getMessage(), e);
 
             callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
@@ -245,15 +245,15 @@ public class PushApiManager {
     /**
      * Create api client
      */
-    private static PushClient createClient(String appKey, String pushType,
+    private PushClient createClient(String appKey, String pushType,
                                    ServiceZone serviceZone) {
         // This is an exact, case-sensitive match. Any other value, including null, uses the
         // default push client.
         if ("NOTIFICATION_HUB".equals(pushType)) {
-            return PushClients.createNotificationHubClient(appKey, serviceZone);
+            return PushClients.createNotificationHubClient(context, appKey, serviceZone);
         }
 
-        return PushClients.createPushClient(appKey, serviceZone);
+        return PushClients.createPushClient(context, appKey, serviceZone);
     }
 
     private void traceError(String api, String appKey, String memberId, String deviceId,
@@ -278,7 +278,7 @@ public class PushApiManager {
             // Success reports the push token that was sent, not a value returned by the server.
             callback.onSuccess(pushToken);
         } catch (PushApiException e) {
-            traceError("UNREGISTER", param.getDeviceId(), param.getPushToken(), null,
+            traceError("UNREGISTER", appKey, null, param.getDeviceId(),
                     param.toString(), null, "Failed to unregister token: " + e.getMessage(), e);
             callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
         }
@@ -340,7 +340,7 @@ public class PushApiManager {
             // non-null TokenDetails.
             callback.onSuccess(toTokenInfo(tokenInfo));
         } catch (PushApiException e) {
-            traceError("QUERY", deviceId, memberId, null, param.toString(), null,
+            traceError("QUERY", appKey, memberId, deviceId, param.toString(), null,
                     "Failed to query token info: " + e.getMessage(), e);
             callback.onFailure(new CynoVioPushException(e.getCode(), e.getMessage(), e));
         }

@@ -2,7 +2,7 @@ package com.cynovio.android.push.fcm;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.cynovio.android.util.Reflect;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.concurrent.Executor;
 
@@ -11,48 +11,20 @@ import java.util.concurrent.Executor;
  */
 
 class FcmTokenProvider implements PushTokenProvider {
-    /**
-     * Firebase instance-id classes are looked up by name. If that library is absent, the failure
-     * shows up as an exception inside requestToken, not as a class-loading error.
-     */
-    static final String INSTANCE_ID_CLASS_NAME = "com.google.firebase.iid.FirebaseInstanceId";
-    static final String INSTANCE_ID_RESULT_CLASS_NAME = "com.google.firebase.iid.InstanceIdResult";
-
     @Override
     public void requestToken(final Executor executor, final TokenCallback callback) {
-        final Class<?> instanceIdClazz;
-        final Object instanceId;
         try {
-            instanceIdClazz = Class.forName(INSTANCE_ID_CLASS_NAME);
-            instanceId = instanceIdClazz.getMethod("getInstance").invoke(null);
-            // getInstanceId returns a Play services Task. The listener is attached through the
-            // Executor overload, so completion runs on the caller's executor.
-            final Object task = instanceIdClazz.getMethod("getInstanceId").invoke(instanceId);
-
-            // Invoke addOnCompleteListener method
-            Reflect.invoke(task,
-                    Reflect.getMethod(Task.class, "addOnCompleteListener", Executor.class, OnCompleteListener.class),
-                    executor, new OnCompleteListener() {
+            // getToken returns a Play services Task. The listener is attached through the
+            // Executor overload, so completion runs on the caller's executor. Without a
+            // FirebaseApp getInstance throws, and the failure is reported below.
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(executor,
+                    new OnCompleteListener<String>() {
                         @Override
-                        public void onComplete(Task receivedTask) {
-                            String token = null;
-
-                            if (receivedTask.isSuccessful()) {
-                                final Object iidResult = receivedTask.getResult();
-
-                                if (iidResult != null) {
-                                    try {
-                                        token = (String) Class.forName(INSTANCE_ID_RESULT_CLASS_NAME)
-                                                .getMethod("getToken").invoke(iidResult);
-                                    } catch (final Exception e) {
-                                        callback.onResult(new TokenResult(null, e));
-                                    }
-                                }
-                            }
-
+                        public void onComplete(Task<String> receivedTask) {
                             // On failure the token stays null and the task's exception is passed
                             // along. A successful task with a null result yields a null token and
                             // a null exception.
+                            String token = receivedTask.isSuccessful() ? receivedTask.getResult() : null;
                             callback.onResult(new TokenResult(token, receivedTask.getException()));
                         }
                     });

@@ -14,10 +14,10 @@ import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.RegisterTokenCallback;
 import com.cynovio.android.push.RequestTokenCallback;
 import com.cynovio.android.push.TokenInfo;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApiClient;
-import com.cynovio.android.push.api.RegisterRequest;
-import com.cynovio.android.push.api.TokenQuery;
+import com.cynovio.android.push.api.PushApiCallback;
+import com.cynovio.android.push.api.PushApiManager;
+import com.cynovio.android.push.api.QueryTokenRequest;
+import com.cynovio.android.push.api.RegisterTokenRequest;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.util.TextUtil;
@@ -26,6 +26,9 @@ import com.cynovio.android.util.UiThreadHelper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import deviceid.DeviceIdHelper;
+import errorcode.ErrorCodeMapper;
 
 /**
  * RegisterToken business logic.
@@ -115,7 +118,7 @@ public final class RegisterTokenFlow implements Flow {
     }
 
     /**
-     * Request a token from the push provider and register it with NHN Cloud Push.
+     * Request a token from the push provider and register it with the push server.
      */
     private void requestToken() {
         instance.getService().requestToken(context, new RequestTokenCallback() {
@@ -145,7 +148,7 @@ public final class RegisterTokenFlow implements Flow {
                     return;
                 }
 
-                String deviceId = DeviceInfo.Identifier.deviceId(context);
+                String deviceId = DeviceIdHelper.getDeviceId(context);
                 String tokenWithTenant = newToken;
 
                 // For example, newToken "abc" with tenantId "t1" becomes "abc#tenant=t1", the same
@@ -169,11 +172,11 @@ public final class RegisterTokenFlow implements Flow {
                 final CynoVioPushConfiguration configuration = instance.getConfiguration();
                 final String pushType = instance.getService().getPushType();
 
-                RegisterRequest.Builder builder = RegisterRequest.builder(tokenWithTenant)
+                RegisterTokenRequest.Builder builder = RegisterTokenRequest.builder(tokenWithTenant)
                         .agreement(agreement)
                         .country(configuration.getCountry())
                         .language(configuration.getLanguage())
-                        .token(deviceId)
+                        .deviceId(deviceId)
                         .pushType(pushType)
                         .timeZone(TimeZoneUtil.getId())
                         .userId(userId);
@@ -189,8 +192,8 @@ public final class RegisterTokenFlow implements Flow {
                     builder.oldToken(token);
                 }
 
-                PushApiClient client = new PushApiClient(context, configuration.getServiceType(), configuration.getServiceZone());
-                client.registerToken(configuration.getAppKey(), builder.build(), new ApiCallback<TokenInfo>() {
+                PushApiManager client = new PushApiManager(context, configuration.getServiceType(), configuration.getServiceZone());
+                client.registerToken(configuration.getAppKey(), builder.build(), new PushApiCallback<TokenInfo>() {
                     @Override
                     public void onSuccess(TokenInfo tokenInfo) {
                         // The raw provider token is stored, without the tenant suffix, keyed by
@@ -200,7 +203,7 @@ public final class RegisterTokenFlow implements Flow {
                     }
 
                     @Override
-                    public void onError(CynoVioPushException error) {
+                    public void onFailure(CynoVioPushException error) {
                         // Every registration error is reported as 104, whatever the server code.
                         PushResult failResult = new PushResult(104, error.getMessage(), error);
                         notifyCallback(failResult, null);
@@ -226,7 +229,6 @@ public final class RegisterTokenFlow implements Flow {
             return;
         }
 
-        String pushType = instance.getPushType();
         CynoVioPushConfiguration configuration = instance.getConfiguration();
 
         String realUserId = null;
@@ -237,22 +239,22 @@ public final class RegisterTokenFlow implements Flow {
         if ("NOTIFICATION_HUB".equals(sender)) {
             realUserId = this.userId;
             if (TextUtil.isEmpty(realUserId)) {
-                realUserId = DeviceInfo.Identifier.deviceId(context);
+                realUserId = DeviceIdHelper.getDeviceId(context);
             }
         }
 
-        TokenQuery query = new TokenQuery(token, pushType, realUserId);
+        QueryTokenRequest query = new QueryTokenRequest(DeviceIdHelper.getDeviceId(context), token, realUserId);
 
-        PushApiClient client = new PushApiClient(context, configuration.getServiceType(), configuration.getServiceZone());
-        client.queryToken(configuration.getAppKey(), query, new ApiCallback<TokenInfo>() {
+        PushApiManager client = new PushApiManager(context, configuration.getServiceType(), configuration.getServiceZone());
+        client.queryToken(configuration.getAppKey(), query, new PushApiCallback<TokenInfo>() {
             @Override
             public void onSuccess(TokenInfo tokenInfo) {
                 callback.onQuery(PushResult.newSuccess(), tokenInfo);
             }
 
             @Override
-            public void onError(CynoVioPushException error) {
-                int codeToDeliver = ErrorCodeMapper.map(error.getCode());
+            public void onFailure(CynoVioPushException error) {
+                int codeToDeliver = ErrorCodeMapper.mapErrorCode(error.getCode());
                 PushResult failResult = new PushResult(codeToDeliver, error.getMessage(), error);
                 callback.onQuery(failResult, null);
             }

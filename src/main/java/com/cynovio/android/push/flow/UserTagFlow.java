@@ -7,8 +7,8 @@ import com.cynovio.android.push.CynoVioPushConfiguration;
 import com.cynovio.android.push.CynoVioPushException;
 import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.PushResult;
-import com.cynovio.android.push.api.ApiCallback;
-import com.cynovio.android.push.api.PushApiClient;
+import com.cynovio.android.push.api.PushApiCallback;
+import com.cynovio.android.push.api.PushApiManager;
 import com.cynovio.android.push.api.TagRequest;
 import com.cynovio.android.push.tag.UserTagCallback;
 import com.cynovio.android.util.TextUtil;
@@ -75,18 +75,18 @@ public class UserTagFlow implements Flow {
     }
 
     /**
-     * The current tag set comes from the updateTags response and is passed to the callback as is.
+     * The current tag set comes from the fetchTags response and is passed to the callback as is.
      */
     private void getTags(String appKey, String sender, ServiceZone serviceZone, TagRequest request) {
-        new PushApiClient(context, sender, serviceZone)
-                .updateTags(appKey, request, new ApiCallback<Set<String>>() {
+        new PushApiManager(context, sender, serviceZone)
+                .fetchTags(appKey, request, new PushApiCallback<Set<String>>() {
                             @Override
                             public void onSuccess(Set<String> value) {
                                 deliverResult(PushResult.newSuccess(), value);
                             }
 
                             @Override
-                            public void onError(CynoVioPushException error) {
+                            public void onFailure(CynoVioPushException error) {
                                 handleError(error);
                             }
                         }
@@ -98,8 +98,8 @@ public class UserTagFlow implements Flow {
      * none exist, no removal call is made.
      */
     private void clearTags(final String appKey, final String sender, final ServiceZone serviceZone, final TagRequest request) {
-        final PushApiClient client = new PushApiClient(context, sender, serviceZone);
-        client.updateTags(appKey, request, new ApiCallback<Set<String>>() {
+        final PushApiManager client = new PushApiManager(context, sender, serviceZone);
+        client.fetchTags(appKey, request, new PushApiCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> tags) {
                 if (tags.size() == 0) {
@@ -108,8 +108,8 @@ public class UserTagFlow implements Flow {
                     deliverResult(PushResult.newSuccess(), new HashSet<String>());
                     return;
                 }
-                TagRequest removeRequest = new TagRequest(request.getUserId(), tags);
-                client.removeTags(appKey, removeRequest, new ApiCallback<Set<String>>() {
+                TagRequest removeRequest = new TagRequest(request.getMemberId(), tags);
+                client.removeTags(appKey, removeRequest, new PushApiCallback<Set<String>>() {
 
                     @Override
                     public void onSuccess(Set<String> value) {
@@ -117,14 +117,14 @@ public class UserTagFlow implements Flow {
                     }
 
                     @Override
-                    public void onError(CynoVioPushException error) {
+                    public void onFailure(CynoVioPushException error) {
                         handleError(error);
                     }
                 });
             }
 
             @Override
-            public void onError(CynoVioPushException error) {
+            public void onFailure(CynoVioPushException error) {
                 handleError(error);
             }
         });
@@ -132,8 +132,8 @@ public class UserTagFlow implements Flow {
     }
 
     private void setTags(final String appKey, final String sender, final ServiceZone serviceZone, final TagRequest request) {
-        new PushApiClient(context, sender, serviceZone)
-                .setTags(appKey, request, new ApiCallback<Set<String>>() {
+        new PushApiManager(context, sender, serviceZone)
+                .setTags(appKey, request, new PushApiCallback<Set<String>>() {
                     @Override
                     public void onSuccess(Set<String> value) {
                         // The response of the change is ignored. A fresh fetch gives the callback
@@ -143,37 +143,37 @@ public class UserTagFlow implements Flow {
                     }
 
                     @Override
-                    public void onError(CynoVioPushException error) {
+                    public void onFailure(CynoVioPushException error) {
                         handleError(error);
                     }
                 });
     }
 
     private void addTags(final String appKey, final String sender, final ServiceZone serviceZone, final TagRequest request) {
-        new PushApiClient(context, sender, serviceZone)
-                .addTags(appKey, request, new ApiCallback<Set<String>>() {
+        new PushApiManager(context, sender, serviceZone)
+                .addTags(appKey, request, new PushApiCallback<Set<String>>() {
                     @Override
                     public void onSuccess(Set<String> value) {
                         getTags(appKey, sender, serviceZone, request);
                     }
 
                     @Override
-                    public void onError(CynoVioPushException error) {
+                    public void onFailure(CynoVioPushException error) {
                         handleError(error);
                     }
                 });
     }
 
     private void removeTags(final String appKey, final String sender, final ServiceZone serviceZone, final TagRequest request) {
-        new PushApiClient(context, sender, serviceZone)
-                .removeTags(appKey, request, new ApiCallback<Set<String>>() {
+        new PushApiManager(context, sender, serviceZone)
+                .removeTags(appKey, request, new PushApiCallback<Set<String>>() {
                     @Override
                     public void onSuccess(Set<String> value) {
                         getTags(appKey, sender, serviceZone, request);
                     }
 
                     @Override
-                    public void onError(CynoVioPushException error) {
+                    public void onFailure(CynoVioPushException error) {
                         handleError(error);
                     }
                 });
@@ -183,12 +183,12 @@ public class UserTagFlow implements Flow {
         int resultCode;
         String errorMessage;
 
-        // 40401 becomes 102 with a fixed message. Any other code becomes 104 with the server
-        // message.
+        // 40401 becomes 102 with a fixed message, 40001 (an invalid request) 106. Any other code
+        // becomes 104 with the server message.
         if (error.getCode() == 40401) {
             errorMessage = "UserId not found.";
             resultCode = 102;
-        } else if (error.getCode() == 40401) {
+        } else if (error.getCode() == 40001) {
             errorMessage = error.getMessage();
             resultCode = 106;
         } else {

@@ -54,6 +54,9 @@ public class NotificationActionFactory {
         // cases produces no action and is left out.
         for (ButtonInfo button : buttons) {
             PushAction.ActionType actionType = PushAction.ActionType.from(button.getButtonType());
+            if (actionType == null) {
+                continue;
+            }
 
             NotificationCompat.Action action = null;
             switch (actionType) {

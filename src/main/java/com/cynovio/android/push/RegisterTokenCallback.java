@@ -1,0 +1,5 @@
+package com.cynovio.android.push;
+
+public interface RegisterTokenCallback {
+    void onRegister(PushResult result, TokenInfo tokenInfo);
+}

@@ -1,0 +1,5 @@
+package com.cynovio.android.push.fcm;
+
+interface TokenCallback {
+    void onResult(TokenResult result);
+}

@@ -1,0 +1,5 @@
+package com.cynovio.android.push.flow;
+
+public interface Flow {
+    void execute();
+}

@@ -1,0 +1,5 @@
+package com.cynovio.android.push.listener;
+
+public interface OnActionListener {
+    void onAction(PushAction action);
+}

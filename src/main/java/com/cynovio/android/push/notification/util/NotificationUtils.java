@@ -1,0 +1,19 @@
+package com.cynovio.android.push.notification.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class NotificationUtils {
+    private NotificationUtils() {
+    }
+
+    public static void openURL(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The app's resource of that name and type, or 0. */
+    public static int getResourceId(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
