@@ -4,5 +4,5 @@ public interface ActionHandler {
     /**
      * The callback may be null when the request carried none; it receives any later outcome.
      */
-    UnityResult handle(ActionParams params, UnityCallback callback);
+    ActionResult handle(ActionParams params, UnityCallback callback);
 }

@@ -3,11 +3,11 @@ package com.ixrorio.android.id.unity;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.ixrorio.android.id.unity.action.InitAction;
+import com.ixrorio.android.id.unity.huaz.InitAction;
 import com.ixrorio.android.id.unity.huaz.LastSnsCodeAction;
-import com.ixrorio.android.id.unity.action.LoginAction;
-import com.ixrorio.android.id.unity.action.VerifyIdentityAction;
-import com.ixrorio.android.id.unity.action.WithdrawAction;
+import com.ixrorio.android.id.unity.huaz.LoginAction;
+import com.ixrorio.android.id.unity.huaz.VerifyIdentityAction;
+import com.ixrorio.android.id.unity.huaz.WithdrawAction;
 
 public class ActionRegistry {
     /**

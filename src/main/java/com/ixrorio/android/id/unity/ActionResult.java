@@ -9,22 +9,22 @@ import org.json.JSONObject;
 public class ActionResult {
     private static final String DATA_KEY = "data";
     private static final String EXCEPTION_KEY = "exception";
-    private ResultData data;
-    private ActionException exception;
+    private UnityData data;
+    private UnityException exception;
 
-    public ActionResult(ResultData data) {
+    public ActionResult(UnityData data) {
         this.data = data;
     }
 
-    public ActionResult(ActionException exception) {
+    public ActionResult(UnityException exception) {
         this.exception = exception;
     }
 
-    public ResultData getData() {
+    public UnityData getData() {
         return data;
     }
 
-    public ActionException getException() {
+    public UnityException getException() {
         return exception;
     }
 

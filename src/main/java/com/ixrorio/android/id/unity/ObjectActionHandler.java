@@ -4,16 +4,16 @@ package com.ixrorio.android.id.unity;
  * Runs execute and wraps the returned object as the result data. A null return gives a success
  * with no data.
  */
-public abstract class ObjectActionHandler<T extends ResultData>
+public abstract class ObjectActionHandler<T extends UnityData>
         extends UnityActivityHandler {
-    public abstract T execute(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback) throws ActionException;
+    public abstract T execute(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback) throws UnityException;
 
     @Override
-    public ActionResult handle(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback) {
+    public ActionResult handle(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback) {
         try {
             T result = execute(args, callback);
             return new ActionResult(result);
-        } catch (ActionException e) {
+        } catch (UnityException e) {
             return new ActionResult(e);
         }
     }

@@ -32,6 +32,10 @@ public abstract class UnityActionActivity<T extends CallbackHolder> extends Acti
         notifySuccess(null);
     }
 
+    public void notifyComplete() {
+        notifySuccess();
+    }
+
     @Override
     public void onActivityResult(int reqCode, int resCode, Intent intent) {
         super.onActivityResult(reqCode, resCode, intent);

@@ -13,15 +13,15 @@ public class UnityDispatcher {
         return DispatcherHolder.getInstance();
     }
 
-    public UnityResult dispatch(UnityRequest request) {
-        UnityResult result;
+    public ActionResult dispatch(UnityRequest request) {
+        ActionResult result;
 
         // Unknown ids give NOT_SUPPORTED; the handler may get null data or a null callback.
         ActionHandler handler = registry.getHandler(request.getId());
         if (handler != null) {
             result = handler.handle(request.getData(), request.getCallback());
         } else {
-            result = new UnityResult(UnityErrors.NOT_SUPPORTED);
+            result = new ActionResult(UnityErrors.NOT_SUPPORTED);
         }
 
         return result;
@@ -32,11 +32,11 @@ public class UnityDispatcher {
      * result instead of throwing.
      */
     public String dispatchJson(String message) {
-        UnityResult result;
+        ActionResult result;
         try {
             result = dispatch(new UnityRequest(message));
         } catch (JSONException e) {
-            result = new UnityResult(UnityErrors.fromThrowable(e));
+            result = new ActionResult(UnityErrors.fromThrowable(e));
         }
 
         try {

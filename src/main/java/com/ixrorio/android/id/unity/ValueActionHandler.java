@@ -6,11 +6,11 @@ import java.util.HashMap;
  * Wraps a plain value under the "value" key, so 42 becomes {"value":42} in the result data.
  */
 public abstract class ValueActionHandler<T> extends UnityActivityHandler {
-    public abstract T execute(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback)
-            throws ActionException;
+    public abstract T execute(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback)
+            throws UnityException;
 
     @Override
-    public ActionResult handle(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback) {
+    public ActionResult handle(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback) {
         try {
             T result = execute(args, callback);
             HashMap<String, Object> map;
@@ -21,8 +21,8 @@ public abstract class ValueActionHandler<T> extends UnityActivityHandler {
             } else {
                 map = null;
             }
-            return new ActionResult(map != null ? new ResultData(map) : null);
-        } catch (ActionException e) {
+            return new ActionResult(map != null ? new UnityData(map) : null);
+        } catch (UnityException e) {
             return new ActionResult(e);
         }
     }

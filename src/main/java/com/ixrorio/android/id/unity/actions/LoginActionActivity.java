@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixrorio.android.id.unity.BaseActionActivity;
-import com.ixrorio.android.id.unity.ActivityArgs;
+import com.ixrorio.android.id.unity.UnityActionActivity;
+import com.ixrorio.android.id.unity.CallbackHolder;
 import com.ixrorio.android.id.unity.UnityCallback;
-import com.ixrorio.android.id.unity.ResultData;
-import com.ixrorio.android.id.unity.ActionException;
+import com.ixrorio.android.id.unity.UnityData;
+import com.ixrorio.android.id.unity.UnityException;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDDataCallback;
 import com.pridalio.android.hangameid.IxrorioIDException;
@@ -17,14 +17,14 @@ import com.pridalio.android.hangameid.auth.AuthToken;
 /**
  * Shows the Ixrorio ID login view and reports its outcome through the callback given to start.
  */
-public class LoginActionActivity extends BaseActionActivity<ActivityArgs> {
+public class LoginActionActivity extends UnityActionActivity<CallbackHolder> {
     @Override
-    public ActivityArgs createHolder() {
+    public CallbackHolder createHolder() {
         Intent intent = getIntent();
         if (intent == null) {
             return null;
         }
-        ActivityArgs args = new ActivityArgs(intent.getExtras());
+        CallbackHolder args = new CallbackHolder(intent.getExtras());
         return args;
     }
 
@@ -36,12 +36,12 @@ public class LoginActionActivity extends BaseActionActivity<ActivityArgs> {
             public void onCallback(AuthToken authToken, IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
                 if (e != null && e.getCode() != -1) {
-                    notifyException(new ActionException(e.getCode(), e.getMessage(), e));
+                    notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }
                 // Code -1 also reaches this point. With a null token, the success carries empty
                 // data.
-                ResultData data = new ResultData();
+                UnityData data = new UnityData();
                 if (authToken != null) {
                     data.put("code", authToken.getCode());
                     data.put("codeVerifier", authToken.getCodeVerifier());
@@ -53,11 +53,11 @@ public class LoginActionActivity extends BaseActionActivity<ActivityArgs> {
     }
 
     /**
-     * The callback is handed on through the bundle built by ActivityArgs, which the new activity
+     * The callback is handed on through the bundle built by CallbackHolder, which the new activity
      * reads back in createHolder.
      */
     public static void start(Activity activity, UnityCallback callback) {
-        ActivityArgs args = new ActivityArgs(callback);
+        CallbackHolder args = new CallbackHolder(callback);
         Intent intent = new Intent(activity, LoginActionActivity.class);
         intent.putExtras(args.toBundle());
         activity.startActivity(intent);

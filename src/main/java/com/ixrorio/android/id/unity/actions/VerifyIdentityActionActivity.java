@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixrorio.android.id.unity.BaseActionActivity;
+import com.ixrorio.android.id.unity.UnityActionActivity;
 import com.ixrorio.android.id.unity.UnityCallback;
-import com.ixrorio.android.id.unity.ResultData;
-import com.ixrorio.android.id.unity.ActionException;
+import com.ixrorio.android.id.unity.UnityData;
+import com.ixrorio.android.id.unity.UnityException;
 import com.ixrorio.android.id.unity.huaz.VerifyIdentityArgs;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDDataCallback;
@@ -18,7 +18,7 @@ import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
  * Shows the identity verification view for the token given to start. Reports the response's code,
  * message and token.
  */
-public class VerifyIdentityActionActivity extends BaseActionActivity<VerifyIdentityArgs> {
+public class VerifyIdentityActionActivity extends UnityActionActivity<VerifyIdentityArgs> {
     @Override
     public VerifyIdentityArgs createHolder() {
         Intent intent = getIntent();
@@ -45,12 +45,12 @@ public class VerifyIdentityActionActivity extends BaseActionActivity<VerifyIdent
             public void onCallback(AuthVerificationResponse response, IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
                 if (e != null && e.getCode() != -1) {
-                    notifyException(new ActionException(e.getCode(), e.getMessage(), e));
+                    notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }
                 // Code -1 also reaches this point. With a null response, the success carries empty
                 // data.
-                ResultData result = new ResultData();
+                UnityData result = new UnityData();
                 if (response != null) {
                     result.put("code", response.getResultCode());
                     result.put("message", response.getResultMessage());

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixrorio.android.id.unity.BaseActionActivity;
+import com.ixrorio.android.id.unity.UnityActionActivity;
 import com.ixrorio.android.id.unity.UnityCallback;
-import com.ixrorio.android.id.unity.ActionException;
+import com.ixrorio.android.id.unity.UnityException;
 import com.ixrorio.android.id.unity.huaz.WithdrawArgs;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDCallback;
@@ -15,7 +15,7 @@ import com.pridalio.android.hangameid.IxrorioIDException;
 /**
  * Shows the withdraw view for the given token. Success carries no data.
  */
-public class WithdrawWithViewActionActivity extends BaseActionActivity<WithdrawArgs> {
+public class WithdrawWithViewActionActivity extends UnityActionActivity<WithdrawArgs> {
     @Override
     public WithdrawArgs createHolder() {
         Intent intent = getIntent();
@@ -41,7 +41,7 @@ public class WithdrawWithViewActionActivity extends BaseActionActivity<WithdrawA
             public void onCallback(IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
                 if (e != null && e.getCode() != -1) {
-                    notifyException(new ActionException(e.getCode(), e.getMessage(), e));
+                    notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }
                 // Code -1 also ends here, so it is reported as completion just like a normal

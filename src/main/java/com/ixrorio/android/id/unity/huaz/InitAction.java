@@ -3,8 +3,8 @@ package com.ixrorio.android.id.unity.huaz;
 import android.text.TextUtils;
 
 import com.ixrorio.android.id.unity.UnityCallback;
-import com.ixrorio.android.id.unity.ActionException;
-import com.ixrorio.android.id.unity.ExceptionFactory;
+import com.ixrorio.android.id.unity.UnityException;
+import com.ixrorio.android.id.unity.UnityErrors;
 import com.ixrorio.android.id.unity.UnityLog2;
 import com.ixrorio.android.id.unity.VoidActionHandler;
 import com.pridalio.android.hangameid.IxrorioID;
@@ -33,16 +33,16 @@ public class InitAction extends VoidActionHandler {
     }
 
     @Override
-    public void execute(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback)
-            throws ActionException {
+    public void execute(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback)
+            throws UnityException {
         if (args == null) {
-            throw ExceptionFactory.create("Arguments is null.");
+            throw UnityErrors.create("Arguments is null.");
         }
 
         String clientId = args.getString("clientId");
         // An empty client id is rejected as well as a missing one.
         if (TextUtils.isEmpty(clientId)) {
-            throw ExceptionFactory.create("Client id is null.");
+            throw UnityErrors.create("Client id is null.");
         }
 
         // These values may be null. Locale and server type then take the defaults chosen above.

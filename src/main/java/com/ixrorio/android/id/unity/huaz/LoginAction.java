@@ -2,7 +2,7 @@ package com.ixrorio.android.id.unity.huaz;
 
 import com.ixrorio.android.id.unity.actions.LoginActionActivity;
 import com.ixrorio.android.id.unity.UnityCallback;
-import com.ixrorio.android.id.unity.ActionException;
+import com.ixrorio.android.id.unity.UnityException;
 import com.ixrorio.android.id.unity.VoidActionHandler;
 
 /**
@@ -11,8 +11,8 @@ import com.ixrorio.android.id.unity.VoidActionHandler;
  */
 public class LoginAction extends VoidActionHandler {
     @Override
-    public void execute(com.ixrorio.android.id.unity.ActionArguments args, UnityCallback callback)
-            throws ActionException {
+    public void execute(com.ixrorio.android.id.unity.ActionParams args, UnityCallback callback)
+            throws UnityException {
         LoginActionActivity.start(getActivity(), callback);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ixrorio.android.id.unity.UnityCallback;
 
-public class VerifyIdentityArgs extends com.ixrorio.android.id.unity.ActivityArgs {
+public class VerifyIdentityArgs extends com.ixrorio.android.id.unity.CallbackHolder {
     /**
      * The same key writes and reads the token. Changing it on one side breaks the round trip
      * through the intent extras.

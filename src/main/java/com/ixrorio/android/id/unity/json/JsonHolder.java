@@ -49,6 +49,10 @@ public class JsonHolder {
         return (JSONObject)value;
     }
 
+    public JSONObject toJsonObject() {
+        return asObject();
+    }
+
     public JSONArray asArray() {
         return (JSONArray)value;
     }
