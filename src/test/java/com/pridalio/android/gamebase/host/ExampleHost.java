@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrorio.android.id.unity.IxrorioReceiverHost;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import java.nio.file.Paths;
  * activity, reads engine messages from the file named by -Dmessages (one JSON object a line:
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
- * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * UnitySendMessage. A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge
+ * (IxrorioReceiverHost). It presses the button of an alert that a message shows, as the user would.
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,10 @@ public class ExampleHost {
                 }
                 JsonObject request = JsonParser.parseString(line).getAsJsonObject();
                 System.out.println("> " + line);
+                if ("ixrorio".equals(text(request.get("receiver")))) {
+                    IxrorioReceiverHost.receive(host, line, wait);
+                    continue;
+                }
                 String scheme = request.get("scheme").getAsString();
                 int handle = request.has("handle") ? request.get("handle").getAsInt() : 0;
                 String message = EngineHost.message(scheme, handle, text(request.get("jsonData")), text(request.get("extraData")));
