@@ -2,10 +2,13 @@ package com.pridalio.android.gamebase.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 
 import com.google.gson.JsonElement;
+import com.milevo.appguard.AppGuard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrorio.android.id.unity.IxrorioReceiverHost;
@@ -15,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,8 +30,9 @@ import java.nio.file.Paths;
  * activity, reads engine messages from the file named by -Dmessages (one JSON object a line:
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
- * UnitySendMessage. A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge
- * (IxrorioReceiverHost). It presses the button of an alert that a message shows, as the user would.
+ * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
+ * A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge (IxrorioReceiverHost).
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +41,17 @@ public class ExampleHost {
     public void run() throws Exception {
         long wait = Long.getLong("wait", 3000);
         try (EngineHost host = EngineHost.start()) {
+            host.startGateway();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
                 }
                 JsonObject request = JsonParser.parseString(line).getAsJsonObject();
                 System.out.println("> " + line);
+                if (request.has("receiver") && request.get("receiver").getAsString().equals("appguard")) {
+                    appGuardHooks(host);
+                    continue;
+                }
                 if ("ixrorio".equals(text(request.get("receiver")))) {
                     IxrorioReceiverHost.receive(host, line, wait);
                     continue;
@@ -67,6 +78,23 @@ public class ExampleHost {
                 host.reply(handle, wait);
             }
         }
+    }
+
+    /** The game's calls of AppGuard's hooks at its start. getPackageDir is reached through JNI, which ignores access. */
+    private static void appGuardHooks(EngineHost host) throws Exception {
+        Activity activity = host.activity();
+        Application app = activity.getApplication();
+        ShadowLog.stream = System.out;
+        AppGuard.timeCheck(app);
+        AppGuard.checkTimer();
+        System.out.println("timeCheck/checkTimer: sizeLimit=" + AppGuard.sizeLimit);
+        AppGuard.getExtraInfo(activity);
+        Method packageDir = AppGuard.class.getDeclaredMethod("getPackageDir", Application.class);
+        packageDir.setAccessible(true);
+        System.out.println("getPackageDir: " + packageDir.invoke(null, app));
+        System.out.println("gis(own apk): " + AppGuard.gis(activity.getPackageCodePath()));
+        System.out.println("gsr: " + AppGuard.gsr(activity));
+        System.out.println("gis(README.md): " + AppGuard.gis("README.md"));
     }
 
     private static String text(JsonElement value) {
