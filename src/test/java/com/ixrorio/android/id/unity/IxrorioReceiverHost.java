@@ -27,15 +27,19 @@ public final class IxrorioReceiverHost {
     private IxrorioReceiverHost() {
     }
 
+    /** Sets the ID SDK's configUrl meta-data to the stand-in and makes its next flow fetch the endpoints. */
+    static void pointIdSdkAt(IdServerStandIn server) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putString("com.pridalio.android.hangameid.configUrl", server.configUrl());
+        AuthManager.INSTANCE.setApiUrlFetched(false);
+    }
+
     public static void receive(EngineHost host, String request, long wait) throws Exception {
         IdServerStandIn server = new IdServerStandIn();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-            if (info.metaData == null) info.metaData = new Bundle();
-            info.metaData.putString("com.pridalio.android.hangameid.configUrl", server.configUrl());
-            AuthManager.INSTANCE.setApiUrlFetched(false);
-
+            pointIdSdkAt(server);
             System.out.println("result: " + UnityMessageReceiver.onReceive(request));
             host.idle();
             Intent started = shadowOf(host.activity()).getNextStartedActivity();

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.ixrorio.android.id.unity.actions.LoginActionActivity;
 import com.ixrorio.android.id.unity.actions.VerifyIdentityActionActivity;
@@ -22,7 +20,6 @@ import com.pridalio.android.gamebase.host.EngineHost;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.LocaleType;
 import com.pridalio.android.hangameid.ServerType;
-import com.pridalio.android.hangameid.auth.AuthManager;
 import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
 import com.pridalio.android.hangameid.auth.CustomTabActivity;
 import com.pridalio.android.hangameid.server.IdServerStandIn;
@@ -53,12 +50,7 @@ public class UnityBridgeTest {
     public void setUp() throws Exception {
         host = EngineHost.start();
         server = new IdServerStandIn();
-        Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new Bundle();
-        info.metaData.putString("com.pridalio.android.hangameid.configUrl", server.configUrl());
-        AuthManager.INSTANCE.setApiUrlFetched(false);
+        IxrorioReceiverHost.pointIdSdkAt(server);
     }
 
     @After
