@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.milevo.appguard.AppGuard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrorio.android.id.unity.IxrorioReceiverHost;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
  * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
  * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
+ * A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge (IxrorioReceiverHost).
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,10 @@ public class ExampleHost {
                 System.out.println("> " + line);
                 if (request.has("receiver") && request.get("receiver").getAsString().equals("appguard")) {
                     appGuardHooks(host);
+                    continue;
+                }
+                if ("ixrorio".equals(text(request.get("receiver")))) {
+                    IxrorioReceiverHost.receive(host, line, wait);
                     continue;
                 }
                 String scheme = request.get("scheme").getAsString();
