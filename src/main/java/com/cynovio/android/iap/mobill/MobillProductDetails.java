@@ -2,6 +2,8 @@ package com.cynovio.android.iap.mobill;
 
 import android.text.TextUtils;
 
+import com.cynovio.android.iap.IapProduct;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * <p>
  * Mobill 상품 정보 DTO 모듈
  */
-public class MobillProductDetails {
+public class MobillProductDetails implements IapProduct {
     /**
      * 상품 ID 속성 키
      */

@@ -2,6 +2,8 @@ package com.cynovio.android.iap.mobill;
 
 import android.text.TextUtils;
 
+import com.cynovio.android.iap.IapPurchase;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * <p>
  * Mobill 결제 정보 DTO 모듈
  */
-public class MobillPurchase {
+public class MobillPurchase implements IapPurchase {
     /**
      * 마켓 구분 속성 키
      */

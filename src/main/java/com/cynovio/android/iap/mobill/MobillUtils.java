@@ -1,0 +1,39 @@
+package com.cynovio.android.iap.mobill;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+class MobillUtils {
+    static class JsonUtils {
+        /** A mutable map of the object; nested objects and arrays become maps and lists, JSON null becomes null. */
+        static Map<String, Object> toMap(JSONObject object) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toValue(object.opt(key)));
+            }
+            return map;
+        }
+
+        private static Object toValue(Object value) {
+            if (value instanceof JSONObject) {
+                return toMap((JSONObject) value);
+            }
+            if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(toValue(array.opt(i)));
+                }
+                return list;
+            }
+            return value == JSONObject.NULL ? null : value;
+        }
+    }
+}
