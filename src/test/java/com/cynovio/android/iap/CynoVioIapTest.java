@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServiceZone;
+import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.MobillConfig;
 import com.cynovio.android.iap.mobill.MobillSubscriptionStatus;
 import com.cynovio.android.logger.LoggerConfig;
@@ -150,5 +152,16 @@ public class CynoVioIapTest {
         AtomicReference<List<MobillSubscriptionStatus>> active = new AtomicReference<>();
         CynoVioIap.querySubscriptionsStatus(false, (result, statuses) -> active.set(statuses));
         assertEquals(1, await(active).size());
+    }
+
+    @Test
+    public void serverVerifiesOnlyPaidPurchases() throws Exception {
+        MobillClient mobill = new MobillClient(ServiceZone.REAL, "iap-app");
+        String unpaid = mobill.reserve("gem_100", IapStoreCode.GOOGLE_PLAY_STORE, "buyer", null).getPaymentSequence();
+        String paid = server.addPurchase("buyer", "vip", 0).getString("paymentSeq");
+
+        IapException refused = assertThrows(IapException.class, () -> mobill.verify(unpaid, "buyer", "token", "{}", "sig"));
+        assertEquals(IapResult.SERVER_ERROR, refused.getResult().getCode());
+        assertEquals("vip", mobill.verify(paid, "buyer", "token", "{}", "sig").getProductId());
     }
 }
