@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -19,8 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the ID sign-in server (accounts host, oauth2/v4) on loopback: serves the endpoint
- * config, issues authorization codes for an SNS credential (authorizeBySns) and exchanges a code
- * and its PKCE verifier for a token (S256 check).
+ * config, issues authorization codes for an SNS credential (authorizeBySns) or an ID and password
+ * (the simpleLogin page, which redirects to the app's callback), exchanges a code and its PKCE
+ * verifier for a token (S256 check), and serves the identity verification and withdrawal pages.
  */
 public final class IdServerStandIn {
     private static final String BASE = "/oauth2/v4/";
@@ -34,7 +36,11 @@ public final class IdServerStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(BASE + "config.json", ex -> reply(ex, 200, config()));
         server.createContext(BASE + "authorizeBySns", ex -> reply(ex, 200, authorize(query(ex.getRequestURI().getRawQuery()))));
-        server.createContext(BASE + "token", ex -> token(ex, query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+        server.createContext(BASE + "token", ex -> token(ex, query(body(ex))));
+        server.createContext(BASE + "simpleLogin", this::simpleLogin);
+        server.createContext(BASE + "verifyMember/", this::verifyMember);
+        server.createContext(BASE + "withdrawal/", ex -> form(ex, "<button>Withdraw</button>", url("withdrawalComplete")));
+        server.createContext(BASE + "withdrawalComplete", ex -> page(ex, 200, "<a href=\"hid://withdraw/complete\">Close</a>"));
         server.start();
     }
 
@@ -78,6 +84,65 @@ public final class IdServerStandIn {
             return;
         }
         reply(ex, 200, json("access_token", UUID.randomUUID().toString(), "token_type", "bearer", "sns_code", issued[1]));
+    }
+
+    /** The login page: a form for ID and password; its post redirects to redirect_uri with a code and the state. */
+    private void simpleLogin(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String redirect = q.get("redirect_uri");
+        if (redirect == null || q.get("client_id") == null || q.get("client_id").isEmpty() || !"code".equals(q.get("response_type"))
+                || q.get("code_challenge") == null || !"S256".equals(q.get("code_challenge_method"))) {
+            page(ex, 400, "invalid_request");
+            return;
+        }
+        Map<String, String> login = "POST".equals(ex.getRequestMethod()) ? query(body(ex)) : Map.of();
+        if (login.getOrDefault("id", "").isEmpty() || login.getOrDefault("password", "").isEmpty()) {
+            page(ex, 200, "<form method=\"post\" action=\"" + ex.getRequestURI() + "\"><input name=\"id\"><input name=\"password\" type=\"password\"><button>Log in</button></form>");
+            return;
+        }
+        String code = UUID.randomUUID().toString();
+        codes.put(code, new String[]{q.get("code_challenge"), "ixrorio", q.get("client_id")});
+        String state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8);
+        redirect(ex, redirect + "?code=" + code + state);
+    }
+
+    /** The identity verification page for a token: phone number and SMS code (with the app's help); the post goes to hid://identity/verification. */
+    private void verifyMember(HttpExchange ex) throws IOException {
+        String token = ex.getRequestURI().getPath().substring((BASE + "verifyMember/").length());
+        Map<String, String> form = "POST".equals(ex.getRequestMethod()) ? query(body(ex)) : Map.of();
+        if (form.getOrDefault("phone", "").isEmpty() || form.getOrDefault("smsCode", "").isEmpty()) {
+            page(ex, 200, "<a href=\"hsp://getPhoneNumber?callback=setPhoneNumber\">My number</a>"
+                    + "<a href=\"hsp://getPaycoSmsAuthInfo?callback=setSmsCode\">Read the SMS</a>"
+                    + "<form method=\"post\"><input name=\"phone\"><input name=\"smsCode\"><button>Verify</button></form>");
+            return;
+        }
+        redirect(ex, "hid://identity/verification?resultCode=0&resultMessage=Verified&token="
+                + URLEncoder.encode(token + "." + UUID.randomUUID(), StandardCharsets.UTF_8));
+    }
+
+    /** GET shows a form with the given fields; its POST redirects to next. */
+    private static void form(HttpExchange ex, String fields, String next) throws IOException {
+        if ("POST".equals(ex.getRequestMethod())) redirect(ex, next);
+        else page(ex, 200, "<form method=\"post\">" + fields + "</form>");
+    }
+
+    private static void redirect(HttpExchange ex, String location) throws IOException {
+        ex.getResponseHeaders().set("Location", location);
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
+    }
+
+    private static void page(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = ("<html><head><title>ID</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static String s256(String verifier) {

@@ -125,13 +125,13 @@ object AuthManager {
                     // continuations may rely on applicationContext.
                     setApiUrlFetched(true)
                     applicationContext = context.applicationContext
-                    onFetchApiUrl(null)
+                    ResourceUtil.launchOnMain { onFetchApiUrl(null) }
                 }
 
                 override fun onError(error: Exception?) {
                     // Fetch errors are wrapped with this class's domain before being passed to the
                     // caller.
-                    onFetchApiUrl(ConnectionException("com.pridalio.android.hangameid.auth.AuthManager", error!!))
+                    ResourceUtil.launchOnMain { onFetchApiUrl(ConnectionException("com.pridalio.android.hangameid.auth.AuthManager", error!!)) }
                 }
             },
         )
@@ -352,7 +352,7 @@ object AuthManager {
             }
 
             // The request runs in a new scope on Dispatchers.Default, not tied to any lifecycle.
-            // onFailure invokes the callback on that background thread.
+            // onFailure hands the callback back to the main thread.
             CoroutineScope(Dispatchers.Default).launch {
                 SecureParameterManager.generate()
                 // Parameters are reset first, so the state sent here is the one
@@ -385,8 +385,8 @@ object AuthManager {
                         // The cast requires every failure from the request to be a
                         // IxrorioIDException; any other type throws ClassCastException inside the
                         // coroutine.
-                        callback.onCallback(null, error as IxrorioIDException)
                         SecureParameterManager.clear()
+                        ResourceUtil.launchOnMain { callback.onCallback(null, error as IxrorioIDException) }
                     }
             }
         }
@@ -457,8 +457,8 @@ object AuthManager {
                     }
                     .onFailure { error ->
                         loginInProgress.set(false)
-                        callback.onCallback(null, error as IxrorioIDException)
                         SecureParameterManager.clear()
+                        ResourceUtil.launchOnMain { callback.onCallback(null, error as IxrorioIDException) }
                     }
             }
         }

@@ -171,15 +171,15 @@ class TitleMenuView : RelativeLayout {
     }
 
     /**
-     * Shows or hides the right icon area of the title bar.
+     * Shows or hides the left icon area of the title bar.
      */
     fun setLeftIconVisibility(visibility: Boolean) {
-        val rightIconLayout: View = binding.rightIconLayout
+        val leftIconLayout: View = binding.leftIconLayout
         if (visibility) {
-            rightIconLayout.visibility = VISIBLE
+            leftIconLayout.visibility = VISIBLE
         } else {
             // INVISIBLE keeps the area's space, so the rest of the bar does not shift.
-            rightIconLayout.visibility = INVISIBLE
+            leftIconLayout.visibility = INVISIBLE
         }
     }
 }
