@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.cynovio.android.launching.LaunchingConfig;
+import com.cynovio.android.logger.LoggerConfig;
+import com.cynovio.android.unity.core.CynoVioUnityPlugin;
+import com.cynovio.stub.LaunchingServer;
+import com.cynovio.stub.LogCollector;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +30,8 @@ import java.nio.file.Paths;
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
  * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * A line with "receiver":"cynovio" hands its "request" to the cloud SDK's Unity entry instead (the
+ * first such line starts the cloud SDK's log collector and launching stand-ins).
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +39,7 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         long wait = Long.getLong("wait", 3000);
+        LogCollector collector = null;
         try (EngineHost host = EngineHost.start()) {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
@@ -39,6 +47,15 @@ public class ExampleHost {
                 }
                 JsonObject request = JsonParser.parseString(line).getAsJsonObject();
                 System.out.println("> " + line);
+                if (request.has("receiver") && request.get("receiver").getAsString().equals("cynovio")) {
+                    if (collector == null) {
+                        collector = LogCollector.start();
+                        LoggerConfig.setForcedUrl(collector.getUrl());
+                        LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
+                    }
+                    CynoVioUnityPlugin.request(text(request.get("request")));
+                    continue;
+                }
                 String scheme = request.get("scheme").getAsString();
                 int handle = request.has("handle") ? request.get("handle").getAsInt() : 0;
                 String message = EngineHost.message(scheme, handle, text(request.get("jsonData")), text(request.get("extraData")));
