@@ -116,9 +116,23 @@ public class CynoVioUnityTest {
     }
 
     @Test
+    public void instanceLoggerCanBeCreatedAgainAfterAFailure() throws Exception {
+        String init = "{\"projectKey\":\"retry-logs\",\"serviceZone\":\"REAL\",\"setting\":\"Default\"}";
+        LoggerConfig.setForcedUrl("no collector");
+        JSONObject failed = request("toast://logger/retry-logs/initialize", init);
+        LoggerConfig.setForcedUrl(collector.getUrl());
+        assertEquals(CommonPluginResultCode.PLUGIN_INTERNAL_ERROR.getCode(), failed.getInt("resultCode"));
+
+        assertTrue(request("toast://logger/retry-logs/initialize", init).getBoolean("isSuccessful"));
+        assertFalse(request("toast://logger/retry-logs/initialize", init).getBoolean("isSuccessful"));
+    }
+
+    @Test
     public void unknownUriIsAnswered() throws Exception {
-        JSONObject reply = request("toast://core/nothing", "{}");
-        assertFalse(reply.getBoolean("isSuccessful"));
-        assertEquals(CommonPluginResultCode.UNSUPPORTED_ACTION.getCode(), reply.getInt("resultCode"));
+        for (String uri : new String[] {"toast://core/nothing", "toast://logger//initialize", "toast://logger/a/b/initialize"}) {
+            JSONObject reply = request(uri, "{}");
+            assertFalse(reply.getBoolean("isSuccessful"));
+            assertEquals(CommonPluginResultCode.UNSUPPORTED_ACTION.getCode(), reply.getInt("resultCode"));
+        }
     }
 }

@@ -52,7 +52,9 @@ public class InstanceLoggerManager {
                 .build();
 
         Logger logger = LoggerManager.getInstance().newLogger(context, config);
-        mLoggerMap.put(projectKey, logger);
+        if (logger != null) {
+            mLoggerMap.put(projectKey, logger);
+        }
         return (logger != null);
     }
 
