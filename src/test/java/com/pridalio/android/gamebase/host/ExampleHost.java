@@ -7,11 +7,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 
+import com.cynovio.android.launching.LaunchingConfig;
+import com.cynovio.android.logger.LoggerConfig;
+import com.cynovio.android.unity.core.CynoVioUnityPlugin;
+import com.cynovio.stub.LaunchingServer;
+import com.cynovio.stub.LogCollector;
 import com.google.gson.JsonElement;
-import com.milevo.appguard.AppGuard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrorio.android.id.unity.IxrorioReceiverHost;
+import com.milevo.appguard.AppGuard;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 
 import org.junit.Test;
@@ -33,6 +38,8 @@ import java.nio.file.Paths;
  * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
  * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
  * A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge (IxrorioReceiverHost).
+ * A line with "receiver":"cynovio" hands its "request" to the cloud SDK's Unity entry instead (the
+ * first such line starts the cloud SDK's log collector and launching stand-ins).
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,7 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         long wait = Long.getLong("wait", 3000);
+        LogCollector collector = null;
         try (EngineHost host = EngineHost.start()) {
             host.startGateway();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
@@ -54,6 +62,15 @@ public class ExampleHost {
                 }
                 if ("ixrorio".equals(text(request.get("receiver")))) {
                     IxrorioReceiverHost.receive(host, line, wait);
+                    continue;
+                }
+                if (request.has("receiver") && request.get("receiver").getAsString().equals("cynovio")) {
+                    if (collector == null) {
+                        collector = LogCollector.start();
+                        LoggerConfig.setForcedUrl(collector.getUrl());
+                        LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
+                    }
+                    CynoVioUnityPlugin.request(text(request.get("request")));
                     continue;
                 }
                 String scheme = request.get("scheme").getAsString();
