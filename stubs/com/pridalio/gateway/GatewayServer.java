@@ -1,6 +1,7 @@
 // Stands for the Gamebase gateway server: a WebSocket server on loopback (port 0) that answers each
-// request frame by its "product.apiId" with a reply built from the request. Other areas register
-// their APIs with on(...).
+// request frame by its "product.apiId" with a reply built from the request (launching: a playable
+// status and the console's IdPs guest and google; auth: AuthApis). Other areas register their APIs
+// with on(...).
 package com.pridalio.gateway;
 
 import org.json.JSONObject;
@@ -30,9 +31,32 @@ public final class GatewayServer implements AutoCloseable {
         Object answer(JSONObject header, JSONObject parameter) throws Exception;
     }
 
+    /** An answer whose fields go at the top of the reply, beside its header, instead of under "body". */
+    public static final class Flat {
+        final JSONObject fields;
+
+        public Flat(JSONObject fields) {
+            this.fields = fields;
+        }
+    }
+
+    /** A failed API: the server's result code and message, and fields for the top of the reply. */
+    public static final class Failure extends Exception {
+        final int code;
+        final JSONObject fields;
+
+        public Failure(int code, String message, JSONObject fields) {
+            super(message);
+            this.code = code;
+            this.fields = fields;
+        }
+    }
+
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private volatile JSONObject launchingStatus = status(200, "PLAYABLE");
+    /** The auth APIs; a test bans a member through it. */
+    public final AuthApis auth = new AuthApis(this);
 
     public GatewayServer() {
         on("launching", "getLaunching", (header, parameter) ->
@@ -77,10 +101,22 @@ public final class GatewayServer implements AutoCloseable {
             if (api == null) {
                 header.put("isSuccessful", false).put("resultCode", -4000001).put("resultMessage", "unknown API");
             } else {
-                frame.put("body", api.answer(requestHeader, request.optJSONObject("parameter")));
+                Object answer = api.answer(requestHeader, request.optJSONObject("parameter"));
+                if (answer instanceof Flat) {
+                    frame = ((Flat) answer).fields;
+                } else {
+                    frame.put("body", answer);
+                }
                 header.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
             }
             return frame.put("header", header).toString();
+        } catch (Failure failure) {
+            try {
+                header.put("isSuccessful", false).put("resultCode", failure.code).put("resultMessage", failure.getMessage());
+                return (failure.fields == null ? new JSONObject() : failure.fields).put("header", header).toString();
+            } catch (Exception unexpected) {
+                throw new IllegalStateException(unexpected);
+            }
         } catch (Exception e) {
             try {
                 header.put("isSuccessful", false).put("resultCode", -5000001).put("resultMessage", e.toString());
@@ -92,7 +128,9 @@ public final class GatewayServer implements AutoCloseable {
     }
 
     private JSONObject launchingInfo() throws Exception {
-        return new JSONObject().put("status", launchingStatus);
+        JSONObject idP = new JSONObject().put("guest", new JSONObject())
+                .put("google", new JSONObject().put("clientId", "google-client-id"));
+        return new JSONObject().put("status", launchingStatus).put("app", new JSONObject().put("idP", idP));
     }
 
     private static JSONObject status(int code, String message) {

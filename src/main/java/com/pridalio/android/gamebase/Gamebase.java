@@ -7,13 +7,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
+import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * The Gamebase API that the game calls: static members, grouped by feature in nested classes.
@@ -45,6 +55,140 @@ public class Gamebase {
 
     public static boolean isSuccess(GamebaseException exception) {
         return GamebaseError.isSuccess(exception);
+    }
+
+    // === Auth ====================================================
+    public static void login(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.login(activity, providerName, null, callback);
+    }
+
+    public static void login(Activity activity, String providerName, Map<String, Object> additionalInfo,
+                             GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.login(activity, providerName, additionalInfo, callback);
+    }
+
+    public static void login(Activity activity, Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.loginWithCredential(activity, credentialInfo, callback);
+    }
+
+    public static void loginForLastLoggedInProvider(Activity activity, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.loginForLastLoggedInProvider(activity, null, callback);
+    }
+
+    public static void loginForLastLoggedInProvider(Activity activity, Map<String, Object> additionalInfo,
+                                                    GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.loginForLastLoggedInProvider(activity, additionalInfo, callback);
+    }
+
+    public static void changeLogin(Activity activity, ForcingMappingTicket ticket, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.changeLogin(activity, ticket, callback);
+    }
+
+    public static void logout(Activity activity, GamebaseCallback callback) {
+        GamebaseCoreAuthStaticWrapper.logout(activity, callback);
+    }
+
+    public static void addMapping(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMapping(activity, providerName, null, callback);
+    }
+
+    public static void addMapping(Activity activity, Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMapping(activity, credentialInfo, callback);
+    }
+
+    public static void addMapping(Activity activity, String providerName, Map<String, Object> additionalInfo,
+                                  GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMapping(activity, providerName, additionalInfo, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, String providerName, String forcingMappingKey,
+                                          GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, providerName, forcingMappingKey, null, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, Map<String, Object> credentialInfo, String forcingMappingKey,
+                                          GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, credentialInfo, forcingMappingKey, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, String providerName, String forcingMappingKey,
+                                          Map<String, Object> additionalInfo, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, providerName, forcingMappingKey, additionalInfo, callback);
+    }
+
+    public static void addMappingForcibly(Activity activity, ForcingMappingTicket ticket, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, ticket, callback);
+    }
+
+    public static void removeMapping(Activity activity, String providerName, GamebaseCallback callback) {
+        GamebaseCoreAuthStaticWrapper.removeMapping(activity, providerName, callback);
+    }
+
+    public static void withdraw(Activity activity, GamebaseCallback callback) {
+        GamebaseCoreAuthStaticWrapper.withdraw(activity, callback);
+    }
+
+    public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
+        GamebaseCoreAuthStaticWrapper.issueTransferAccount(callback);
+    }
+
+    public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
+        GamebaseCoreAuthStaticWrapper.queryTransferAccount(callback);
+    }
+
+    public static void renewTransferAccount(TransferAccountRenewConfiguration configuration,
+                                            GamebaseDataCallback<TransferAccountInfo> callback) {
+        GamebaseCoreAuthStaticWrapper.renewTransferAccount(configuration, callback);
+    }
+
+    public static void transferAccountWithIdPLogin(String accountId, String accountPassword, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.transferAccountWithIdPLogin(accountId, accountPassword, callback);
+    }
+
+    public static List<String> getAuthMappingList() {
+        return GamebaseCoreAuthStaticWrapper.getAuthMappingList();
+    }
+
+    public static String getAuthProviderUserID(String providerName) {
+        return GamebaseCoreAuthStaticWrapper.getAuthProviderUserID(providerName);
+    }
+
+    public static String getAuthProviderAccessToken(String providerName) {
+        return GamebaseCoreAuthStaticWrapper.getAuthProviderAccessToken(providerName);
+    }
+
+    public static AuthProviderProfile getAuthProviderProfile(String providerName) {
+        return GamebaseCoreAuthStaticWrapper.getAuthProviderProfile(providerName);
+    }
+
+    public static BanInfo getBanInfo() {
+        return GamebaseCoreAuthStaticWrapper.getBanInfo();
+    }
+
+    public static String getLastLoggedInProvider() {
+        return GamebaseCoreAuthStaticWrapper.getLastLoggedInProvider();
+    }
+
+    public static String getUserID() {
+        return GamebaseCoreAuthStaticWrapper.getUserID();
+    }
+
+    public static String getAccessToken() {
+        return GamebaseCoreAuthStaticWrapper.getAccessToken();
+    }
+
+    public static class TemporaryWithdrawal {
+        public static void requestWithdrawal(Activity activity, GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+            GamebaseCoreAuthStaticWrapper.requestTemporaryWithdrawal(callback);
+        }
+
+        public static void cancelWithdrawal(Activity activity, GamebaseCallback callback) {
+            GamebaseCoreAuthStaticWrapper.cancelTemporaryWithdrawal(callback);
+        }
+
+        public static void withdrawImmediately(Activity activity, GamebaseCallback callback) {
+            GamebaseCoreAuthStaticWrapper.withdraw(activity, callback);
+        }
     }
 
     public static class Launching {

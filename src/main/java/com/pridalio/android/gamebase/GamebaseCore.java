@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pridalio.android.gamebase.auth.GamebaseAuth;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -43,11 +44,12 @@ public final class GamebaseCore {
     private Context applicationContext;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
+    private GamebaseAuth auth;
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
         public String getUserId() {
-            return null;
+            return auth == null ? null : auth.getUserID();
         }
 
         @Override
@@ -76,6 +78,11 @@ public final class GamebaseCore {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** The login module, made at the first initialize. */
+    public GamebaseAuth getAuth() {
+        return auth;
     }
 
     public Context getApplicationContext() {
@@ -151,12 +158,22 @@ public final class GamebaseCore {
         webSocket.setListener(webSocket::handleServerMessage);
         webSocket.connect(null);
         launchingInfoListeners.add(webSocket);
+        if (auth == null) {
+            auth = new GamebaseAuth();
+            addLaunchingInfoListener(auth.getProviderManager());
+        }
 
         launchingManager = new LaunchingManager(STATUS_CHECK_PERIOD_MILLIS, LAUNCHING_CACHE_MILLIS,
                 status -> Logger.i(TAG, "Launching status changed: " + status.getCode()), launchingInfoListeners);
         launchingManager.setProvider(launchingProvider);
         launchingManager.start2((info, exception) -> {
             initialized = exception == null;
+            if (initialized) {
+                GamebaseException authError = auth.initialize(activity, info);
+                if (authError != null) {
+                    Logger.w(TAG, "initialize() : " + authError);
+                }
+            }
             reply.onCallback(info, exception);
         });
     }

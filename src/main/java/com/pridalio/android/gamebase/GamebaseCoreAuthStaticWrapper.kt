@@ -725,9 +725,9 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
-                // With no activity there is no context to find the report by, so initGameInfo()
+                // With no activity there is no context to find the report by, so getInternalReport()
                 // supplies it. The failure is reported with an empty map.
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportAddMappingWithCredential(mapOf(), error)
                 return
             }
@@ -811,8 +811,8 @@ class GamebaseCoreAuthStaticWrapper {
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
-                val internalReport = initGameInfo()
-                // Reported through initGameInfo() because there is no activity context.
+                val internalReport = getInternalReport()
+                // Reported through getInternalReport() because there is no activity context.
                 // providerName may still be null here.
                 internalReport?.reportAddMapping(providerName, sanitizeKeys(additionalInfo), error)
                 return
@@ -894,7 +894,7 @@ class GamebaseCoreAuthStaticWrapper {
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(error)
                 // Workflow 리포트
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportWithdraw(error)
                 return
             } else {
@@ -941,8 +941,8 @@ class GamebaseCoreAuthStaticWrapper {
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // The transfer-account methods take no activity, so every report goes through
-                // initGameInfo().
-                val internalReport = initGameInfo()
+                // getInternalReport().
+                val internalReport = getInternalReport()
                 internalReport?.reportIssueTransferAccount(null, error)
                 return
             }
@@ -957,7 +957,7 @@ class GamebaseCoreAuthStaticWrapper {
             auth.issueTransferAccount { r1, r2 ->
                 callback?.onCallback(r1, r2)
                 // Workflow 리포트
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportIssueTransferAccount(r1, r2)
             }
         }
@@ -975,7 +975,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportQueryTransferAccount(null, error)
                 return
             }
@@ -987,7 +987,7 @@ class GamebaseCoreAuthStaticWrapper {
             auth.queryTransferAccount { r1, r2 ->
                 callback?.onCallback(r1, r2)
                 // Workflow 리포트
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportQueryTransferAccount(r1, r2)
             }
         }
@@ -1006,7 +1006,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportRenewTransferAccount(configuration, null, error)
                 return
             }
@@ -1017,7 +1017,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(TAG, message)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message)
                 callback?.onCallback(null, error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 // configuration is null at this point and is reported as null.
                 internalReport?.reportRenewTransferAccount(configuration, null, error)
                 return
@@ -1029,7 +1029,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             auth.renewTransferAccount(configuration) { r1, r2 ->
                 callback?.onCallback(r1, r2)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportRenewTransferAccount(configuration, r1, r2)
             }
         }
@@ -1049,7 +1049,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 // Only the account id is reported; the password never reaches the report.
                 internalReport?.reportTransferAccountWithIdPLogin(accountId, null, error)
                 return
@@ -1070,7 +1070,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             auth.transferAccountWithIdPLogin(accountId, accountPassword) { r1, r2 ->
                 callback?.onCallback(r1, r2)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportTransferAccountWithIdPLogin(accountId, r1, r2)
             }
         }
@@ -1128,7 +1128,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportRequestTemporaryWithdrawal(error)
                 return
             }
@@ -1139,7 +1139,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             auth.requestTemporaryWithdrawal { r1, r2 ->
                 callback?.onCallback(r1, r2)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 // Only the error is reported, not the returned withdrawal info.
                 internalReport?.reportRequestTemporaryWithdrawal(r2)
             }
@@ -1385,7 +1385,7 @@ class GamebaseCoreAuthStaticWrapper {
                 Logger.w(tag, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportCancelTemporaryWithdrawal(error)
                 return
             }
@@ -1398,7 +1398,7 @@ class GamebaseCoreAuthStaticWrapper {
                 // 임시 탈퇴 취소 결과 콜백
                 callback?.onCallback(error)
 
-                val internalReport = initGameInfo()
+                val internalReport = getInternalReport()
                 internalReport?.reportCancelTemporaryWithdrawal(error)
             }
         }

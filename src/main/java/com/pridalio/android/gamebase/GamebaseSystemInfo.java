@@ -12,6 +12,7 @@ import java.util.Locale;
 
 /** The app, device and SDK values that requests and reports carry. */
 public final class GamebaseSystemInfo {
+    private final GamebaseLanguage language = new GamebaseLanguage();
     private static final GamebaseSystemInfo INSTANCE = new GamebaseSystemInfo();
     private static final String SDK_VERSION = "2.81.0";
     private static final String SERVER_API_VERSION = "v1.3";
@@ -55,6 +56,10 @@ public final class GamebaseSystemInfo {
 
     public String getServerApiVersion() {
         return SERVER_API_VERSION;
+    }
+
+    public GamebaseLanguage getGamebaseLanguage() {
+        return language;
     }
 
     public String getGuestUUID() {

@@ -19,8 +19,8 @@ import com.pridalio.android.gamebase.guest.GuestAuthProvider
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener
 import com.pridalio.android.gamebase.reportVersionMismatched
-import com.pridalio.android.gamebase.util.CoroutineHelper
-import com.pridalio.android.gamebase.util.EmptyStringChecker
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
+import com.pridalio.android.gamebase.util.ValidationUtil.EmptyStringChecker
 import com.pridalio.android.gamebase.util.ReflectionUtil
 import com.pridalio.android.gamebase.validation.ArgumentValidator
 import com.pridalio.android.gamebase.validation.ExceptionChecker
@@ -92,7 +92,7 @@ class AuthProviderManager : LaunchingInfoListener {
         // Withdrawals run concurrently. Each withdraw must call back exactly once: a second call
         // makes resume throw, and no call leaves this launch waiting forever. An empty set reports
         // success.
-        CoroutineHelper.launch("AuthProviderManager.idPWithdraw") {
+        CoroutineLauncher.launch("AuthProviderManager.idPWithdraw") {
             val results = coroutineScope {
                 providers.map { providerName ->
                     async {
@@ -159,7 +159,7 @@ class AuthProviderManager : LaunchingInfoListener {
             }
             val providerConfig =
                 AuthProviderConfiguration(idpName, sdkInfoMap, idPInfo, remoteSetting)
-            providerConfig.isInvalidMapData(nlsStringSet)
+            providerConfig.setLocalizedStringContainer(nlsStringSet)
             // The config is stored before the adapter is created. If the module is absent, login
             // then fails with 3002 (no provider) rather than 3202 (no config).
             initSettings[idpName] = providerConfig
@@ -233,7 +233,7 @@ class AuthProviderManager : LaunchingInfoListener {
 
     fun logoutAllIdPs(activity: Activity?, providers: Set<String>, callback: GamebaseCallback?) {
         // Logouts run concurrently, with the same once-only callback rule as withdrawAllIdPs.
-        CoroutineHelper.launch("AuthProviderManager.idPLogout") {
+        CoroutineLauncher.launch("AuthProviderManager.idPLogout") {
             val results = coroutineScope {
                 providers.map { providerName ->
                     async {
@@ -402,7 +402,7 @@ class AuthProviderManager : LaunchingInfoListener {
 
         // The validation is rerun with the current language's strings, which may differ from those
         // used at initialize.
-        providerConfiguration.isInvalidMapData(GamebaseSystemInfo
+        providerConfiguration.setLocalizedStringContainer(GamebaseSystemInfo
                 .getInstance().gamebaseLanguage.localizedStringContainer
         )
 

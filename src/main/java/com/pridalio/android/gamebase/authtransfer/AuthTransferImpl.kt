@@ -8,10 +8,8 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.converter.ResponseTextConverter
 import com.pridalio.android.gamebase.auth.cache.AuthCredential
 import com.pridalio.android.gamebase.auth.cache.AuthProviderConfiguration
 import com.pridalio.android.gamebase.transferrequest.IssueTransferAccountRequest
@@ -57,7 +55,7 @@ class AuthTransferImpl(
             if (!response.isSuccess()) {
                 Logger.v(TAG, "Request issueTransferAccount failed (${response.toJsonString()})")
 
-                val gamebaseException = ResponseTextConverter.toGamebaseException(response, CLASS_NAME, "issueTransferAccount")
+                val gamebaseException = response.toGamebaseException(CLASS_NAME, "issueTransferAccount")
                 callback.onError(null, gamebaseException)
                 return@request
             }
@@ -67,7 +65,7 @@ class AuthTransferImpl(
             try {
                 // The response payload is serialized back to JSON and then parsed into
                 // TransferAccountInfo.
-                val transferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.responseData()), TransferAccountInfo::class.java)
+                val transferAccountInfo = ValueObject.fromJson(response.body, TransferAccountInfo::class.java)
 
                 callback.onSuccess(transferAccountInfo)
             } catch (e: Exception) {
@@ -99,13 +97,13 @@ class AuthTransferImpl(
             if (!response.isSuccess()) {
                 Logger.v(TAG, "Request queryTransferAccount failed (${response.toJsonString()})")
 
-                val gamebaseException = ResponseTextConverter.toGamebaseException(response, CLASS_NAME, "getTransferAccount")
+                val gamebaseException = response.toGamebaseException(CLASS_NAME, "getTransferAccount")
                 callback.onError(null, gamebaseException)
                 return@request
             }
 
             try {
-                val transferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.responseData()), TransferAccountInfo::class.java)
+                val transferAccountInfo = ValueObject.fromJson(response.body, TransferAccountInfo::class.java)
 
                 callback.onSuccess(transferAccountInfo)
             } catch (e: Exception) {
@@ -169,13 +167,13 @@ class AuthTransferImpl(
             if (!response.isSuccess()) {
                 Logger.v(TAG, "renewTransferAccount failed.(${response.toJsonString()}).")
 
-                val gamebaseException = ResponseTextConverter.toGamebaseException(response, CLASS_NAME, "renewTransferAccount")
+                val gamebaseException = response.toGamebaseException(CLASS_NAME, "renewTransferAccount")
                 callback.onError(null, gamebaseException)
                 return@request
             }
 
             try {
-                val transferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.responseData()), TransferAccountInfo::class.java)
+                val transferAccountInfo = ValueObject.fromJson(response.body, TransferAccountInfo::class.java)
 
                 callback.onSuccess(transferAccountInfo)
             } catch (e: Exception) {
@@ -221,7 +219,7 @@ class AuthTransferImpl(
             if (!response.isSuccess()) {
                 Logger.v(TAG, "requestTransferAccountWithIdpLogin failed.(${response.toJsonString()}).")
 
-                val gamebaseException = ResponseTextConverter.toGamebaseException(response, CLASS_NAME, "transferAccountWithIdPLogin")
+                val gamebaseException = response.toGamebaseException(CLASS_NAME, "transferAccountWithIdPLogin")
                 callback.onError(null, gamebaseException)
                 return@request
             }

@@ -25,6 +25,29 @@ public class JsonUtil {
         return map;
     }
 
+    /** JSON text as a mutable map; null text is a JSONException. */
+    public static Map<String, Object> toMap(String json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("null JSON text");
+        }
+        return toMap(new JSONObject(json));
+    }
+
+    public static Object toJSONObject(Map<?, ?> map) {
+        return new JSONObject(map);
+    }
+
+    /** A map, collection or value object as JSON text. */
+    public static String toJSONString(Object value) {
+        if (value instanceof Map) {
+            return new JSONObject((Map<?, ?>) value).toString();
+        }
+        if (value instanceof java.util.Collection) {
+            return new JSONArray((java.util.Collection<?>) value).toString();
+        }
+        return value instanceof ValueObject ? ((ValueObject) value).toJsonString() : String.valueOf(value);
+    }
+
     public static Map<String, Object> jsonToMap(JSONObject json) throws JSONException {
         return toMap(json);
     }

@@ -27,6 +27,10 @@ public class GamebaseResponse {
         return header.optString("transactionId", null);
     }
 
+    public String toJsonString() {
+        return json.toString();
+    }
+
     public boolean isSuccess() {
         return header.optBoolean("isSuccessful");
     }

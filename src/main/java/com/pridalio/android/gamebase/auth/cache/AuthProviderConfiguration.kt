@@ -62,7 +62,7 @@ class AuthProviderConfiguration {
         }
     }
 
-    fun getLaunchingIdpInfo(): Map<String, Any?>? {
+    val launchingIdpInfo: Map<String, Any?>? get() {
         val isLaunchingIdpInfoInvalid =
             isInvalidMapData(infoMap[launchingIdpKey])
         return if (isLaunchingIdpInfoInvalid) {
@@ -82,22 +82,22 @@ class AuthProviderConfiguration {
      * Returns null when the launching IdP map is absent or not a map, has a non-String key, or has
      * no String clientId.
      */
-    fun getClientId(): String? {
+    val clientId: String? get() {
         val isLaunchingIdpInfoInvalid = isInvalidMapData(infoMap[launchingIdpKey])
         return if (isLaunchingIdpInfoInvalid) {
             null
         } else {
-            val launchingIdpInfo = getLaunchingIdpInfo()
+            val launchingIdpInfo = launchingIdpInfo
             launchingIdpInfo?.get(CLIENT_ID) as? String
         }
     }
 
-    fun getClientSecret(): String? {
+    val clientSecret: String? get() {
         val isLaunchingIdpInfoInvalid = isInvalidMapData(infoMap[launchingIdpKey])
         return if (isLaunchingIdpInfoInvalid) {
             null
         } else {
-            val launchingIdpInfo = getLaunchingIdpInfo()
+            val launchingIdpInfo = launchingIdpInfo
             launchingIdpInfo?.get(CLIENT_SECRET) as? String
         }
     }
@@ -107,7 +107,7 @@ class AuthProviderConfiguration {
         return if (isLaunchingIdpInfoInvalid) {
             null
         } else {
-            val launchingIdpInfo = getLaunchingIdpInfo()
+            val launchingIdpInfo = launchingIdpInfo
             launchingIdpInfo?.get(SERVICE_ID) as? String
         }
     }
@@ -117,7 +117,7 @@ class AuthProviderConfiguration {
         return if (isLaunchingIdpInfoInvalid) {
             null
         } else {
-            val launchingIdpInfo = getLaunchingIdpInfo()
+            val launchingIdpInfo = launchingIdpInfo
             launchingIdpInfo?.get(CALLBACK_URL) as? String
         }
     }
@@ -132,7 +132,7 @@ class AuthProviderConfiguration {
         return if (isLaunchingIdpInfoInvalid) {
             null
         } else {
-            val launchingIdpInfo = getLaunchingIdpInfo()
+            val launchingIdpInfo = launchingIdpInfo
             val mapFromInfo = launchingIdpInfo?.get(LOGIN_WEB_VIEW) as? Map<*, *>
             mapFromInfo?.let { map ->
                 val containsString = map.keys.all { key -> key is String? }
@@ -189,11 +189,11 @@ class AuthProviderConfiguration {
         infoMap.remove(key)
     }
 
-    fun getAdditionalInfo(): Map<String, Any?> {
+    val additionalInfo: Map<String, Any?> get() {
         val isLaunchingIdpInfoInvalid = isInvalidMapData(infoMap[launchingIdpKey])
         if (isLaunchingIdpInfoInvalid) return HashMap()
 
-        val launchingIdpInfo = getLaunchingIdpInfo()
+        val launchingIdpInfo = launchingIdpInfo
         val jsonString = launchingIdpInfo?.get(ADDITIONAL) as? String
 
         var additionalInfo: Map<String, Any?>? = null
@@ -268,7 +268,7 @@ class AuthProviderConfiguration {
         }
     }
 
-    fun getZoneType(): String? {
+    val zoneType: String? get() {
         val isSdkInfoInvalid = isInvalidMapData(infoMap[sdkKey])
         return if (isSdkInfoInvalid) {
             null
@@ -290,7 +290,7 @@ class AuthProviderConfiguration {
     /**
      * Same fallback to false as isSandbox.
      */
-    fun isDebugMode(): Boolean {
+    val isDebugMode: Boolean get() {
         val sdkInfo = getSdkInfo()
         return sdkInfo?.get(IS_DEBUG_MODE) as? Boolean ?: false
     }
@@ -328,17 +328,25 @@ class AuthProviderConfiguration {
     /**
      * The third-party getters use safe casts, so a value of the wrong type reads as null.
      */
-    fun getThirdIdPCode(): String? {
+    val thirdIdPCode: String? get() {
         return infoMap[thirdIdPCodeKey] as? String
     }
 
-    fun getThirdAuthProvider(): AuthProvider? {
+    var thirdAuthProvider: AuthProvider?
+        get() {
         return infoMap[thirdAuthProviderKey] as? AuthProvider
     }
+        set(authProvider) {
+            infoMap[thirdAuthProviderKey] = authProvider
+        }
 
-    fun getThirdAuthProviderConfiguration(): AuthProviderConfiguration? {
+    var thirdAuthProviderConfiguration: AuthProviderConfiguration?
+        get() {
         return infoMap[thirdAuthProviderConfigurationKey] as? AuthProviderConfiguration
     }
+        set(authProviderConfiguration) {
+            infoMap[thirdAuthProviderConfigurationKey] = authProviderConfiguration
+        }
 
     /**
      * Null is ignored and the previous SDK map stays. This setter cannot clear the entry.
@@ -364,7 +372,7 @@ class AuthProviderConfiguration {
         return infoMap[localizedStringContainerKey] as? LocalizedStringContainer
     }
 
-    fun getAppName(): String? {
+    val appName: String? get() {
         val isSdkInfoInvalid = isInvalidMapData(infoMap[sdkKey])
         return if (isSdkInfoInvalid) {
             null
@@ -378,10 +386,10 @@ class AuthProviderConfiguration {
      * User info is copied first, so a launching additional entry with the same key overwrites the
      * user value.
      */
-    fun getCombinedUserInfo(): Map<String, Any?> {
+    val combinedUserInfo: Map<String, Any?> get() {
         val userAdditionalInfo = getUserAdditionalInfo()
         val tempUserAdditionalInfo = userAdditionalInfo?.let { ref -> HashMap(ref) } ?: HashMap()
-        val additionalInfo = getAdditionalInfo()
+        val additionalInfo = additionalInfo
         tempUserAdditionalInfo.putAll(additionalInfo)
         return tempUserAdditionalInfo
     }
@@ -395,7 +403,7 @@ class AuthProviderConfiguration {
         arrayName: String,
         key: String,
     ): Map<String, String> {
-        val launchingIdpInfo = getLaunchingIdpInfo()
+        val launchingIdpInfo = launchingIdpInfo
         val clientIds = HashMap<String, String>()
 
         if (launchingIdpInfo != null && launchingIdpInfo.containsKey(arrayName)) {
@@ -434,7 +442,7 @@ class AuthProviderConfiguration {
      * keys.
      */
     fun getCombinedAdditionalInfo(): Map<String, Any?> {
-        val tempAdditionalInfo = HashMap(getAdditionalInfo())
+        val tempAdditionalInfo = HashMap(additionalInfo)
         val userAdditionalInfo = getUserAdditionalInfo()
         userAdditionalInfo?.let { ref -> tempAdditionalInfo.putAll(ref) }
         return tempAdditionalInfo
@@ -483,14 +491,6 @@ class AuthProviderConfiguration {
 
     fun setLocalizedStringContainer(localizedStringContainer: LocalizedStringContainer?) {
         infoMap[localizedStringContainerKey] = localizedStringContainer
-    }
-
-    fun setThirdAuthProvider(authProvider: AuthProvider?) {
-        infoMap[thirdAuthProviderKey] = authProvider
-    }
-
-    fun setThirdAuthProviderConfiguration(authProviderConfiguration: AuthProviderConfiguration?) {
-        infoMap[thirdAuthProviderConfigurationKey] = authProviderConfiguration
     }
 
     companion object {

@@ -14,12 +14,20 @@ public class Logger {
         Log.d(tag, msg);
     }
 
+    public static void d(String tag, String msg, Throwable t) {
+        Log.d(tag, msg, t);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }
 
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
     }
 
     public static void e(String tag, String msg) {

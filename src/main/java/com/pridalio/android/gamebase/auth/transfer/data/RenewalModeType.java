@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.auth.transfer.data;
+
+public enum RenewalModeType {
+    AUTO, MANUAL
+}
