@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AuthApis {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -27,6 +28,7 @@ public final class AuthApis {
     }
 
     private final Map<String, Member> members = new ConcurrentHashMap<>();
+    private final AtomicInteger created = new AtomicInteger();
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>(); // access token -> userId, idPCode
     private final Map<String, JSONObject> tickets = new ConcurrentHashMap<>();
     private final Map<String, String[]> transferAccounts = new ConcurrentHashMap<>(); // userId -> id, password
@@ -86,7 +88,7 @@ public final class AuthApis {
                 if (key == null) {
                     throw new GatewayServer.Failure(-4000001, "no credential", null);
                 }
-                member = new Member("U" + UUID.nameUUIDFromBytes((idPCode + ":" + key).getBytes()).toString()
+                member = new Member("U" + UUID.nameUUIDFromBytes((idPCode + ":" + key + ":" + created.incrementAndGet()).getBytes()).toString()
                         .replace("-", "").substring(0, 16).toUpperCase());
                 member.authKeys.put(idPCode, key);
                 members.put(member.userId, member);

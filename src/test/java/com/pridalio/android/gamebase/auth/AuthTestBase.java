@@ -3,11 +3,14 @@ package com.pridalio.android.gamebase.auth;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.host.EngineHost;
 import com.pridalio.gateway.GatewayServer;
 
 import org.junit.After;
 import org.junit.Before;
+
+import java.lang.reflect.Field;
 
 /** Starts the program and the gateway stand-in, and initializes as the game does. */
 abstract class AuthTestBase {
@@ -16,6 +19,12 @@ abstract class AuthTestBase {
 
     @Before
     public void start() throws Exception {
+        // GamebaseCore is one per process: each test starts uninitialized and logged out.
+        for (String field : new String[]{"initialized", "auth"}) {
+            Field declared = GamebaseCore.class.getDeclaredField(field);
+            declared.setAccessible(true);
+            declared.set(GamebaseCore.getInstance(), field.equals("auth") ? null : false);
+        }
         host = EngineHost.start();
         gateway = host.startGateway();
     }
