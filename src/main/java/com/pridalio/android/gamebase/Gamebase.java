@@ -11,9 +11,14 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
-import com.pridalio.android.gamebase.base.log.Logger;
+import com.cynovio.android.logger.LogLevel;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+import com.pridalio.android.gamebase.build.LoggerWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
+
+import java.util.Map;
 
 /**
  * The Gamebase API that the game calls: static members, grouped by feature in nested classes.
@@ -23,7 +28,7 @@ public class Gamebase {
 
     /** Results of activities that no registered launcher took. */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+        com.pridalio.android.gamebase.base.log.Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
     }
 
     /**
@@ -72,6 +77,61 @@ public class Gamebase {
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, listener)
                     .show());
+        }
+    }
+
+    /** The game's logs, sent to the log collector of the configured app key. */
+    public static class Logger {
+        public static void initialize(Context context, LoggerConfiguration configuration) {
+            LoggerWrapper.initialize(context, configuration);
+        }
+
+        public static void debug(String message) {
+            LoggerWrapper.log(LogLevel.DEBUG, message);
+        }
+
+        public static void debug(String message, Map<String, Object> userFields) {
+            LoggerWrapper.logWithFields(LogLevel.DEBUG, message, userFields);
+        }
+
+        public static void info(String message) {
+            LoggerWrapper.log(LogLevel.INFO, message);
+        }
+
+        public static void info(String message, Map<String, Object> userFields) {
+            LoggerWrapper.logWithFields(LogLevel.INFO, message, userFields);
+        }
+
+        public static void warn(String message) {
+            LoggerWrapper.log(LogLevel.WARN, message);
+        }
+
+        public static void warn(String message, Map<String, Object> userFields) {
+            LoggerWrapper.logWithFields(LogLevel.WARN, message, userFields);
+        }
+
+        public static void error(String message) {
+            LoggerWrapper.log(LogLevel.ERROR, message);
+        }
+
+        public static void error(String message, Map<String, Object> userFields) {
+            LoggerWrapper.logWithFields(LogLevel.ERROR, message, userFields);
+        }
+
+        public static void fatal(String message) {
+            LoggerWrapper.log(LogLevel.FATAL, message);
+        }
+
+        public static void fatal(String message, Map<String, Object> userFields) {
+            LoggerWrapper.logWithFields(LogLevel.FATAL, message, userFields);
+        }
+
+        public static void setUserField(String key, Object value) {
+            LoggerWrapper.setUserField(key, value);
+        }
+
+        public static void setLoggerListener(LoggerListener listener) {
+            LoggerWrapper.setLoggerListener(listener);
         }
     }
 

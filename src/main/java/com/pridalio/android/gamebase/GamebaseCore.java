@@ -43,6 +43,7 @@ public final class GamebaseCore {
     private Context applicationContext;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
+    private GamebaseInternalReport internalReport;
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -80,6 +81,10 @@ public final class GamebaseCore {
 
     public Context getApplicationContext() {
         return applicationContext;
+    }
+
+    public GamebaseInternalReport getInternalReport() {
+        return internalReport;
     }
 
     public void setActivity(Activity activity) {
@@ -139,6 +144,8 @@ public final class GamebaseCore {
         applicationContext = activity.getApplicationContext();
         PreferencesUtil.initialize(applicationContext);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, configuration);
+        internalReport = new GamebaseInternalReport(applicationContext, null, configuration.getZoneType(), null);
+        GamebaseInternalReportKt.initGameInfo(applicationContext);
 
         Pair<String, GamebaseException> url = ManifestUtilityKt.getManifestString(applicationContext, GATEWAY_URL_KEY, null, true);
         GamebaseWebSocket webSocket = GamebaseWebSocket.getInstance();

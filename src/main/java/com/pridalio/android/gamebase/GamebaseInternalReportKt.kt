@@ -1,3 +1,5 @@
+@file:JvmName("GamebaseInternalReportKt")
+
 package com.pridalio.android.gamebase
 
 import android.content.Context
@@ -7,19 +9,15 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.exception.GamebaseExceptionStatus
+import com.pridalio.android.gamebase.result.GamebaseResultChecker as GamebaseExceptionStatus
 import com.pridalio.android.gamebase.internalreport.reportWithRule
-import com.pridalio.android.gamebase.reportrule.ReportRule
-import com.pridalio.android.gamebase.util2.maskSensitiveValue
+import com.pridalio.android.gamebase.reportrule.ExponentialRule
+import com.pridalio.android.gamebase.util2.maskValue
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
 val gameInfoFields: HashMap<String, String> = hashMapOf()
-
-private val fixedFields: HashMap<String, String> by lazy {
-    hashMapOf()
-}
 
 /**
  * Past the success branch gbException must be non-null. Callers that pass null, such as level-only
@@ -135,7 +133,7 @@ private fun Array<out Pair<String, Any?>>.toStringFieldsMap(): HashMap<String, S
         }.associate { pair ->
             when(pair.second) {
                 is ValueObject, is JSONObject, is JSONArray, is GamebaseException, is Collection<*> -> "txt${pair.first}" to pair.second.toString()
-                is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJSONString(pair.second as Map<*, *>)
+                is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJsonString(pair.second as Map<String, Any>)
                 else -> pair.first to pair.second.toString()
             }
         }
@@ -161,14 +159,15 @@ private fun fillGameInfo(context: Context) {
     }
 }
 
-internal fun initGameInfo(context: Context) {
-    fillGameInfo(context)
+internal fun initGameInfo(context: Context? = null): GamebaseInternalReport? {
+    context?.let { fillGameInfo(it) }
+    return getInternalReport(context)
 }
 
 private fun createInternalReport(context: Context?): GamebaseInternalReport? {
-    // An explicit context wins over the core's application context. If neither exists, no report
-    // is created.
-    val ctx = context ?: GamebaseCore.getInstance().getApplicationContext()
+    // An explicit context wins over the core's application context, then system info's. If none
+    // exists, no report is created.
+    val ctx = context ?: GamebaseCore.getInstance().getApplicationContext() ?: GamebaseSystemInfo.getInstance().applicationContext
     return ctx?.let {
         GamebaseInternalReport(
             it,
@@ -190,7 +189,7 @@ internal fun getInternalReport(context: Context? = null): GamebaseInternalReport
             createInternalReport(context)
         } else {
             context?.run {
-                GamebaseSystemInfo.getInstance().initialize(this, GamebaseLanguage())
+                GamebaseSystemInfo.getInstance().initialize(this, null)
                 createInternalReport(this)
             }
         }
@@ -262,7 +261,7 @@ internal fun buildStabilityReport(gbException: GamebaseException?,
 
     // Later maps override earlier ones on duplicate keys, so caller fields replace the common
     // fields, and exception, version and project-type fields replace everything before them.
-    return internalReport.report(logLevel, categoryName, stabilityCode, fixedFields +
+    return internalReport.report(logLevel, categoryName, stabilityCode, gameInfoFields +
             buildCommonFields(stabilityCode) + fields + subCategory1StrMaps + getGBExceptionFields(gbException) + versionStrMaps + projectTypeCodeStrMaps)
 }
 
@@ -345,7 +344,7 @@ private fun buildCommonFields(stabilityCode: String): Map<String, Any> {
         "GBProjectAppID" to GamebaseSystemInfo.getInstance().appId,
         "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion.toString(),
         "GBServerAPIVersion" to GamebaseSystemInfo.getInstance().serverApiVersion,
-        "GBLaunchingZone" to zoneType.toUpperCase(Locale.ROOT),
+        "GBLaunchingZone" to zoneType.uppercase(Locale.ROOT),
         "GBGameEngine" to GamebaseSystemInfo.getInstance().gameEngine.toString(),
         "GBGuestUUID" to GamebaseSystemInfo.getInstance().guestUUID,
         "GBDeviceKey" to GamebaseSystemInfo.getInstance().deviceKey,
@@ -353,7 +352,7 @@ private fun buildCommonFields(stabilityCode: String): Map<String, Any> {
         "GBDisplayLanguageCode" to GamebaseSystemInfo.getInstance().displayLanguageCode,
         "GBCountryCodeDevice" to GamebaseSystemInfo.getInstance().countryCodeOfDevice,
         "GBStoreCode" to GamebaseSystemInfo.getInstance().storeCode.toString(),
-        "GBNetworkType" to GamebaseSystemInfo.getInstance().networkName.toString().toUpperCase(Locale.ROOT),
+        "GBNetworkType" to GamebaseSystemInfo.getInstance().networkName.toString().uppercase(Locale.ROOT),
         "GBCarrier" to GamebaseSystemInfo.getInstance().carrierName.toString(),
         "GBLastLoggedInUserID" to lastLoggedInUserId.toString(),
         "GBLastLoggedInIDP" to lastLoggedInIdp.toString(),
@@ -390,7 +389,7 @@ internal fun reportException(
     // Masking happens before the debug log and before any field is built, so unmasked credential
     // values are never logged or reported from here.
     credential?.entries?.forEach { entry ->
-        val sanitizedValue = maskSensitiveValue(entry.key, entry.value, sensitiveKeys)
+        val sanitizedValue = maskValue(entry.key, entry.value, sensitiveKeys)
         Logger.d("GamebaseInternalReport", "masked credential => ${entry.key} : $sanitizedValue")
         credentialSanitized[entry.key] = sanitizedValue
     }
@@ -549,7 +548,7 @@ internal fun buildAuthProviderFields(
 
 internal fun reportVersionMismatched(funcName: String, errorLog: String) {
     // The rule key includes funcName, so each function is tracked separately by the rule.
-    reportWithRule("reportVersionMismatched.$funcName", ReportRule()) {
+    reportWithRule("reportVersionMismatched.$funcName", ExponentialRule()) {
         reportFuncPayload(funcName, errorLog)
     }
 }

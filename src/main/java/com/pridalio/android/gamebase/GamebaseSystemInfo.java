@@ -1,9 +1,12 @@
 package com.pridalio.android.gamebase;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.build.StorageKeys;
 import com.pridalio.android.gamebase.util.UuidUtil;
@@ -97,6 +100,37 @@ public final class GamebaseSystemInfo {
 
     public String getCountryCodeOfDevice() {
         return Locale.getDefault().getCountry();
+    }
+
+    /** The engine the game runs on: Unity when its player is in the app. */
+    public String getGameEngine() {
+        try {
+            Class.forName("com.unity3d.player.UnityPlayer");
+            return "UNITY";
+        } catch (ClassNotFoundException e) {
+            return "NATIVE";
+        }
+    }
+
+    /** The active network's type name; "none" when offline. */
+    public String getNetworkName() {
+        String name = applicationContext == null ? null : NetworkManager.getNetworkTypeName(applicationContext);
+        return name == null ? "none" : name;
+    }
+
+    public String getCarrierName() {
+        TelephonyManager telephony = applicationContext == null ? null
+                : (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony == null ? "" : telephony.getNetworkOperatorName();
+    }
+
+    /** The active network's capability ids; none when offline or before Android 12. */
+    public int[] getNetworkCapabilities() {
+        ConnectivityManager connectivity = applicationContext == null ? null
+                : (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = connectivity == null || Build.VERSION.SDK_INT < 31 ? null
+                : connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        return capabilities == null ? new int[0] : capabilities.getCapabilities();
     }
 
     public String getCountryCodeOfUSIM() {

@@ -14,9 +14,12 @@ import java.util.Map;
  * JSON conversions of Gamebase: org.json objects to and from plain maps and lists.
  */
 public class JsonUtil {
-    /** A JSON object as a mutable map; nested objects and arrays become maps and lists. */
+    /** A JSON object (null: none) as a mutable map; nested objects and arrays become maps and lists. */
     public static Map<String, Object> toMap(JSONObject json) throws JSONException {
         Map<String, Object> map = new HashMap<>();
+        if (json == null) {
+            return map;
+        }
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();

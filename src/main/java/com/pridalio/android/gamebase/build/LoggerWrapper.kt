@@ -19,13 +19,13 @@ internal class LoggerWrapper {
             context: Context?,
             configuration: LoggerConfiguration?
         ) {
-            LoggerNullChecker.initialize(context, configuration)
+            LoggerNullChecker.initialize2(context, configuration)
         }
 
         @JvmStatic
         @JvmName("setCrashListener")
         fun setCrashListener(listener: CrashListener?) {
-            LoggerNullChecker.setCrashListener(listener)
+            LoggerNullChecker.setCrashListener2(listener)
         }
 
         @JvmStatic
@@ -34,21 +34,21 @@ internal class LoggerWrapper {
             logLevel: LogLevel,
             message: String?,
         ) {
-            LoggerNullChecker.log(logLevel, message)
+            LoggerNullChecker.log2(logLevel, message, null)
         }
 
         /**
-         * Works like log but also attaches user fields. The map is passed on as is, even when it
-         * is null.
+         * Works like log but also attaches user fields, their values as text. A null map is passed
+         * on as null.
          */
         @JvmStatic
         @JvmName("logWithFields")
         fun logWithFields(
             logLevel: LogLevel,
             message: String?,
-            userFields: Map<String, String>?,
+            userFields: Map<String, Any?>?,
         ) {
-            LoggerNullChecker.log(logLevel, message, userFields)
+            LoggerNullChecker.log2(logLevel, message, userFields?.mapValues { it.value?.toString() })
         }
 
         @JvmStatic
@@ -78,7 +78,7 @@ internal class LoggerWrapper {
         @JvmStatic
         @JvmName("setLoggerListener")
         fun setLoggerListener(listener: LoggerListener?) {
-            LoggerNullChecker.setLoggerListener(listener)
+            LoggerNullChecker.setLoggerListener2(listener)
         }
 
         @JvmStatic
@@ -87,7 +87,7 @@ internal class LoggerWrapper {
             field: String?,
             value: Any?,
         ) {
-            LoggerNullChecker.setUserField(field, value)
+            LoggerNullChecker.setUserField2(field, value)
         }
     }
 }

@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 
+import com.cynovio.android.logger.LoggerConfig;
+import com.cynovio.stub.LogCollector;
 import com.google.gson.JsonElement;
 import com.milevo.appguard.AppGuard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +32,7 @@ import java.nio.file.Paths;
  * activity, reads engine messages from the file named by -Dmessages (one JSON object a line:
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
- * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * UnitySendMessage, then the logs the log collector stand-in received. It presses the button of an alert that a message shows, as the user would.
  * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
@@ -40,6 +43,8 @@ public class ExampleHost {
         long wait = Long.getLong("wait", 3000);
         try (EngineHost host = EngineHost.start()) {
             host.startGateway();
+            LogCollector collector = LogCollector.start();
+            LoggerConfig.setForcedUrl(collector.getUrl());
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
@@ -71,6 +76,10 @@ public class ExampleHost {
                 }
                 host.reply(handle, wait);
             }
+            for (JSONObject log : collector.getLogs()) {
+                System.out.println("log collector: " + log);
+            }
+            collector.stop();
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
@@ -48,6 +49,7 @@ public class GamebaseEngine {
         pluginsCreated = true;
         new GamebaseUtilPlugin();
         new GamebasePlugin();
+        new GamebaseLoggerPlugin();
     }
 
     public static String requestSync(String message) {
