@@ -98,6 +98,16 @@ public class GamebaseLoggerTest {
     }
 
     @Test
+    public void aFailedLoginIsReported() throws Exception {
+        JsonObject reply = host.requestAsync("gamebase://login", "{\"providerName\":\"nosuch\"}");
+        assertNotNull(reply.get("gamebaseError").getAsString());
+        JSONObject report = collector.await("GBIdPCode", "nosuch", WAIT);
+        assertEquals("GB_AUTH_LOGIN_FAILED_Auth", report.getString("GBStabilityCode"));
+        assertEquals("ERROR", report.getString("logLevel"));
+        assertEquals("Auth", report.getString("GBCategory"));
+    }
+
+    @Test
     public void aVersionMismatchIsReportedOnceUnderItsRule() throws Exception {
         GamebaseInternalReportKt.reportVersionMismatched("Check Adapter Version(test)", "adapter 1.0 != 2.81.0");
         JSONObject report = collector.await("GBFuncName", "Check Adapter Version(test)", WAIT);

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
@@ -50,6 +51,7 @@ public class GamebaseEngine {
         new GamebaseUtilPlugin();
         new GamebasePlugin();
         new GamebaseLoggerPlugin();
+        new GamebaseAuthPlugin();
     }
 
     public static String requestSync(String message) {
