@@ -19,6 +19,7 @@ import com.ixrorio.android.id.unity.IxrorioReceiverHost;
 import com.milevo.appguard.AppGuard;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +36,11 @@ import java.nio.file.Paths;
  * activity, reads engine messages from the file named by -Dmessages (one JSON object a line:
  * scheme, handle, jsonData (a string, or JSON written as is), extraData, sync), hands each to
  * GamebaseEngine as Unity would, runs the main looper and prints every reply and every
- * UnitySendMessage. It presses the button of an alert that a message shows, as the user would.
+ * UnitySendMessage, then the logs the log collector stand-in received. It presses the button of an
+ * alert that a message shows, as the user would. It starts the stand-in servers first.
  * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
  * A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge (IxrorioReceiverHost).
- * A line with "receiver":"cynovio" hands its "request" to the cloud SDK's Unity entry instead (the
- * first such line starts the cloud SDK's log collector and launching stand-ins).
+ * A line with "receiver":"cynovio" hands its "request" to the cloud SDK's Unity entry.
  * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,11 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         long wait = Long.getLong("wait", 3000);
-        LogCollector collector = null;
         try (EngineHost host = EngineHost.start()) {
             host.startGateway();
+            LogCollector collector = LogCollector.start();
+            LoggerConfig.setForcedUrl(collector.getUrl());
+            LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
@@ -65,11 +68,6 @@ public class ExampleHost {
                     continue;
                 }
                 if (request.has("receiver") && request.get("receiver").getAsString().equals("cynovio")) {
-                    if (collector == null) {
-                        collector = LogCollector.start();
-                        LoggerConfig.setForcedUrl(collector.getUrl());
-                        LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
-                    }
                     CynoVioUnityPlugin.request(text(request.get("request")));
                     continue;
                 }
@@ -94,6 +92,10 @@ public class ExampleHost {
                 }
                 host.reply(handle, wait);
             }
+            for (JSONObject log : collector.getLogs()) {
+                System.out.println("log collector: " + log);
+            }
+            collector.stop();
         }
     }
 
