@@ -36,7 +36,8 @@ public final class GatewayServer implements AutoCloseable {
 
     public GatewayServer() {
         on("launching", "getLaunching", (header, parameter) ->
-                encrypt(launchingInfo().toString(), header.getString("appId")));
+                encrypt(launchingInfo().put("pushAppKey", "push-" + header.getString("appId")).toString(),
+                        header.getString("appId")));
         on("launching", "getLaunchingStatus", (header, parameter) -> launchingInfo());
     }
 

@@ -12,6 +12,9 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
@@ -79,6 +82,34 @@ public class Gamebase {
         public static void checkAgeSignals(Context context, GamebaseAgeSignalsRequest request,
                                            GamebaseDataCallback<GamebaseAgeSignalsResult> callback) {
             AgeSignalCheckWrapper.checkAgeSignals(context, request, callback);
+        }
+    }
+
+    public static class Push {
+        public static void registerPush(Activity activity, PushConfiguration configuration, GamebaseCallback callback) {
+            PushWrapper.registerPush(activity, configuration, callback);
+        }
+
+        public static void registerPush(Activity activity, PushConfiguration configuration,
+                                        GamebaseNotificationOptions options, GamebaseCallback callback) {
+            PushWrapper.registerPushWithOptions(activity, configuration, options, callback);
+        }
+
+        public static void queryPush(Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
+            PushWrapper.requestPushConfiguration(activity, callback);
+        }
+
+        public static void queryTokenInfo(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
+            PushWrapper.requestPushToken(activity, callback);
+        }
+
+        /** Null without a context or before initialize. */
+        public static GamebaseNotificationOptions getNotificationOptions(Context context) {
+            return PushWrapper.getNotificationOptions(context);
+        }
+
+        public static void queryNotificationAllowed(Context context, GamebaseDataCallback<Boolean> callback) {
+            PushWrapper.requestPushEnabled(context, callback);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
+import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 import com.pridalio.android.gamebase.util.ValidationUtil;
 
 import java.lang.ref.WeakReference;
@@ -43,6 +44,12 @@ public final class GamebaseCore {
     private Context applicationContext;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
+    private GamebaseToastPush push;
+
+    /** Marks the wrapper methods that set the core's activity, take a callback, or call a module. */
+    public @interface UsesActivity {}
+    public @interface UsesCallback {}
+    public @interface UsesAdapter {}
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -90,6 +97,14 @@ public final class GamebaseCore {
 
     public Activity getLastCachedActivity() {
         return lastActivity.get();
+    }
+
+    /** The push module, or null before initialize. */
+    public synchronized GamebaseToastPush getPush() {
+        if (initialized && push == null) {
+            push = new GamebaseToastPush();
+        }
+        return initialized ? push : null;
     }
 
     public void addLaunchingInfoListener(LaunchingInfoListener listener) {

@@ -70,10 +70,10 @@ class PushWrapper {
 
         /**
          * The context-based methods never touch the core's stored activity. getNotificationOptions
-         * has a non-null return type, so callers always receive an options object.
+         * gives null without a context or before push is set up.
          */
         @JvmStatic
-        fun getNotificationOptions(context: Context?): GamebaseNotificationOptions {
+        fun getNotificationOptions(context: Context?): GamebaseNotificationOptions? {
             return PushNullChecker.getNotificationOptions2(GamebaseCore.getInstance().getPush(), context)
         }
 

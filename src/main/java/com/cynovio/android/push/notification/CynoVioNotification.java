@@ -28,6 +28,7 @@ public final class CynoVioNotification {
     public static final String CHANNEL_ID = "cynovio_push_default";
     private static final String TAG = "CynoVioNotification";
     private static final Random IDS = new Random();
+    private static volatile CynoVioNotificationOptions defaultOptions;
 
     private CynoVioNotification() {
     }
@@ -38,6 +39,15 @@ public final class CynoVioNotification {
 
     public static void setOnActionListener(OnActionListener listener) {
         PushListenerManager.getInstance().setOnActionListener(listener);
+    }
+
+    /** The options set for this process, or null if none was set. */
+    public static CynoVioNotificationOptions getDefaultOptions(Context context) {
+        return defaultOptions;
+    }
+
+    public static void setDefaultOptions(Context context, CynoVioNotificationOptions options) {
+        defaultOptions = options;
     }
 
     /** Posts the message with its buttons and large icon; returns the notification ID. */

@@ -15,6 +15,10 @@ public class ValueObject {
         }
     }
 
+    public String toJsonString() {
+        return GSON.toJson(this);
+    }
+
     @Override
     public String toString() {
         return GSON.toJson(this);

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
@@ -58,14 +59,14 @@ public class PushNullChecker {
         // Argument errors use code 3 with an appended message. A missing instance uses code 1 with
         // no message.
         if (activity == null) {
-            GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryTokenInfo() failed : activity is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryTokenInfo() failed : activity is null");
 
             callback.onCallback(null, gamebaseError);
             return;
         }
 
         if (instance == null) {
-            GamebaseError gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
 
             callback.onCallback(null, gamebaseError);
             return;
@@ -81,7 +82,7 @@ public class PushNullChecker {
         }
 
         if (context == null) {
-            GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryNotificationAllowed() failed : context is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryNotificationAllowed() failed : context is null");
 
             // On failure the Boolean result is false, not null.
             callback.onCallback(false, gamebaseError);
@@ -89,7 +90,7 @@ public class PushNullChecker {
         }
 
         if (instance == null) {
-            GamebaseError gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
 
             callback.onCallback(false, gamebaseError);
             return;
@@ -105,14 +106,14 @@ public class PushNullChecker {
         }
 
         if (activity == null) {
-            GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryPush() failed : activity is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryPush() failed : activity is null");
 
             callback.onCallback(null, gamebaseError);
             return;
         }
 
         if (instance == null) {
-            GamebaseError gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
 
             callback.onCallback(null, gamebaseError);
             return;
@@ -128,7 +129,7 @@ public class PushNullChecker {
     public static void registerPush2(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -137,7 +138,7 @@ public class PushNullChecker {
 
         if (pushConfiguration == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -148,7 +149,7 @@ public class PushNullChecker {
         // missing instance.
         if (instance == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
 
                 callback.onCallback(gamebaseError);
             }
@@ -167,7 +168,7 @@ public class PushNullChecker {
     public static void registerPushWithOptions(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseNotificationOptions options, GamebaseCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -176,7 +177,7 @@ public class PushNullChecker {
 
         if (pushConfiguration == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -185,7 +186,7 @@ public class PushNullChecker {
 
         if (options == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : notificationOptions is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : notificationOptions is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -194,7 +195,7 @@ public class PushNullChecker {
 
         if (instance == null) {
             if (callback != null) {
-                GamebaseError gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
 
                 callback.onCallback(gamebaseError);
             }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
+import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
@@ -48,6 +49,7 @@ public class GamebaseEngine {
         pluginsCreated = true;
         new GamebaseUtilPlugin();
         new GamebasePlugin();
+        new GamebasePushPlugin();
     }
 
     public static String requestSync(String message) {

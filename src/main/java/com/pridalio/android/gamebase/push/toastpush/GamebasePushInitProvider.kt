@@ -28,7 +28,7 @@ internal class GamebasePushInitProvider : ContentProvider() {
             val gamebasePushMessage = PushDataConverter.toPushMessage(message, extraArgs)
 
             // If conversion yields null, the event is still sent with a null payload.
-            GamebaseEventHandlerManager.a(GamebaseEventMessage(
+            GamebaseEventHandlerManager.dispatchEvent(GamebaseEventMessage(
                 "pushReceivedMessage", gamebasePushMessage?.toJsonString()))
         }
 
@@ -36,14 +36,14 @@ internal class GamebasePushInitProvider : ContentProvider() {
         CynoVioNotification.setOnClickListener { message ->
             val gamebasePushMessage = PushDataConverter.toPushMessage(message)
 
-            GamebaseEventHandlerManager.a(GamebaseEventMessage(
+            GamebaseEventHandlerManager.dispatchEvent(GamebaseEventMessage(
                 "pushClickMessage", gamebasePushMessage?.toJsonString()))
         }
 
         // 작업 버튼 클릭 처리에 대한 리스너
         CynoVioNotification.setOnActionListener { action ->
             val gamebasePushAction = PushDataConverter.toPushAction(action)
-            GamebaseEventHandlerManager.a(GamebaseEventMessage(
+            GamebaseEventHandlerManager.dispatchEvent(GamebaseEventMessage(
                 "pushClickAction", gamebasePushAction?.toJsonString()
             ))
         }
@@ -51,15 +51,17 @@ internal class GamebasePushInitProvider : ContentProvider() {
         // 알림 옵션 설정
         setNotificationOptions()
 
-        return false
+        return true
     }
 
     private fun setNotificationOptions() {
         val context = context ?: return
 
+        // Providers start before anything else has initialized the preferences.
+        PreferencesUtil.initialize(context.applicationContext)
         // to get notification options from preference
         // - nothing to set if none is saved
-        val notificationOptions = PreferencesUtil.values.getString("gamebase.push.notification.options", null)?.let { savedOptions ->
+        val notificationOptions = PreferencesUtil.getString("gamebase.push.notification.options", null)?.let { savedOptions ->
             if (savedOptions.isEmpty()) {
                 // An empty saved string counts as nothing saved, leaving the current defaults
                 // untouched.

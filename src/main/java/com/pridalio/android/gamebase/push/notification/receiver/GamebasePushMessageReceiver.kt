@@ -37,7 +37,7 @@ open class GamebasePushMessageReceiver : CynoVioPushMessageReceiver() {
             val packageName = context.packageName
             @Suppress("DEPRECATION")
             val applicationInfo =
-                getApplicationInfoCompat(packageManager, packageName, PackageManager.GET_META_DATA)
+                packageManager.getApplicationInfoCompat(packageName, PackageManager.GET_META_DATA)
             // Any exception in this block, such as absent meta-data, skips all filtering and the
             // message is still shown.
             val metaData = applicationInfo.metaData
