@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationManagerCompat
+import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.push.CynoVioPush
 import com.cynovio.android.push.CynoVioPushAgreement
@@ -30,7 +31,7 @@ import com.pridalio.android.gamebase.push.toastpush.converter.PushDataConverter
 import deviceid.DeviceIdHelper
 
 /**
- * Gamebase push over the cloud SDK push: registers the device's token with the user's agreement
+ * Gamebase push over the cloud SDK push: registers the device's token for the logged-in user with their agreement
  * under the push app key that launching gives, queries it back, and keeps the notification options
  * (saved under OPTIONS_KEY, which GamebasePushInitProvider restores at the next start).
  */
@@ -38,11 +39,14 @@ class GamebaseToastPush {
     private val main = Handler(Looper.getMainLooper())
 
     fun registerPush(activity: Activity, configuration: PushConfiguration, options: GamebaseNotificationOptions?, callback: GamebaseCallback?) {
+        val userId = Gamebase.getUserID()
         val push = pushInstance(activity)
-        if (push == null) {
-            callback?.onCallback(noAppKey())
+        if (userId == null || push == null) {
+            callback?.onCallback(if (userId == null) GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN) else noAppKey())
             return
         }
+        // The token is registered for the logged-in user.
+        CynoVioSdk.setUserId(userId)
         val agreement = CynoVioPushAgreement(configuration.isPushEnabled, configuration.isAdAgreement, configuration.isAdAgreementNight)
         push.registerToken(agreement) { result, _ ->
             if (result.isFailure) {

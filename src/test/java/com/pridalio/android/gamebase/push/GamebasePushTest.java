@@ -15,6 +15,7 @@ import com.cynovio.android.push.notification.content.NotificationContentActivity
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 
@@ -65,6 +66,7 @@ public class GamebasePushTest extends PushTestSupport {
         register();
         JsonObject info = data(host.requestAsync("gamebase://queryTokenInfo", null));
         assertEquals("fcm-token-1", info.get("token").getAsString());
+        assertEquals(Gamebase.getUserID(), info.get("userId").getAsString());
         assertEquals("FCM", info.get("pushType").getAsString());
         assertTrue(info.getAsJsonObject("agreement").get("adAgreement").getAsBoolean());
     }

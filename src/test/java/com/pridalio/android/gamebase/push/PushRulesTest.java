@@ -37,10 +37,12 @@ public class PushRulesTest extends PushTestSupport {
     }
 
     @Test
-    public void aMissingConfigurationOrOptionsIsAnInvalidParameter() {
+    public void aMissingConfigurationOrOptionsIsAnInvalidParameterAndLoggedOutIsNotLoggedIn() {
         initialize();
         assertEquals(3, errorCode(host.requestAsync("gamebase://registerPush", null)));
         assertEquals(3, errorCode(registerWithOptions(null)));
+        host.requestAsync("gamebase://logout", null);
+        assertEquals(2, errorCode(host.requestAsync("gamebase://registerPush", AGREEMENT)));
     }
 
     @Test

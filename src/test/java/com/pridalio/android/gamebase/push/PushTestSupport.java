@@ -71,10 +71,11 @@ abstract class PushTestSupport {
         Robolectric.setupContentProvider(Class.forName(name).asSubclass(ContentProvider.class), PROVIDER);
     }
 
-    /** Initializes with an app id of this test alone: launching gives its own push app key. */
+    /** Initializes with an app id of this test alone (launching gives its own push app key), then logs in as guest. */
     void initialize() {
         String configuration = "{\"appID\":\"app-" + System.nanoTime() + "\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"storeCode\":\"GG\"}";
         assertTrue(ok(host.requestAsync("gamebase://initialize", configuration)));
+        assertTrue(ok(host.requestAsync("gamebase://login", "{\"providerName\":\"guest\"}")));
     }
 
     /** The service the manifest names for FCM's messages. */
