@@ -10,6 +10,7 @@ public class LaunchingInfo extends ValueObject {
     private LaunchingStatus status;
     private App app;
     private ValueObject tcgbForceRemoteSettings;
+    private String pushAppKey;
 
     /** The app's console settings: each IdP's settings (clientId, ...) by IdP name. */
     public static class App {
@@ -26,5 +27,10 @@ public class LaunchingInfo extends ValueObject {
 
     public ValueObject getTcgbForceRemoteSettings() {
         return tcgbForceRemoteSettings;
+    }
+
+    /** The app key of this app in the push service. */
+    public String getPushAppKey() {
+        return pushAppKey;
     }
 }

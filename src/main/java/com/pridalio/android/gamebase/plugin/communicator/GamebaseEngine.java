@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
+import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
@@ -52,6 +53,7 @@ public class GamebaseEngine {
         new GamebasePlugin();
         new GamebaseLoggerPlugin();
         new GamebaseAuthPlugin();
+        new GamebasePushPlugin();
     }
 
     public static String requestSync(String message) {
