@@ -6,19 +6,17 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.error.ResponseTextConverter
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
-import com.pridalio.android.gamebase.protocol.GamebaseResponse
+import com.pridalio.android.gamebase.client.GamebaseResponse
 
 import org.json.JSONObject
 
 fun reportHeartbeatFailure(response: GamebaseResponse?) {
     // A null response yields a null error. The logout still happens, but the event carries no
     // error extras.
-    val error = if (response == null) null else ResponseTextConverter.toGamebaseException(
-        response,
+    val error = if (response == null) null else response.toGamebaseException(
         "com.pridalio.android.gamebase.GamebaseLogoutManager",
         "heartbeat"
     )
@@ -58,7 +56,7 @@ private fun notifyLoggedOut(code: Int, message: String?, exception: GamebaseExce
         parameters["is_internal_call"] = true
         // The local logout runs before the event is dispatched, so handlers see the logged-out
         // state.
-        GamebaseCoreAuthStaticWrapper.logout(null, parameters.toMap(), internalReport(), null)
+        GamebaseCoreAuthStaticWrapper.logoutInternal(null, parameters.toMap(), getInternalReport(), null)
 
         // A null or empty message falls back to the default text for 3011.
         val messageToUse = if (message.isNullOrEmpty()) {
@@ -86,7 +84,7 @@ private fun notifyLoggedOut(code: Int, message: String?, exception: GamebaseExce
         val message = GamebaseEventMessage("loggedOut", dataJson.toString())
         GamebaseEventHandlerManager.dispatchEvent(message)
         Logger.w("GamebaseLogoutManager", "Gamebase Event Handler(Logged Out) : ${exception ?: "null"}")
-        // If internalReport() returns null, only the public event is sent.
-        internalReport()?.onLoggedOut(GamebaseEventLoggedOutData.from(message.data))
+        // If getInternalReport() returns null, only the public event is sent.
+        getInternalReport()?.onLoggedOut(GamebaseEventLoggedOutData.from(message.data))
     }
 }

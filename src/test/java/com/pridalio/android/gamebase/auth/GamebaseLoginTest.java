@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper;
+import com.pridalio.android.gamebase.base.GamebaseException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,21 @@ public class GamebaseLoginTest extends AuthTestBase {
         assertNull(error(host.requestAsync("gamebase://logout", "")));
         assertNull(Gamebase.getAccessToken());
         assertEquals(2, error(host.requestAsync("gamebase://logout", "")).get("code").getAsInt());
+    }
+
+    @Test
+    public void theForcedLogoutNeedsNoActivity() {
+        initialize();
+        loginAsGuest();
+        Map<String, Object> flags = new HashMap<>();
+        flags.put("skip_expire_gamebase_token", true);
+        flags.put("skip_idp_logout", true);
+        flags.put("is_internal_call", true);
+        GamebaseException[] result = {new GamebaseException("pending", -1, "")};
+        GamebaseCoreAuthStaticWrapper.logoutInternal(null, flags, null, error -> result[0] = error);
+        host.idle();
+        assertNull(result[0]);
+        assertNull(Gamebase.getUserID());
     }
 
     @Test
