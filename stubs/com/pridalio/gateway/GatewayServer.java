@@ -130,7 +130,8 @@ public final class GatewayServer implements AutoCloseable {
     private JSONObject launchingInfo() throws Exception {
         JSONObject idP = new JSONObject().put("guest", new JSONObject())
                 .put("google", new JSONObject().put("clientId", "google-client-id"));
-        return new JSONObject().put("status", launchingStatus).put("app", new JSONObject().put("idP", idP));
+        JSONObject iap = new JSONObject().put("appKey", "iap-app").put("storeIds", new JSONObject().put("GG", "1"));
+        return new JSONObject().put("status", launchingStatus).put("app", new JSONObject().put("idP", idP)).put("iap", iap);
     }
 
     private static JSONObject status(int code, String message) {

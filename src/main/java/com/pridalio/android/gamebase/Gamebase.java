@@ -19,6 +19,11 @@ import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
@@ -188,6 +193,59 @@ public class Gamebase {
 
         public static void withdrawImmediately(Activity activity, GamebaseCallback callback) {
             GamebaseCoreAuthStaticWrapper.withdraw(activity, callback);
+        }
+    }
+
+    /** In-app purchases; each needs a login first. */
+    public static class Purchase {
+        public static void requestPurchase(Activity activity, long itemSeq, GamebaseDataCallback<PurchasableReceipt> callback) {
+            PurchaseWrapper.purchaseItem(activity, itemSeq, callback);
+        }
+
+        public static void requestPurchase(Activity activity, String gamebaseProductId,
+                                           GamebaseDataCallback<PurchasableReceipt> callback) {
+            PurchaseWrapper.purchaseProduct(activity, gamebaseProductId, callback);
+        }
+
+        public static void requestPurchase(Activity activity, String gamebaseProductId, String payload,
+                                           GamebaseDataCallback<PurchasableReceipt> callback) {
+            PurchaseWrapper.purchaseProductWithPayload(activity, gamebaseProductId, payload, callback);
+        }
+
+        public static void requestItemListPurchasable(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
+            PurchaseWrapper.requestPurchasableItems(activity, callback);
+        }
+
+        public static void requestItemListAtIAPConsole(Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
+            PurchaseWrapper.requestPurchasableItemList(activity, callback);
+        }
+
+        public static void requestItemListOfNotConsumed(Activity activity, PurchasableConfiguration configuration,
+                                                        GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+            PurchaseWrapper.requestPurchasableReceipts(activity, configuration, callback);
+        }
+
+        public static void requestActivatedPurchases(Activity activity, PurchasableConfiguration configuration,
+                                                     GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+            PurchaseWrapper.requestNonConsumableReceipts(activity, configuration, callback);
+        }
+
+        public static void requestSubscriptionsStatus(Activity activity, PurchasableConfiguration configuration,
+                                                      GamebaseDataCallback<List<PurchasableSubscriptionStatus>> callback) {
+            PurchaseWrapper.requestSubscriptionStatuses(activity, configuration, callback);
+        }
+
+        public static void requestRetryTransaction(Activity activity,
+                                                   GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
+            PurchaseWrapper.retryUnfinishedTransactions(activity, callback);
+        }
+
+        public static void setStoreCode(String storeCode) {
+            PurchaseWrapper.setStoreCode(storeCode);
+        }
+
+        public static String getStoreCode() {
+            return PurchaseWrapper.getStoreCode();
         }
     }
 

@@ -10,6 +10,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
 import com.pridalio.android.gamebase.base.util.ManifestUtilityKt;
 import com.pridalio.android.gamebase.build.StorageKeys;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
@@ -36,6 +37,7 @@ public final class GamebaseCore {
     public static final String GATEWAY_URL_KEY = "com.gamebase.gateway.url";
     private static final long STATUS_CHECK_PERIOD_MILLIS = 2 * 60 * 1000L;
     private static final long LAUNCHING_CACHE_MILLIS = 5 * 60 * 1000L;
+    private static final String PURCHASE_ADAPTER = "com.pridalio.android.gamebase.purchase.toastiap.PurchaseIAPAdapter";
     private static final GamebaseCore INSTANCE = new GamebaseCore();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,6 +47,12 @@ public final class GamebaseCore {
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
     private GamebaseAuth auth;
+    private GamebasePurchasable purchase;
+
+    /** Marks the wrapper methods that store the activity, answer through a callback, use a module. */
+    public @interface UsesActivity {}
+    public @interface UsesCallback {}
+    public @interface UsesAdapter {}
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -83,6 +91,18 @@ public final class GamebaseCore {
     /** The login module, made at the first initialize. */
     public GamebaseAuth getAuth() {
         return auth;
+    }
+
+    /** The purchase module: the IAP adapter when it is in the build, else null. */
+    public synchronized GamebasePurchasable getPurchase() {
+        if (purchase == null) {
+            try {
+                purchase = (GamebasePurchasable) Class.forName(PURCHASE_ADAPTER).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                Logger.w(TAG, "No purchase module: " + e);
+            }
+        }
+        return purchase;
     }
 
     public Context getApplicationContext() {

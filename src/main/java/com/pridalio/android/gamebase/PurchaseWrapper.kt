@@ -149,5 +149,13 @@ class PurchaseWrapper {
             }
             PurchaseManager.requestPurchasableReceipts(GamebaseCore.getInstance().getPurchase(), activity, configuration, callback)
         }
+
+        @JvmStatic
+        fun setStoreCode(storeCode: String?) {
+            PurchaseManager.setStoreCode(storeCode)
+        }
+
+        @JvmStatic
+        fun getStoreCode(): String? = PurchaseManager.getStoreCode()
     }
 }

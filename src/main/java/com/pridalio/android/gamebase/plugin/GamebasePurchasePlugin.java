@@ -80,6 +80,7 @@ public class GamebasePurchasePlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
                     4, domain, e));
+            return;
         }
 
         try {
@@ -113,8 +114,7 @@ public class GamebasePurchasePlugin {
     private void requestPurchaseProductId(final String message, final GamebaseListener listener) {
         final EngineMessage engineMessage = new Gson().fromJson(message, EngineMessage.class);
 
-        // Holds the gamebaseProductId despite its name. It starts as "" so the call below always
-        // has a non-null argument.
+        // Holds the gamebaseProductId despite its name.
         String itemSeq = "";
 
         try {
@@ -124,6 +124,7 @@ public class GamebasePurchasePlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
                     4, domain, e));
+            return;
         }
 
         try {
@@ -162,6 +163,7 @@ public class GamebasePurchasePlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
                     4, domain, e));
+            return;
         }
 
         try {

@@ -10,10 +10,17 @@ public class LaunchingInfo extends ValueObject {
     private LaunchingStatus status;
     private App app;
     private ValueObject tcgbForceRemoteSettings;
+    private Iap iap;
 
     /** The app's console settings: each IdP's settings (clientId, ...) by IdP name. */
     public static class App {
         private Map<String, Object> idP;
+    }
+
+    /** The IAP console's app key and its stores' ids by store code. */
+    public static class Iap {
+        public String appKey;
+        public Map<String, Object> storeIds;
     }
 
     public LaunchingStatus getStatus() {
@@ -26,5 +33,9 @@ public class LaunchingInfo extends ValueObject {
 
     public ValueObject getTcgbForceRemoteSettings() {
         return tcgbForceRemoteSettings;
+    }
+
+    public Iap getIap() {
+        return iap;
     }
 }

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
+import com.pridalio.android.gamebase.plugin.GamebasePurchasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
@@ -50,6 +51,7 @@ public class GamebaseEngine {
         new GamebaseUtilPlugin();
         new GamebasePlugin();
         new GamebaseAuthPlugin();
+        new GamebasePurchasePlugin();
     }
 
     public static String requestSync(String message) {

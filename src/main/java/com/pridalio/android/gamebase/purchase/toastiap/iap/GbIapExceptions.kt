@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.purchase.toastiap.iap
+
+class GbIapInProgressException(message: String) : Exception(message)
+
+class GbIapServiceNotInitException(message: String) : Exception(message)
