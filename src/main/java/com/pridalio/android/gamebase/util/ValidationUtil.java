@@ -9,6 +9,14 @@ public class ValidationUtil {
         return isEmpty(value);
     }
 
+    public static String capitalizeFirstLetter(String value) {
+        return isEmpty(value) ? value : value.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + value.substring(1);
+    }
+
+    public static String getStackTraceString(Throwable throwable) {
+        return android.util.Log.getStackTraceString(throwable);
+    }
+
     public static final class EmptyStringChecker {
         public static boolean isEmpty(String value) {
             return ValidationUtil.isEmpty(value);
