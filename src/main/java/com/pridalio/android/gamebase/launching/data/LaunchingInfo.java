@@ -11,10 +11,17 @@ public class LaunchingInfo extends ValueObject {
     private App app;
     private ValueObject tcgbForceRemoteSettings;
     private String pushAppKey;
+    private Iap iap;
 
     /** The app's console settings: each IdP's settings (clientId, ...) by IdP name. */
     public static class App {
         private Map<String, Object> idP;
+    }
+
+    /** The IAP console's app key and its stores' ids by store code. */
+    public static class Iap {
+        public String appKey;
+        public Map<String, Object> storeIds;
     }
 
     public LaunchingStatus getStatus() {
@@ -32,5 +39,9 @@ public class LaunchingInfo extends ValueObject {
     /** The app key of this app in the push service. */
     public String getPushAppKey() {
         return pushAppKey;
+    }
+
+    public Iap getIap() {
+        return iap;
     }
 }

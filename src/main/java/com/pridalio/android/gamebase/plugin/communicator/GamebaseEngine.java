@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
+import com.pridalio.android.gamebase.plugin.GamebasePurchasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
@@ -54,6 +55,7 @@ public class GamebaseEngine {
         new GamebaseLoggerPlugin();
         new GamebaseAuthPlugin();
         new GamebasePushPlugin();
+        new GamebasePurchasePlugin();
     }
 
     public static String requestSync(String message) {
