@@ -3,15 +3,19 @@
 // their APIs with on(...).
 package com.pridalio.gateway;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -32,12 +36,19 @@ public final class GatewayServer implements AutoCloseable {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private volatile JSONObject launchingStatus = status(200, "PLAYABLE");
+    private volatile String imageNoticeType = "POPUP";
+    private volatile JSONArray imageNotices = new JSONArray();
 
     public GatewayServer() {
         on("launching", "getLaunching", (header, parameter) ->
                 encrypt(launchingInfo().toString(), header.getString("appId")));
         on("launching", "getLaunchingStatus", (header, parameter) -> launchingInfo());
+        on("launching", "getImageNotices", (header, parameter) -> imageNotices(parameter));
+        on("analytics", "setGameUserData", (header, parameter) -> new JSONObject());
+        on("analytics", "traceLevelUp", (header, parameter) -> new JSONObject());
     }
 
     public void on(String product, String apiId, Api api) {
@@ -49,12 +60,58 @@ public final class GatewayServer implements AutoCloseable {
         launchingStatus = status(code, message);
     }
 
+    /** The image notices shown from now on: type POPUP or ROLLING; pages with imageNoticeId, imageUrl, clickScheme, category. */
+    public void setImageNotices(String type, JSONArray pages) {
+        imageNoticeType = type;
+        imageNotices = pages;
+    }
+
+    private JSONObject imageNotices(JSONObject parameter) throws Exception {
+        JSONArray pages = new JSONArray();
+        JSONArray categories = parameter.optJSONArray("categoryNames");
+        for (int i = 0; i < imageNotices.length(); i++) {
+            JSONObject page = imageNotices.getJSONObject(i);
+            if (!parameter.optBoolean("filterCategory") || (categories != null
+                    && categories.toString().contains(JSONObject.quote(page.optString("category"))))) {
+                pages.put(page);
+            }
+        }
+        return new JSONObject().put("hasImageNotice", pages.length() > 0).put("type", imageNoticeType)
+                .put("pageList", pages);
+    }
+
+    /** The request frames received so far for product.apiId ({"header", "parameter"}). */
+    public List<JSONObject> received(String product, String apiId) {
+        List<JSONObject> requests = new ArrayList<>();
+        for (JSONObject request : received) {
+            JSONObject header = request.optJSONObject("header");
+            if (product.equals(header.optString("productId")) && apiId.equals(header.optString("apiId"))) {
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
+    /** Sends a server push (a frame answering no request) of pushType to every connected client. */
+    public void push(String pushType, Object body) throws Exception {
+        String frame = new JSONObject().put("header", new JSONObject().put("pushType", pushType))
+                .put("body", body).toString();
+        for (WebSocket socket : sockets) {
+            socket.send(frame);
+        }
+    }
+
     /** Starts on loopback; returns the ws:// URL. */
     public String start() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+                        sockets.add(webSocket);
+                    }
+
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
                         webSocket.send(reply(text));
@@ -72,6 +129,7 @@ public final class GatewayServer implements AutoCloseable {
         try {
             JSONObject request = new JSONObject(text);
             JSONObject requestHeader = request.getJSONObject("header");
+            received.add(request);
             header.put("transactionId", requestHeader.optString("transactionId"));
             Api api = apis.get(requestHeader.optString("productId") + "." + requestHeader.optString("apiId"));
             if (api == null) {

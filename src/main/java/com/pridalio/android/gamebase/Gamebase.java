@@ -12,7 +12,12 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+import com.pridalio.android.gamebase.build.ObserverManager;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.build.LanguageWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 /**
@@ -47,9 +52,50 @@ public class Gamebase {
         return GamebaseError.isSuccess(exception);
     }
 
+    public static boolean isDebugMode() {
+        return DebugModeStaticWrapper.isDebugMode();
+    }
+
+    public static void setDebugMode(boolean debugMode) {
+        DebugModeStaticWrapper.setDebugMode(debugMode);
+    }
+
+    /** The observer hears network, heartbeat and launching changes. */
+    public static void addObserver(Observer observer) {
+        ObserverManager.INSTANCE.addObserver(observer);
+    }
+
+    public static void removeObserver(Observer observer) {
+        ObserverManager.INSTANCE.removeObserver(observer);
+    }
+
+    public static void removeAllObservers() {
+        ObserverManager.INSTANCE.clearObservers();
+    }
+
+    /** Null before initialize. */
+    public static String getDisplayLanguageCode() {
+        return LanguageWrapper.getDisplayLanguageCode();
+    }
+
+    /** The language of the SDK's texts; ignored before initialize. */
+    public static void setDisplayLanguageCode(String displayLanguageCode) {
+        LanguageWrapper.setDisplayLanguageCode(displayLanguageCode);
+    }
+
     public static class Launching {
         public static LaunchingInfo getLaunchingInformations() {
             return GamebaseCore.getInstance().getLaunchingInfo();
+        }
+    }
+
+    public static class Analytics {
+        public static void setGameUserData(GameUserData gameUserData) {
+            AnalyticsStaticWrapper.setGameUserData(gameUserData);
+        }
+
+        public static void traceLevelUp(LevelUpData levelUpData) {
+            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
         }
     }
 

@@ -10,6 +10,12 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.util.ManifestUtilityKt;
+import com.pridalio.android.gamebase.base.DebugSettings;
+import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
+import com.pridalio.android.gamebase.build.AnalyticsTracker;
+import com.pridalio.android.gamebase.build.ImageNoticeManager;
+import com.pridalio.android.gamebase.build.LifecycleTracker;
+import com.pridalio.android.gamebase.build.ObserverManager;
 import com.pridalio.android.gamebase.build.StorageKeys;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.LaunchingProvider;
@@ -17,6 +23,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
+import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.util.ValidationUtil;
 
 import java.lang.ref.WeakReference;
@@ -43,6 +50,10 @@ public final class GamebaseCore {
     private Context applicationContext;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
+    private final DebugSettings debugSettings = new DebugSettings();
+    private final AnalyticsTracker analyticsTracker = new AnalyticsTracker(GamebaseWebSocket.getInstance());
+    private GamebasePurchasable purchase;
+    private final ImageNoticeManager imageNotice = new ImageNoticeManager(GamebaseWebSocket.getInstance());
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -60,6 +71,27 @@ public final class GamebaseCore {
             return GamebaseSystemInfo.getInstance().getGuestUUID();
         }
     };
+
+    /** Marks an API that stores the activity it is given. */
+    public @interface UsesActivity {
+    }
+
+    /** Marks an API that answers through a callback. */
+    public @interface UsesCallback {
+    }
+
+    /** Marks an API that passes data on to a tracker outside Gamebase. */
+    public @interface Gamebase3rdParty {
+    }
+
+    private GamebaseCore() {
+        // The gateway pushes "launching" when the launching status changes: check it now.
+        ServerPushCenter.getInstance().addListener(push -> {
+            if ("launching".equals(push.type) && launchingManager != null) {
+                launchingManager.requestLaunchingStatus(null);
+            }
+        });
+    }
 
     public static GamebaseCore getInstance() {
         return INSTANCE;
@@ -94,6 +126,27 @@ public final class GamebaseCore {
 
     public void addLaunchingInfoListener(LaunchingInfoListener listener) {
         launchingInfoListeners.add(listener);
+    }
+
+    public DebugSettings getDebugSettings() {
+        return debugSettings;
+    }
+
+    /** Null while no purchase module is in the build. */
+    public GamebasePurchasable getPurchase() {
+        return purchase;
+    }
+
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+
+    public GamebaseLanguage getLanguageSettings() {
+        return GamebaseSystemInfo.getInstance().getGamebaseLanguage();
+    }
+
+    public ImageNoticeManager getImageNotice() {
+        return imageNotice;
     }
 
     public LaunchingInfo getLaunchingInfo() {
@@ -137,6 +190,7 @@ public final class GamebaseCore {
         }
         setActivity(activity);
         applicationContext = activity.getApplicationContext();
+        LifecycleTracker.INSTANCE.startTracking(activity.getApplication());
         PreferencesUtil.initialize(applicationContext);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, configuration);
 
@@ -153,7 +207,8 @@ public final class GamebaseCore {
         launchingInfoListeners.add(webSocket);
 
         launchingManager = new LaunchingManager(STATUS_CHECK_PERIOD_MILLIS, LAUNCHING_CACHE_MILLIS,
-                status -> Logger.i(TAG, "Launching status changed: " + status.getCode()), launchingInfoListeners);
+                status -> ObserverManager.INSTANCE.notifyData(new ObserverData("launching", status.getCode(), status.getMessage())),
+                launchingInfoListeners);
         launchingManager.setProvider(launchingProvider);
         launchingManager.start2((info, exception) -> {
             initialized = exception == null;

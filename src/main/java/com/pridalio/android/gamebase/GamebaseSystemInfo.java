@@ -6,9 +6,12 @@ import android.telephony.TelephonyManager;
 
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.build.StorageKeys;
+import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.util.UuidUtil;
 
 import java.util.Locale;
+
+import kotlin.Pair;
 
 /** The app, device and SDK values that requests and reports carry. */
 public final class GamebaseSystemInfo {
@@ -18,6 +21,7 @@ public final class GamebaseSystemInfo {
 
     private Context applicationContext;
     private GamebaseConfiguration configuration;
+    private final GamebaseLanguage language = new GamebaseLanguage();
 
     public static GamebaseSystemInfo getInstance() {
         return INSTANCE;
@@ -27,6 +31,11 @@ public final class GamebaseSystemInfo {
     public void initialize(Context context, GamebaseConfiguration configuration) {
         this.applicationContext = context.getApplicationContext();
         this.configuration = configuration;
+        language.load(applicationContext, new Pair<>(GamebaseStringSourceType.ASSET, GamebaseLanguage.SDK_STRINGS_ASSET));
+    }
+
+    public GamebaseLanguage getGamebaseLanguage() {
+        return language;
     }
 
     public Context getApplicationContext() {
@@ -92,7 +101,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDisplayLanguageCode() {
-        return getDeviceLanguageCode();
+        return language.getDisplayLanguageCode();
     }
 
     public String getCountryCodeOfDevice() {

@@ -57,7 +57,7 @@ class ImageNoticeWrapper {
             // The activity is stored only once all checks pass. Close and event callbacks go
             // straight to the manager, with null allowed.
             GamebaseCore.getInstance().setActivity(activity)
-            imageNotice.requestImageNoticeInfo2(activity, configuration, onCloseCallback, onEvent)
+            imageNotice.requestImageNoticeInfo(activity, configuration, onCloseCallback, onEvent)
         }
 
         @JvmStatic

@@ -34,6 +34,11 @@ public class JsonUtil {
         return new JSONObject(map).toString();
     }
 
+    /** Null for malformed JSON. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        return ValueObject.fromJson(json, type);
+    }
+
     private static Object toValue(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             return toMap((JSONObject) value);

@@ -6,7 +6,6 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.common.ExceptionUtil
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.PopupImageNoticeManager
 import com.pridalio.android.gamebase.imagenotice.RollingImageNoticeManager
@@ -29,7 +28,7 @@ internal class ImageNoticeCallback constructor(
     ) {
         // On failure the close callback gets the request error, so the caller still sees the
         // notice flow end.
-        if (ExceptionUtil.isError(requestImageNoticeException)) {
+        if (!GamebaseError.isSuccess(requestImageNoticeException)) {
             Logger.w(
                 "GamebaseImageNotice",
                 "requestImageNoticeInfo failed : $requestImageNoticeException"

@@ -13,8 +13,8 @@ import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.request.GetImageNoticesRequest
 import com.pridalio.android.gamebase.imagenoticeui.ImageNoticePresenter
 import com.pridalio.android.gamebase.transport.Transport
-import com.pridalio.android.gamebase.websocket.GamebaseResponse
-import com.pridalio.android.gamebase.websocket.ResponseListener
+import com.pridalio.android.gamebase.client.GamebaseResponse
+import com.pridalio.android.gamebase.client.RequestCallback
 
 /**
  * Fetches image notice info over the web socket. It also holds the presenter that is currently
@@ -58,7 +58,7 @@ internal class ImageNoticeManager(
             "requestImageNoticeInfoInternal($categoryNames)"
         )
         val responseListener =
-            ResponseListener { transport, response, exception ->
+            RequestCallback { transport, response, exception ->
                 onImageNoticeResult(callback, transport, response, exception)
             }
         val request = GetImageNoticesRequest(categoryNames)

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.build
 import android.app.Application
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.common.AppStateMonitor
-import com.pridalio.android.gamebase.common.ArgumentValidator
+import com.pridalio.android.gamebase.validation.ArgumentValidator
 import java.util.Collections
 import java.util.HashSet
 
@@ -49,14 +49,14 @@ internal object LifecycleTracker : AppStateMonitor.Listener {
      * Returns false if the listener is already registered, so each listener is kept only once.
      */
     fun addListener(listener: AppStateMonitor.Listener?): Boolean {
-        ArgumentValidator.checkNotNull(listener, "listener")
+        ArgumentValidator.notNull(listener, "listener")
         synchronized(listenerSet) {
             return listenerSet.add(listener)
         }
     }
 
     fun removeListener(listener: AppStateMonitor.Listener?): Boolean {
-        ArgumentValidator.checkNotNull(listener, "listener")
+        ArgumentValidator.notNull(listener, "listener")
         synchronized(listenerSet) {
             return listenerSet.remove(listener)
         }

@@ -43,6 +43,10 @@ public class GamebaseResponse {
                 header.optString("resultMessage") + " (" + serverCode + ")");
     }
 
+    public String getErrorMessage() {
+        return header.optString("resultMessage", null);
+    }
+
     public String getSummary() {
         return header.toString();
     }

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.presence;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.validation.ArgumentValidator;
-import com.pridalio.android.gamebase.request.ApiRequest;
+import com.pridalio.android.gamebase.client.ApiRequest;
 
 /**
  * Presence heartbeat API를 호출하기 위한 request 클래스입니다.

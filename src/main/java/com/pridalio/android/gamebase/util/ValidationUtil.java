@@ -8,4 +8,10 @@ public class ValidationUtil {
     public static boolean isNullOrEmpty(String value) {
         return isEmpty(value);
     }
+
+    public static class EmptyStringChecker {
+        public static String nullToEmpty(String value) {
+            return value == null ? "" : value;
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.imagenotice.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.request.ApiRequest
+import com.pridalio.android.gamebase.client.ApiRequest
 
 internal class GetImageNoticesRequest(categoryNames: List<String>?) :
     ApiRequest(
@@ -12,24 +12,24 @@ internal class GetImageNoticesRequest(categoryNames: List<String>?) :
         5
     ) {
     init {
-        put("osCode", GamebaseSystemInfo.getInstance().osCodeForGamebaseServer)
-        put(
+        putParameter("osCode", GamebaseSystemInfo.getInstance().osCodeForGamebaseServer)
+        putParameter(
             "clientVersion",
             "" + GamebaseSystemInfo.getInstance().getAppVersion()
         )
         // !! throws NullPointerException here if the store code is null.
-        put("storeCode", GamebaseSystemInfo.getInstance().getStoreCode()!!)
-        put("displayLanguage", GamebaseSystemInfo.getInstance().getDisplayLanguageCode())
-        put("deviceLanguage", GamebaseSystemInfo.getInstance().getDeviceLanguageCode()!!)
-        put("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice())
-        put("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM())
+        putParameter("storeCode", GamebaseSystemInfo.getInstance().getStoreCode()!!)
+        putParameter("displayLanguage", GamebaseSystemInfo.getInstance().getDisplayLanguageCode())
+        putParameter("deviceLanguage", GamebaseSystemInfo.getInstance().getDeviceLanguageCode()!!)
+        putParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice())
+        putParameter("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM())
         // Only null turns filtering off; an empty list still sends filterCategory true with no
         // names.
         if (categoryNames == null) {
-            put("filterCategory", false)
+            putParameter("filterCategory", false)
         } else {
-            put("filterCategory", true)
-            put("categoryNames", categoryNames)
+            putParameter("filterCategory", true)
+            putParameter("categoryNames", categoryNames)
         }
     }
 

@@ -1,0 +1,127 @@
+package com.pridalio.android.gamebase.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.build.LifecycleTracker;
+import com.pridalio.android.gamebase.common.AppStateMonitor;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.host.EngineHost;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.observer.ObserverMessage;
+import com.pridalio.gateway.GatewayServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseStateTest {
+    static final String CONFIGURATION =
+            "{\"appID\":\"app-1\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"storeCode\":\"GG\"}";
+    private EngineHost host;
+    private GatewayServer gateway;
+
+    @Before
+    public void start() throws Exception {
+        host = EngineHost.start();
+        gateway = host.startGateway();
+        host.requestAsync("gamebase://initialize", CONFIGURATION);
+    }
+
+    @After
+    public void stop() {
+        Gamebase.removeAllObservers();
+        host.close();
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            host.idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aStatusChangePushedByTheGatewayReachesTheObserversAndEventHandlers() throws Exception {
+        List<ObserverMessage> messages = new CopyOnWriteArrayList<>();
+        List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
+        Observer observer = messages::add;
+        GamebaseEventHandlerManager.GamebaseEventHandler handler = events::add;
+        Gamebase.addObserver(observer);
+        GamebaseEventHandlerManager.addEventHandler(handler);
+        try {
+            gateway.setLaunchingStatus(303, "Under maintenance");
+            gateway.push("launching", new JSONObject());
+            await(() -> !messages.isEmpty());
+            assertEquals("launching", messages.get(0).type);
+            assertEquals(303, messages.get(0).data.get("code"));
+            assertEquals("observerlaunching", events.get(0).category);
+            assertEquals(303, new JSONObject(events.get(0).data).getInt("code"));
+        } finally {
+            GamebaseEventHandlerManager.removeEventHandler(handler);
+        }
+    }
+
+    @Test
+    public void gameUserDataAndLevelUpReachTheGateway() throws Exception {
+        Gamebase.Analytics.setGameUserData(new GameUserData(10, "channel-1", "character-1"));
+        Gamebase.Analytics.traceLevelUp(new LevelUpData(11, 1234L));
+        await(() -> !gateway.received("analytics", "traceLevelUp").isEmpty()
+                && !gateway.received("analytics", "setGameUserData").isEmpty());
+        JSONObject userData = gateway.received("analytics", "setGameUserData").get(0).getJSONObject("parameter");
+        assertEquals(10, userData.getInt("userLevel"));
+        assertEquals("character-1", userData.getString("characterId"));
+        JSONObject levelUp = gateway.received("analytics", "traceLevelUp").get(0).getJSONObject("parameter");
+        assertEquals(11, levelUp.getInt("userLevel"));
+        assertEquals(1234L, levelUp.getLong("levelUpTime"));
+    }
+
+    @Test
+    public void debugModeIsSetAndRead() {
+        Gamebase.setDebugMode(true);
+        assertTrue(Gamebase.isDebugMode());
+        Gamebase.setDebugMode(false);
+        assertFalse(Gamebase.isDebugMode());
+    }
+
+    @Test
+    public void foregroundAndBackgroundAreTracked() {
+        List<String> states = new CopyOnWriteArrayList<>();
+        AppStateMonitor.Listener listener = new AppStateMonitor.Listener() {
+            @Override
+            public void onEnterForeground() {
+                states.add("foreground");
+            }
+
+            @Override
+            public void onEnterBackground() {
+                states.add("background");
+            }
+        };
+        LifecycleTracker.INSTANCE.addListener(listener);
+        try {
+            ActivityController<?> game = ReflectionHelpers.getField(host, "controller");
+            game.pause().stop();
+            game.start().resume();
+            assertEquals(List.of("background", "foreground"), states);
+        } finally {
+            LifecycleTracker.INSTANCE.removeListener(listener);
+        }
+    }
+}
