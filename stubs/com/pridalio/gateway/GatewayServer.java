@@ -39,6 +39,7 @@ public final class GatewayServer implements AutoCloseable {
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private volatile JSONObject launchingStatus = status(200, "PLAYABLE");
+    private final JSONObject launchingFields = new JSONObject();
     private volatile String imageNoticeType = "POPUP";
     private volatile JSONArray imageNotices = new JSONArray();
 
@@ -58,6 +59,11 @@ public final class GatewayServer implements AutoCloseable {
     /** The status that launching answers from now on (a playable 200 until set). */
     public void setLaunchingStatus(int code, String message) {
         launchingStatus = status(code, message);
+    }
+
+    /** A launching info field answered from now on (e.g. marketUrl, maintenance, notice); null removes it. */
+    public synchronized void putLaunchingInfo(String key, Object value) throws Exception {
+        launchingFields.put(key, value);
     }
 
     /** The image notices shown from now on: type POPUP or ROLLING; pages with imageNoticeId, imageUrl, clickScheme, category. */
@@ -149,8 +155,8 @@ public final class GatewayServer implements AutoCloseable {
         }
     }
 
-    private JSONObject launchingInfo() throws Exception {
-        return new JSONObject().put("status", launchingStatus);
+    private synchronized JSONObject launchingInfo() throws Exception {
+        return new JSONObject(launchingFields.toString()).put("status", launchingStatus);
     }
 
     private static JSONObject status(int code, String message) {

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import java.util.List;
+
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
@@ -16,6 +18,8 @@ import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.build.ObserverManager;
+import com.pridalio.android.gamebase.intent.WebViewIntent;
+import com.pridalio.android.gamebase.webview.WebViewActivity;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.build.LanguageWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -29,6 +33,7 @@ public class Gamebase {
     /** Results of activities that no registered launcher took. */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+        GamebaseCore.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -86,6 +91,17 @@ public class Gamebase {
     public static class Launching {
         public static LaunchingInfo getLaunchingInformations() {
             return GamebaseCore.getInstance().getLaunchingInfo();
+        }
+    }
+
+    public static class WebView {
+        /** Shows url in the in-app web view; onCloseCallback hears when it closes. */
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
+                                       GamebaseCallback onCloseCallback, List<String> schemeList,
+                                       GamebaseDataCallback<String> onEvent) {
+            WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
+            intent.setUrl(url);
+            GamebaseCore.getInstance().startActivityForResult(activity, intent, onCloseCallback);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,7 +11,9 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.util.ManifestUtilityKt;
+import com.pridalio.android.gamebase.alert.AlertNoticePopup;
 import com.pridalio.android.gamebase.base.DebugSettings;
+import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
 import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
 import com.pridalio.android.gamebase.build.AnalyticsTracker;
 import com.pridalio.android.gamebase.build.ImageNoticeManager;
@@ -53,6 +56,10 @@ public final class GamebaseCore {
     private final DebugSettings debugSettings = new DebugSettings();
     private final AnalyticsTracker analyticsTracker = new AnalyticsTracker(GamebaseWebSocket.getInstance());
     private GamebasePurchasable purchase;
+    private final LaunchingStatusPopup launchingStatusPopup = new LaunchingStatusPopup();
+    private final AlertNoticePopup alertNoticePopup = new AlertNoticePopup();
+    private static final int REQUEST_CODE_WEB_VIEW = 38293;
+    private GamebaseCallback webViewCloseCallback;
     private final ImageNoticeManager imageNotice = new ImageNoticeManager(GamebaseWebSocket.getInstance());
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
@@ -126,6 +133,33 @@ public final class GamebaseCore {
 
     public void addLaunchingInfoListener(LaunchingInfoListener listener) {
         launchingInfoListeners.add(listener);
+    }
+
+    /** Hands an activity result to the launching popups and the web view that wait for one. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        launchingStatusPopup.onActivityResult(requestCode, resultCode, data);
+        alertNoticePopup.handleActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_WEB_VIEW && webViewCloseCallback != null) {
+            GamebaseCallback callback = webViewCloseCallback;
+            webViewCloseCallback = null;
+            callback.onCallback(null);
+        }
+    }
+
+    void startActivityForResult(Activity activity, Intent intent, GamebaseCallback onClose) {
+        webViewCloseCallback = onClose;
+        activity.startActivityForResult(intent, REQUEST_CODE_WEB_VIEW);
+    }
+
+    /** The launching popup for the status, then the alert notice if there is one; then onClosed. */
+    private void showLaunchingPopups(Activity activity, LaunchingInfo info, Runnable onClosed) {
+        launchingStatusPopup.handleLaunchingInfo(activity, info, () -> {
+            if (info.getAlertNotice() == null) {
+                onClosed.run();
+            } else {
+                alertNoticePopup.show(activity, info.getAlertNotice(), onClosed::run);
+            }
+        });
     }
 
     public DebugSettings getDebugSettings() {
@@ -212,7 +246,11 @@ public final class GamebaseCore {
         launchingManager.setProvider(launchingProvider);
         launchingManager.start2((info, exception) -> {
             initialized = exception == null;
-            reply.onCallback(info, exception);
+            if (exception != null) {
+                reply.onCallback(info, exception);
+                return;
+            }
+            mainHandler.post(() -> showLaunchingPopups(activity, info, () -> reply.onCallback(info, null)));
         });
     }
 }

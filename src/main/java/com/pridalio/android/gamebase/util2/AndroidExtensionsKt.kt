@@ -1,3 +1,5 @@
+@file:JvmName("AndroidExtensionsKt")
+
 package com.pridalio.android.gamebase.util2
 
 import android.content.ComponentName

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
-import com.pridalio.android.gamebase.utils.ValidationUtil;
+import com.pridalio.android.gamebase.util.ValidationUtil;
 import com.pridalio.android.gamebase.error.data.UpdateInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingMaintenanceInfo;

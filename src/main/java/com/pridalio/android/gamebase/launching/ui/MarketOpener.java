@@ -51,7 +51,7 @@ final class MarketOpener {
 
     public void showMarketNotFoundMessage(Activity activity) {
         String message = GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("android_launching_market_app_not_exist_message");
-        Gamebase.Util.showToast(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
+        Gamebase.Util.showToast(activity, message, Toast.LENGTH_LONG);
     }
 
     /**
