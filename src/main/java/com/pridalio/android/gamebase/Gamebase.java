@@ -13,6 +13,8 @@ import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import java.util.List;
+
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
@@ -29,6 +31,14 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionRe
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.build.LoggerWrapper;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+import com.pridalio.android.gamebase.build.ObserverManager;
+import com.pridalio.android.gamebase.intent.WebViewIntent;
+import com.pridalio.android.gamebase.webview.WebViewActivity;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.build.LanguageWrapper;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -47,6 +57,7 @@ public class Gamebase {
     /** Results of activities that no registered launcher took. */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         com.pridalio.android.gamebase.base.log.Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+        GamebaseCore.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -70,7 +81,8 @@ public class Gamebase {
         return GamebaseError.isSuccess(exception);
     }
 
-    // === Auth ====================================================
+    // === Auth =============================================    }
+
     public static void login(Activity activity, String providerName, GamebaseDataCallback<AuthToken> callback) {
         GamebaseCoreAuthStaticWrapper.login(activity, providerName, null, callback);
     }
@@ -257,9 +269,61 @@ public class Gamebase {
         }
     }
 
+    public static boolean isDebugMode() {
+        return DebugModeStaticWrapper.isDebugMode();
+    }
+
+    public static void setDebugMode(boolean debugMode) {
+        DebugModeStaticWrapper.setDebugMode(debugMode);
+    }
+
+    /** The observer hears network, heartbeat and launching changes. */
+    public static void addObserver(Observer observer) {
+        ObserverManager.INSTANCE.addObserver(observer);
+    }
+
+    public static void removeObserver(Observer observer) {
+        ObserverManager.INSTANCE.removeObserver(observer);
+    }
+
+    public static void removeAllObservers() {
+        ObserverManager.INSTANCE.clearObservers();
+    }
+
+    /** Null before initialize. */
+    public static String getDisplayLanguageCode() {
+        return LanguageWrapper.getDisplayLanguageCode();
+    }
+
+    /** The language of the SDK's texts; ignored before initialize. */
+    public static void setDisplayLanguageCode(String displayLanguageCode) {
+        LanguageWrapper.setDisplayLanguageCode(displayLanguageCode);
+    }
+
     public static class Launching {
         public static LaunchingInfo getLaunchingInformations() {
             return GamebaseCore.getInstance().getLaunchingInfo();
+        }
+    }
+
+    public static class WebView {
+        /** Shows url in the in-app web view; onCloseCallback hears when it closes. */
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
+                                       GamebaseCallback onCloseCallback, List<String> schemeList,
+                                       GamebaseDataCallback<String> onEvent) {
+            WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
+            intent.setUrl(url);
+            GamebaseCore.getInstance().startActivityForResult(activity, intent, onCloseCallback);
+        }
+    }
+
+    public static class Analytics {
+        public static void setGameUserData(GameUserData gameUserData) {
+            AnalyticsStaticWrapper.setGameUserData(gameUserData);
+        }
+
+        public static void traceLevelUp(LevelUpData levelUpData) {
+            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
         }
     }
 

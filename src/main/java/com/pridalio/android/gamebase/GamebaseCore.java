@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +13,14 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
 import com.pridalio.android.gamebase.base.util.ManifestUtilityKt;
+import com.pridalio.android.gamebase.alert.AlertNoticePopup;
+import com.pridalio.android.gamebase.base.DebugSettings;
+import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
+import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
+import com.pridalio.android.gamebase.build.AnalyticsTracker;
+import com.pridalio.android.gamebase.build.ImageNoticeManager;
+import com.pridalio.android.gamebase.build.LifecycleTracker;
+import com.pridalio.android.gamebase.build.ObserverManager;
 import com.pridalio.android.gamebase.build.StorageKeys;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.LaunchingProvider;
@@ -20,6 +29,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
+import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.util.ValidationUtil;
 
 import java.lang.ref.WeakReference;
@@ -56,6 +66,13 @@ public final class GamebaseCore {
     public @interface UsesActivity {}
     public @interface UsesCallback {}
     public @interface UsesAdapter {}
+    private final DebugSettings debugSettings = new DebugSettings();
+    private final AnalyticsTracker analyticsTracker = new AnalyticsTracker(GamebaseWebSocket.getInstance());
+    private final LaunchingStatusPopup launchingStatusPopup = new LaunchingStatusPopup();
+    private final AlertNoticePopup alertNoticePopup = new AlertNoticePopup();
+    private static final int REQUEST_CODE_WEB_VIEW = 38293;
+    private GamebaseCallback webViewCloseCallback;
+    private final ImageNoticeManager imageNotice = new ImageNoticeManager(GamebaseWebSocket.getInstance());
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -73,6 +90,19 @@ public final class GamebaseCore {
             return GamebaseSystemInfo.getInstance().getGuestUUID();
         }
     };
+
+    /** Marks an API that passes data on to a tracker outside Gamebase. */
+    public @interface Gamebase3rdParty {
+    }
+
+    private GamebaseCore() {
+        // The gateway pushes "launching" when the launching status changes: check it now.
+        ServerPushCenter.getInstance().addListener(push -> {
+            if ("launching".equals(push.type) && launchingManager != null) {
+                launchingManager.requestLaunchingStatus(null);
+            }
+        });
+    }
 
     public static GamebaseCore getInstance() {
         return INSTANCE;
@@ -138,6 +168,49 @@ public final class GamebaseCore {
         launchingInfoListeners.add(listener);
     }
 
+    /** Hands an activity result to the launching popups and the web view that wait for one. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        launchingStatusPopup.onActivityResult(requestCode, resultCode, data);
+        alertNoticePopup.handleActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_WEB_VIEW && webViewCloseCallback != null) {
+            GamebaseCallback callback = webViewCloseCallback;
+            webViewCloseCallback = null;
+            callback.onCallback(null);
+        }
+    }
+
+    void startActivityForResult(Activity activity, Intent intent, GamebaseCallback onClose) {
+        webViewCloseCallback = onClose;
+        activity.startActivityForResult(intent, REQUEST_CODE_WEB_VIEW);
+    }
+
+    /** The launching popup for the status, then the alert notice if there is one; then onClosed. */
+    private void showLaunchingPopups(Activity activity, LaunchingInfo info, Runnable onClosed) {
+        launchingStatusPopup.handleLaunchingInfo(activity, info, () -> {
+            if (info.getAlertNotice() == null) {
+                onClosed.run();
+            } else {
+                alertNoticePopup.show(activity, info.getAlertNotice(), onClosed::run);
+            }
+        });
+    }
+
+    public DebugSettings getDebugSettings() {
+        return debugSettings;
+    }
+
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+
+    public GamebaseLanguage getLanguageSettings() {
+        return GamebaseSystemInfo.getInstance().getGamebaseLanguage();
+    }
+
+    public ImageNoticeManager getImageNotice() {
+        return imageNotice;
+    }
+
     public LaunchingInfo getLaunchingInfo() {
         return launchingManager == null ? null : launchingManager.getLaunchingInfo();
     }
@@ -179,6 +252,7 @@ public final class GamebaseCore {
         }
         setActivity(activity);
         applicationContext = activity.getApplicationContext();
+        LifecycleTracker.INSTANCE.startTracking(activity.getApplication());
         PreferencesUtil.initialize(applicationContext);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, configuration);
         internalReport = new GamebaseInternalReport(applicationContext, null, configuration.getZoneType(), null);
@@ -201,7 +275,8 @@ public final class GamebaseCore {
         }
 
         launchingManager = new LaunchingManager(STATUS_CHECK_PERIOD_MILLIS, LAUNCHING_CACHE_MILLIS,
-                status -> Logger.i(TAG, "Launching status changed: " + status.getCode()), launchingInfoListeners);
+                status -> ObserverManager.INSTANCE.notifyData(new ObserverData("launching", status.getCode(), status.getMessage())),
+                launchingInfoListeners);
         launchingManager.setProvider(launchingProvider);
         launchingManager.start2((info, exception) -> {
             initialized = exception == null;
@@ -211,7 +286,11 @@ public final class GamebaseCore {
                     Logger.w(TAG, "initialize() : " + authError);
                 }
             }
-            reply.onCallback(info, exception);
+            if (exception != null) {
+                reply.onCallback(info, exception);
+                return;
+            }
+            mainHandler.post(() -> showLaunchingPopups(activity, info, () -> reply.onCallback(info, null)));
         });
     }
 }

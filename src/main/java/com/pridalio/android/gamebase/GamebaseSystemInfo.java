@@ -9,19 +9,22 @@ import android.telephony.TelephonyManager;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.build.StorageKeys;
+import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.util.UuidUtil;
 
 import java.util.Locale;
 
+import kotlin.Pair;
+
 /** The app, device and SDK values that requests and reports carry. */
 public final class GamebaseSystemInfo {
-    private final GamebaseLanguage language = new GamebaseLanguage();
     private static final GamebaseSystemInfo INSTANCE = new GamebaseSystemInfo();
     private static final String SDK_VERSION = "2.81.0";
     private static final String SERVER_API_VERSION = "v1.3";
 
     private Context applicationContext;
     private GamebaseConfiguration configuration;
+    private final GamebaseLanguage language = new GamebaseLanguage();
 
     public static GamebaseSystemInfo getInstance() {
         return INSTANCE;
@@ -31,6 +34,11 @@ public final class GamebaseSystemInfo {
     public void initialize(Context context, GamebaseConfiguration configuration) {
         this.applicationContext = context.getApplicationContext();
         this.configuration = configuration;
+        language.load(applicationContext, new Pair<>(GamebaseStringSourceType.ASSET, GamebaseLanguage.SDK_STRINGS_ASSET));
+    }
+
+    public GamebaseLanguage getGamebaseLanguage() {
+        return language;
     }
 
     public Context getApplicationContext() {
@@ -59,10 +67,6 @@ public final class GamebaseSystemInfo {
 
     public String getServerApiVersion() {
         return SERVER_API_VERSION;
-    }
-
-    public GamebaseLanguage getGamebaseLanguage() {
-        return language;
     }
 
     public String getGuestUUID() {
@@ -100,7 +104,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDisplayLanguageCode() {
-        return getDeviceLanguageCode();
+        return language.getDisplayLanguageCode();
     }
 
     public String getCountryCodeOfDevice() {

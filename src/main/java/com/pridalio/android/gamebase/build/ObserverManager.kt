@@ -71,7 +71,7 @@ internal object ObserverManager : ObserverRegistry {
                 }
 
                 val eventMessage = GamebaseEventMessage(eventName, eventData.toString())
-                GamebaseEventHandlerManager.sendEvent(eventMessage)
+                GamebaseEventHandlerManager.dispatchEvent(eventMessage)
             } catch (e: Exception) {
             }
         }

@@ -30,5 +30,9 @@ public class ValidationUtil {
         public static String describe(String value) {
             return value == null ? "(null)" : value.isEmpty() ? "(empty)" : "'" + value + "'";
         }
+
+        public static String nullToEmpty(String value) {
+            return value == null ? "" : value;
+        }
     }
 }

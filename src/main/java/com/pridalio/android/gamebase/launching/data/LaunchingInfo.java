@@ -23,6 +23,10 @@ public class LaunchingInfo extends ValueObject {
         public String appKey;
         public Map<String, Object> storeIds;
     }
+    private String marketUrl;
+    private String forceUpdateDetailUrl;
+    private LaunchingMaintenanceInfo maintenance;
+    private LaunchingAlertNotice notice;
 
     public LaunchingStatus getStatus() {
         return status;
@@ -43,5 +47,22 @@ public class LaunchingInfo extends ValueObject {
 
     public Iap getIap() {
         return iap;
+
+    }
+
+    public String getMarketUrl() {
+        return marketUrl;
+    }
+
+    public String getForceUpdateDetailUrl() {
+        return forceUpdateDetailUrl;
+    }
+
+    public LaunchingMaintenanceInfo getMaintenanceInfo() {
+        return maintenance;
+    }
+
+    public LaunchingAlertNotice getAlertNotice() {
+        return notice;
     }
 }
