@@ -39,6 +39,7 @@ import com.pridalio.android.gamebase.intent.WebViewIntent;
 import com.pridalio.android.gamebase.webview.WebViewActivity;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.build.LanguageWrapper;
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -324,6 +325,17 @@ public class Gamebase {
 
         public static void traceLevelUp(LevelUpData levelUpData) {
             AnalyticsStaticWrapper.traceLevelUp(levelUpData);
+        }
+    }
+
+    public static class ImageNotice {
+        public static void showImageNotices(Activity activity, ImageNoticeConfiguration configuration,
+                                            GamebaseCallback onCloseCallback, GamebaseDataCallback<String> onEvent) {
+            ImageNoticeWrapper.openImageNotice(activity, configuration, onCloseCallback, onEvent);
+        }
+
+        public static void closeImageNotices(Activity activity) {
+            ImageNoticeWrapper.closeImageNotices(activity);
         }
     }
 

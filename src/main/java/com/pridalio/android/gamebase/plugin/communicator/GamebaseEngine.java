@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePurchasePlugin;
@@ -56,6 +57,7 @@ public class GamebaseEngine {
         new GamebaseAuthPlugin();
         new GamebasePushPlugin();
         new GamebasePurchasePlugin();
+        new GamebaseImageNoticePlugin();
     }
 
     public static String requestSync(String message) {
