@@ -38,6 +38,7 @@ public final class GatewayServer implements AutoCloseable {
         on("launching", "getLaunching", (header, parameter) ->
                 encrypt(launchingInfo().toString(), header.getString("appId")));
         on("launching", "getLaunchingStatus", (header, parameter) -> launchingInfo());
+        new WebApis(this);
     }
 
     public void on(String product, String apiId, Api api) {
@@ -54,6 +55,10 @@ public final class GatewayServer implements AutoCloseable {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (!"websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                            .setBody(WebApis.page(request.getRequestUrl()));
+                }
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
@@ -64,6 +69,11 @@ public final class GatewayServer implements AutoCloseable {
         });
         server.start(InetAddress.getLoopbackAddress(), 0);
         return "ws://" + server.getHostName() + ":" + server.getPort() + "/";
+    }
+
+    /** The http:// URL of the stand-in's page at path (terms, contact, community, notice). */
+    public String pageUrl(String path) {
+        return "http://" + server.getHostName() + ":" + server.getPort() + "/" + path;
     }
 
     private String reply(String text) {

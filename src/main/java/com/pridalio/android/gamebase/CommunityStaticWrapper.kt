@@ -77,7 +77,7 @@ class CommunityStaticWrapper {
                     onCloseCallback?.onCallback(error)
                 } else {
                     // The activity is registered as current before the community opens with it.
-                    GamebaseCore.getInstance().setCurrentActivity(activity)
+                    GamebaseCore.getInstance().setActivity(activity)
                     // The user ID is read when the community opens, so it reflects the login at
                     // that moment.
                     val userId = Gamebase.getUserID()

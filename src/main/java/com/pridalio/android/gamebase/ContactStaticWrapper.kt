@@ -111,7 +111,7 @@ class ContactStaticWrapper {
                 } else {
                     // The activity is registered as current before the contact screen opens with
                     // it.
-                    GamebaseCore.getInstance().setCurrentActivity(activity)
+                    GamebaseCore.getInstance().setActivity(activity)
                     // A null configuration is valid here and falls back to the default build.
                     val config = configuration ?: ContactConfiguration.newBuilder().build()
                     contact.openContact(activity, config) { invokeCallback(onCloseCallback, it) }

@@ -12,8 +12,15 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
+import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
+import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+
+import java.util.List;
 
 /**
  * The Gamebase API that the game calls: static members, grouped by feature in nested classes.
@@ -79,6 +86,66 @@ public class Gamebase {
         public static void checkAgeSignals(Context context, GamebaseAgeSignalsRequest request,
                                            GamebaseDataCallback<GamebaseAgeSignalsResult> callback) {
             AgeSignalCheckWrapper.checkAgeSignals(context, request, callback);
+        }
+    }
+
+    /** The device browser, and the in-app web view; a page's scheme events come to onEvent. */
+    public static class WebView {
+        public static void openWebBrowser(Activity activity, String url) {
+            GamebaseCoreWebViewStaticWrapper.openWebBrowser(activity, url);
+        }
+
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
+                                       GamebaseCallback onCloseCallback, List<String> schemeList,
+                                       GamebaseDataCallback<String> onEvent) {
+            GamebaseCoreWebViewStaticWrapper.showWebView(activity, url, configuration, onCloseCallback, schemeList, onEvent);
+        }
+
+        public static void closeWebView(Activity activity) {
+            GamebaseCoreWebViewStaticWrapper.closeWebView(activity);
+        }
+    }
+
+    public static class Terms {
+        public static void showTermsView(Activity activity, GamebaseDataCallback<GamebaseDataContainer> callback) {
+            TermsWrapper.showTerms(activity, null, callback);
+        }
+
+        public static void showTermsView(Activity activity, GamebaseTermsConfiguration configuration,
+                                         GamebaseDataCallback<GamebaseDataContainer> callback) {
+            TermsWrapper.showTerms(activity, configuration, callback);
+        }
+
+        public static void updateTerms(Activity activity, GamebaseUpdateTermsConfiguration configuration,
+                                       GamebaseCallback callback) {
+            TermsWrapper.updateTerms(activity, configuration, callback);
+        }
+
+        public static void queryTerms(Activity activity, GamebaseDataCallback<GamebaseQueryTermsResult> callback) {
+            TermsWrapper.queryTerms(activity, callback);
+        }
+
+        public static boolean isShowingTermsView() {
+            return GamebaseCore.getInstance().getTerms().isShowingTermsView();
+        }
+    }
+
+    public static class Contact {
+        public static void openContact(Activity activity, GamebaseCallback onCloseCallback) {
+            ContactStaticWrapper.openContact(activity, null, onCloseCallback);
+        }
+
+        public static void openContact(Activity activity, ContactConfiguration configuration,
+                                       GamebaseCallback onCloseCallback) {
+            ContactStaticWrapper.openContact(activity, configuration, onCloseCallback);
+        }
+
+        public static void requestContactURL(GamebaseDataCallback<String> callback) {
+            ContactStaticWrapper.requestContactUrl(null, callback);
+        }
+
+        public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
+            ContactStaticWrapper.requestContactUrl(configuration, callback);
         }
     }
 }

@@ -11,14 +11,21 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.util.ManifestUtilityKt;
 import com.pridalio.android.gamebase.build.StorageKeys;
+import com.pridalio.android.gamebase.community.GamebaseCommunity;
+import com.pridalio.android.gamebase.contact.GamebaseContact;
+import com.pridalio.android.gamebase.gamenotice.GamebaseGameNotice;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.LaunchingProvider;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
+import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.util.ValidationUtil;
+import com.pridalio.android.gamebase.webview.WebViewManager;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
@@ -43,6 +50,33 @@ public final class GamebaseCore {
     private Context applicationContext;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
     private LaunchingManager launchingManager;
+    private final WebViewManager webViewManager = new WebViewManager();
+    private final GamebaseTerms terms = new GamebaseTerms(webViewManager);
+    private final GamebaseContact contact = new GamebaseContact(webViewManager);
+    private final GamebaseCommunity community = new GamebaseCommunity(webViewManager);
+    private final GamebaseGameNotice gameNotice = new GamebaseGameNotice(webViewManager);
+
+    /** Marks an API that takes the game's activity. */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ActivityApi {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface UsesActivity {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface UsesCallback {
+    }
+
+    /** Marks an API backed by Gamebase's own service (1st party) or by an outside one (3rd party). */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Gamebase1stParty {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Gamebase3rdParty {
+    }
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -80,6 +114,26 @@ public final class GamebaseCore {
 
     public Context getApplicationContext() {
         return applicationContext;
+    }
+
+    public WebViewManager getWebViewManager() {
+        return webViewManager;
+    }
+
+    public GamebaseTerms getTerms() {
+        return terms;
+    }
+
+    public GamebaseContact getContact() {
+        return contact;
+    }
+
+    public GamebaseCommunity getCommunity() {
+        return community;
+    }
+
+    public GamebaseGameNotice getGameNotice() {
+        return gameNotice;
     }
 
     public void setActivity(Activity activity) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.webkit.WebView
 
 import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
@@ -31,7 +32,7 @@ internal class GamebaseCoreWebViewStaticWrapper {
                 Logger.w("GamebaseCoreWebViewStaticWrapper", "openWebBrowser() : activity should not be null!")
                 return
             }
-            GamebaseCore.getInstance().updateActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
             GamebaseCore.getInstance().getWebViewManager().openWebBrowser(activity, url)
         }
 
@@ -133,7 +134,7 @@ internal class GamebaseCoreWebViewStaticWrapper {
                 // On failure, the close callback receives the error in place of a normal close.
                 // Without a callback, the only trace is the warning log.
                 if (onCloseCallback != null) {
-                    val error: GamebaseError = GamebaseError.newErrorWithAppendMessage(
+                    val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreWebViewStaticWrapper",
                         code,
                         message,
@@ -145,7 +146,7 @@ internal class GamebaseCoreWebViewStaticWrapper {
                 if (activity != null) {
                     // The current activity is refreshed before the manager is called. The other
                     // activity-taking methods follow the same order.
-                    GamebaseCore.getInstance().updateActivity(activity)
+                    GamebaseCore.getInstance().setActivity(activity)
                     GamebaseCore.getInstance().getWebViewManager().showWebView(
                         activity,
                         url,
@@ -164,7 +165,7 @@ internal class GamebaseCoreWebViewStaticWrapper {
                 // reports code 3.
                 Logger.w("GamebaseCoreWebViewStaticWrapper", message)
                 if (onCloseCallback != null) {
-                    val error: GamebaseError = GamebaseError.newErrorWithAppendMessage(
+                    val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreWebViewStaticWrapper",
                         code,
                         message,
@@ -188,7 +189,7 @@ internal class GamebaseCoreWebViewStaticWrapper {
                 Logger.w("GamebaseCoreWebViewStaticWrapper", "closeWebView() : activity should not be null!")
                 return
             }
-            GamebaseCore.getInstance().updateActivity(activity)
+            GamebaseCore.getInstance().setActivity(activity)
             GamebaseCore.getInstance().getWebViewManager().closeWebView(activity)
         }
 

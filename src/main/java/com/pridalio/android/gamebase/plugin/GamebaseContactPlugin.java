@@ -89,6 +89,7 @@ public class GamebaseContactPlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            return;
         }
 
         try {
@@ -125,6 +126,7 @@ public class GamebaseContactPlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            return;
         }
 
         try {

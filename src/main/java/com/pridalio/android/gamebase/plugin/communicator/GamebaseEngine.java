@@ -6,7 +6,10 @@ import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseTermsPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
 
@@ -48,6 +51,9 @@ public class GamebaseEngine {
         pluginsCreated = true;
         new GamebaseUtilPlugin();
         new GamebasePlugin();
+        new GamebaseWebviewPlugin();
+        new GamebaseTermsPlugin();
+        new GamebaseContactPlugin();
     }
 
     public static String requestSync(String message) {
