@@ -40,8 +40,10 @@ final class WebApis {
         gateway.on("contact", "getContactUrl", (header, parameter) -> {
             HttpUrl.Builder url = HttpUrl.get(gateway.pageUrl("contact" + parameter.optString("additionalURL")))
                     .newBuilder().addQueryParameter("uuid", header.optString("uuid"));
-            if (parameter.has("userName")) {
-                url.addQueryParameter("userName", parameter.getString("userName"));
+            for (String key : new String[]{"userId", "userName"}) {
+                if (parameter.has(key)) {
+                    url.addQueryParameter(key, parameter.getString(key));
+                }
             }
             for (String key : new String[]{"extraData", "additionalParameters"}) {
                 JSONObject values = parameter.optJSONObject(key);

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.contact;
 
 import android.app.Activity;
 
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.webview.BackPressAction;
@@ -10,7 +11,10 @@ import com.pridalio.android.gamebase.webview.WebViewManager;
 
 import org.json.JSONObject;
 
-/** Customer contact: the gateway (contact.getContactUrl) gives the page's URL; openContact shows it in the web view. */
+/**
+ * Customer contact: the gateway (contact.getContactUrl) gives the page's URL for the logged-in user;
+ * openContact shows it in the web view.
+ */
 public class GamebaseContact {
     private static final String DOMAIN = "com.pridalio.android.gamebase.contact.GamebaseContact";
     private final WebViewManager webViewManager;
@@ -21,6 +25,7 @@ public class GamebaseContact {
 
     public void requestContactUrl(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
         new WebApiRequest("contact", "getContactUrl")
+                .put("userId", Gamebase.getUserID())
                 .put("userName", configuration.getUserName())
                 .put("additionalURL", configuration.getAdditionalURL())
                 .put("extraData", configuration.getExtraData() == null ? null : new JSONObject(configuration.getExtraData()))

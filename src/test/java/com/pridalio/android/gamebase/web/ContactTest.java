@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -33,12 +34,14 @@ public class ContactTest extends WebTestBase {
     }
 
     @Test
-    public void openContactShowsThePageUntilItIsDismissed() throws Exception {
+    public void openContactShowsTheLoggedInUsersPageUntilItIsDismissed() throws Exception {
+        host.requestAsync("gamebase://login", "{\"providerName\":\"guest\"}");
         int handle = host.post("gamebase://openContactWithConfiguration", "{\"userName\":\"kim\"}");
         ActivityController<WebViewActivity> view = openedWebView();
         Uri url = Uri.parse(shadowOf(webView(view)).getLastLoadedUrl());
         assertEquals("/contact", url.getPath());
         assertEquals("kim", url.getQueryParameter("userName"));
+        assertEquals(Gamebase.getUserID(), url.getQueryParameter("userId"));
 
         assertTrue(navigate(view, "gamebase://dismiss"));
         view.pause().stop().destroy();

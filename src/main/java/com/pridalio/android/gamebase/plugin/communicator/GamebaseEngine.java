@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseTermsPlugin;
@@ -51,6 +52,7 @@ public class GamebaseEngine {
         pluginsCreated = true;
         new GamebaseUtilPlugin();
         new GamebasePlugin();
+        new GamebaseAuthPlugin();
         new GamebaseWebviewPlugin();
         new GamebaseTermsPlugin();
         new GamebaseContactPlugin();
