@@ -75,6 +75,7 @@ public final class GatewayServer implements AutoCloseable {
         on("launching", "getImageNotices", (header, parameter) -> imageNotices(parameter));
         on("analytics", "setGameUserData", (header, parameter) -> new JSONObject());
         on("analytics", "traceLevelUp", (header, parameter) -> new JSONObject());
+        new WebApis(this);
     }
 
     public void on(String product, String apiId, Api api) {
@@ -137,6 +138,10 @@ public final class GatewayServer implements AutoCloseable {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (!"websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                            .setBody(WebApis.page(request.getRequestUrl()));
+                }
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, okhttp3.Response response) {
@@ -152,6 +157,11 @@ public final class GatewayServer implements AutoCloseable {
         });
         server.start(InetAddress.getLoopbackAddress(), 0);
         return "ws://" + server.getHostName() + ":" + server.getPort() + "/";
+    }
+
+    /** The http:// URL of the stand-in's page at path (terms, contact, community, notice). */
+    public String pageUrl(String path) {
+        return "http://" + server.getHostName() + ":" + server.getPort() + "/" + path;
     }
 
     private String reply(String text) {

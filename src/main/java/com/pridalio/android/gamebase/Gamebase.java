@@ -33,10 +33,7 @@ import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.build.LoggerWrapper;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
-import com.pridalio.android.gamebase.build.AgeSignalCheckWrapper;
 import com.pridalio.android.gamebase.build.ObserverManager;
-import com.pridalio.android.gamebase.intent.WebViewIntent;
-import com.pridalio.android.gamebase.webview.WebViewActivity;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.build.LanguageWrapper;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
@@ -45,6 +42,13 @@ import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
 import java.util.Map;
+import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
+import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
+import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
+import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+
+import java.util.List;
 
 import java.util.List;
 import java.util.Map;
@@ -307,17 +311,6 @@ public class Gamebase {
         }
     }
 
-    public static class WebView {
-        /** Shows url in the in-app web view; onCloseCallback hears when it closes. */
-        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
-                                       GamebaseCallback onCloseCallback, List<String> schemeList,
-                                       GamebaseDataCallback<String> onEvent) {
-            WebViewIntent intent = new WebViewIntent(activity, WebViewActivity.class);
-            intent.setUrl(url);
-            GamebaseCore.getInstance().startActivityForResult(activity, intent, onCloseCallback);
-        }
-    }
-
     public static class Analytics {
         public static void setGameUserData(GameUserData gameUserData) {
             AnalyticsStaticWrapper.setGameUserData(gameUserData);
@@ -448,6 +441,66 @@ public class Gamebase {
 
         public static void queryNotificationAllowed(Context context, GamebaseDataCallback<Boolean> callback) {
             PushWrapper.requestPushEnabled(context, callback);
+        }
+    }
+
+    /** The device browser, and the in-app web view; a page's scheme events come to onEvent. */
+    public static class WebView {
+        public static void openWebBrowser(Activity activity, String url) {
+            GamebaseCoreWebViewStaticWrapper.openWebBrowser(activity, url);
+        }
+
+        public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
+                                       GamebaseCallback onCloseCallback, List<String> schemeList,
+                                       GamebaseDataCallback<String> onEvent) {
+            GamebaseCoreWebViewStaticWrapper.showWebView(activity, url, configuration, onCloseCallback, schemeList, onEvent);
+        }
+
+        public static void closeWebView(Activity activity) {
+            GamebaseCoreWebViewStaticWrapper.closeWebView(activity);
+        }
+    }
+
+    public static class Terms {
+        public static void showTermsView(Activity activity, GamebaseDataCallback<GamebaseDataContainer> callback) {
+            TermsWrapper.showTerms(activity, null, callback);
+        }
+
+        public static void showTermsView(Activity activity, GamebaseTermsConfiguration configuration,
+                                         GamebaseDataCallback<GamebaseDataContainer> callback) {
+            TermsWrapper.showTerms(activity, configuration, callback);
+        }
+
+        public static void updateTerms(Activity activity, GamebaseUpdateTermsConfiguration configuration,
+                                       GamebaseCallback callback) {
+            TermsWrapper.updateTerms(activity, configuration, callback);
+        }
+
+        public static void queryTerms(Activity activity, GamebaseDataCallback<GamebaseQueryTermsResult> callback) {
+            TermsWrapper.queryTerms(activity, callback);
+        }
+
+        public static boolean isShowingTermsView() {
+            return GamebaseCore.getInstance().getTerms().isShowingTermsView();
+        }
+    }
+
+    public static class Contact {
+        public static void openContact(Activity activity, GamebaseCallback onCloseCallback) {
+            ContactStaticWrapper.openContact(activity, null, onCloseCallback);
+        }
+
+        public static void openContact(Activity activity, ContactConfiguration configuration,
+                                       GamebaseCallback onCloseCallback) {
+            ContactStaticWrapper.openContact(activity, configuration, onCloseCallback);
+        }
+
+        public static void requestContactURL(GamebaseDataCallback<String> callback) {
+            ContactStaticWrapper.requestContactUrl(null, callback);
+        }
+
+        public static void requestContactURL(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
+            ContactStaticWrapper.requestContactUrl(configuration, callback);
         }
     }
 }

@@ -22,6 +22,9 @@ import com.pridalio.android.gamebase.build.ImageNoticeManager;
 import com.pridalio.android.gamebase.build.LifecycleTracker;
 import com.pridalio.android.gamebase.build.ObserverManager;
 import com.pridalio.android.gamebase.build.StorageKeys;
+import com.pridalio.android.gamebase.community.GamebaseCommunity;
+import com.pridalio.android.gamebase.contact.GamebaseContact;
+import com.pridalio.android.gamebase.gamenotice.GamebaseGameNotice;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.LaunchingProvider;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -30,8 +33,12 @@ import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.util.ValidationUtil;
+import com.pridalio.android.gamebase.webview.WebViewManager;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
@@ -73,6 +80,21 @@ public final class GamebaseCore {
     private static final int REQUEST_CODE_WEB_VIEW = 38293;
     private GamebaseCallback webViewCloseCallback;
     private final ImageNoticeManager imageNotice = new ImageNoticeManager(GamebaseWebSocket.getInstance());
+    private final WebViewManager webViewManager = new WebViewManager();
+    private final GamebaseTerms terms = new GamebaseTerms(webViewManager);
+    private final GamebaseContact contact = new GamebaseContact(webViewManager);
+    private final GamebaseCommunity community = new GamebaseCommunity(webViewManager);
+    private final GamebaseGameNotice gameNotice = new GamebaseGameNotice(webViewManager);
+
+    /** Marks an API that takes the game's activity. */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ActivityApi {
+    }
+
+    /** Marks an API backed by Gamebase's own service (1st party) or by an outside one (3rd party). */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Gamebase1stParty {
+    }
 
     private final LaunchingProvider launchingProvider = new LaunchingProvider() {
         @Override
@@ -144,6 +166,27 @@ public final class GamebaseCore {
 
     public GamebaseInternalReport getInternalReport() {
         return internalReport;
+
+    }
+
+    public WebViewManager getWebViewManager() {
+        return webViewManager;
+    }
+
+    public GamebaseTerms getTerms() {
+        return terms;
+    }
+
+    public GamebaseContact getContact() {
+        return contact;
+    }
+
+    public GamebaseCommunity getCommunity() {
+        return community;
+    }
+
+    public GamebaseGameNotice getGameNotice() {
+        return gameNotice;
     }
 
     public void setActivity(Activity activity) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
+import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 /** Starts WebViewActivity: the page and how to show it, as extras. */
 public class WebViewIntent extends Intent {
@@ -11,7 +12,7 @@ public class WebViewIntent extends Intent {
         super(context, activityClass);
     }
 
-    public void setUrl(String url) { putExtra("url", url); }
+    public void setUrl(String url) { putExtra(WebViewActivity.EXTRA_URL, url); }
     public void setOptionEnabled(boolean enabled) { putExtra("optionEnabled", enabled); }
     public void setDebugMode(boolean debugMode) { putExtra("debugMode", debugMode); }
     public void setProtocolHandler(WebProtocolHandler handler) { putExtra("protocolHandler", handler); }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.pridalio.android.gamebase.webview.WebViewActivity;
 import com.pridalio.android.gamebase.host.EngineHost;
 import com.pridalio.gateway.GatewayServer;
 
@@ -76,7 +77,7 @@ public class LaunchingPopupTest {
         popup(303, "Under maintenance", DialogInterface.BUTTON_POSITIVE, false);
         Intent page = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals("file:///android_asset/Gamebase/html/maintenance/default-gamebase-maintenance.html",
-                page.getStringExtra("url"));
+                page.getStringExtra(WebViewActivity.EXTRA_URL));
         shadowOf(game).receiveResult(page, Activity.RESULT_OK, null);
 
         gateway.putLaunchingInfo("notice", new JSONObject().put("title", "News").put("message", "Event today"));

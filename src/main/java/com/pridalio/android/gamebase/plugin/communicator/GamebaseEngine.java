@@ -11,7 +11,10 @@ import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePushPlugin;
 import com.pridalio.android.gamebase.plugin.GamebasePurchasePlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseContactPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseTermsPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseUtilPlugin;
+import com.pridalio.android.gamebase.plugin.GamebaseWebviewPlugin;
 import com.pridalio.android.gamebase.plugin.communicator.message.EngineMessage;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
 
@@ -58,6 +61,9 @@ public class GamebaseEngine {
         new GamebasePushPlugin();
         new GamebasePurchasePlugin();
         new GamebaseImageNoticePlugin();
+        new GamebaseWebviewPlugin();
+        new GamebaseTermsPlugin();
+        new GamebaseContactPlugin();
     }
 
     public static String requestSync(String message) {
