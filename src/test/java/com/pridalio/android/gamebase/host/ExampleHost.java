@@ -41,7 +41,7 @@ import java.nio.file.Paths;
  * A line {"receiver":"appguard"} calls AppGuard's hooks as the game does at its start.
  * A line with "receiver":"ixrorio" is a request to the ID SDK's Unity bridge (IxrorioReceiverHost).
  * A line with "receiver":"cynovio" hands its "request" to the cloud SDK's Unity entry.
- * Run: mvn -B -q test -Dtest=ExampleHost -Dmessages=examples/util.jsonl
+ * Run: mvn -B -q test -Dtest=ExampleHost [-Dmessages=examples/game.jsonl]
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -53,7 +53,7 @@ public class ExampleHost {
             LogCollector collector = LogCollector.start();
             LoggerConfig.setForcedUrl(collector.getUrl());
             LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/game.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
                 }
