@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import org.json.JSONObject
 
 /**
@@ -113,6 +114,16 @@ class GamebaseInternalReport(context: Context, appKey: String?, private val zone
     fun reportTransferAccountWithIdPLogin(accountId: String?, token: AuthToken?, exception: GamebaseException?) =
         reportTransferAccountError(outcome(exception), this, buildFieldMap("GBTransferAccountId" to accountId, "GBUserID" to token?.userId),
             "GB_AUTH_TRANSFER_ACCOUNT_WITH_IDP_LOGIN")
+
+    /** Purchase reports go under "Purchase" with the codes GB_PUR_<suffix>. */
+    fun reportPurchase(receipt: PurchasableReceipt?) =
+        reportPurchaseLevelError(LogLevel.INFO, this, buildFieldMap("GBPurchaseReceipt" to receipt?.toJsonString()), "PURCHASE")
+
+    fun reportPurchaseInitStart() = reportPurchaseLevelError(LogLevel.INFO, this, emptyMap(), "INIT_START")
+
+    fun reportPurchaseInitFailed(appKey: String, settings: Map<String, String>, errorLog: String) =
+        reportPurchaseLevelError(LogLevel.ERROR, this,
+            buildFieldMap("GBIapAppKey" to appKey, "GBPurchaseInitSettings" to settings, "GBErrorLog" to errorLog), "INIT_FAILED")
 
     private companion object {
         const val DOMAIN = "com.pridalio.android.gamebase.GamebaseInternalReport"
