@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 
+import com.cynovio.android.iap.mobill.MobillConfig;
 import com.cynovio.android.launching.LaunchingConfig;
 import com.cynovio.android.logger.LoggerConfig;
 import com.cynovio.android.unity.core.CynoVioUnityPlugin;
+import com.cynovio.stub.IapServer;
 import com.cynovio.stub.LaunchingServer;
 import com.cynovio.stub.LogCollector;
 import com.google.gson.JsonElement;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -53,6 +56,10 @@ public class ExampleHost {
             LogCollector collector = LogCollector.start();
             LoggerConfig.setForcedUrl(collector.getUrl());
             LaunchingConfig.setForcedUrl(LaunchingServer.start().getUrl());
+            IapServer iap = IapServer.start();
+            iap.addProduct("gem_100", 1, "CONSUMABLE", "100 gems", true);
+            iap.addProduct("vip", 2, "AUTO_RENEWABLE", "VIP", true);
+            MobillConfig.setForcedUrl(new URL(iap.getUrl()));
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/util.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
