@@ -1,5 +1,6 @@
 // Stands for the Gamebase gateway's auth APIs (product "gateway"): login, logout, mapping,
-// withdrawal, temporary withdrawal, transfer accounts and bans, kept in memory while it runs.
+// withdrawal, temporary withdrawal, transfer accounts and bans, kept in memory while it runs,
+// and the presence heartbeat (it checks the token).
 // A member is found by the credential's IdP and key (access_token, else authorization_code).
 package com.pridalio.gateway;
 
@@ -46,6 +47,10 @@ public final class AuthApis {
         server.on("gateway", "queryTransferAccount", (h, p) -> queryTransferAccount(member(p)));
         server.on("gateway", "renewTransferAccount", (h, p) -> renewTransferAccount(member(p), p));
         server.on("gateway", "transferAccountWithIdPLogin", (h, p) -> transferLogin(p));
+        server.on("presence", "heartbeat", (h, p) -> {
+            member(new JSONObject().put("accessToken", h.optString("uuid")).put("userId", p.optString("userId")));
+            return new JSONObject();
+        });
     }
 
     /** Bans the member from the next login on. */

@@ -33,6 +33,7 @@ import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListener;
 import com.pridalio.android.gamebase.launchinglisteners.LaunchingInfoListeners;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.gamebase.presence.HeartbeatScheduler;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.util.ValidationUtil;
 import com.pridalio.android.gamebase.webview.WebViewManager;
@@ -75,6 +76,7 @@ public final class GamebaseCore {
     public @interface UsesAdapter {}
     private final DebugSettings debugSettings = new DebugSettings();
     private final AnalyticsTracker analyticsTracker = new AnalyticsTracker(GamebaseWebSocket.getInstance());
+    private final HeartbeatScheduler heartbeat = new HeartbeatScheduler();
     private final LaunchingStatusPopup launchingStatusPopup = new LaunchingStatusPopup();
     private final AlertNoticePopup alertNoticePopup = new AlertNoticePopup();
     private static final int REQUEST_CODE_WEB_VIEW = 38293;
@@ -316,6 +318,7 @@ public final class GamebaseCore {
             auth = new GamebaseAuth();
             addLaunchingInfoListener(auth.getProviderManager());
         }
+        heartbeat.start();
 
         launchingManager = new LaunchingManager(STATUS_CHECK_PERIOD_MILLIS, LAUNCHING_CACHE_MILLIS,
                 status -> ObserverManager.INSTANCE.notifyData(new ObserverData("launching", status.getCode(), status.getMessage())),

@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import org.json.JSONObject
 
 /**
@@ -113,6 +114,11 @@ class GamebaseInternalReport(context: Context, appKey: String?, private val zone
     fun reportTransferAccountWithIdPLogin(accountId: String?, token: AuthToken?, exception: GamebaseException?) =
         reportTransferAccountError(outcome(exception), this, buildFieldMap("GBTransferAccountId" to accountId, "GBUserID" to token?.userId),
             "GB_AUTH_TRANSFER_ACCOUNT_WITH_IDP_LOGIN")
+
+    /** The forced logout's event, as the game got it. */
+    fun onLoggedOut(data: GamebaseEventLoggedOutData?) =
+        buildLevelFields(LogLevel.WARN, this, buildFieldMap("GBEventMessage" to data?.message, "GBEventExtras" to data?.extras),
+            "Event", null, "GB_EVENT_LOGGED_OUT")
 
     private companion object {
         const val DOMAIN = "com.pridalio.android.gamebase.GamebaseInternalReport"

@@ -12,6 +12,7 @@ import java.util.Map;
 public class ApiRequest {
     private final JSONObject header = new JSONObject();
     private final Map<String, Object> parameters = new LinkedHashMap<>();
+    private final JSONObject pathParameters = new JSONObject();
     private final String name;
     private final String transactionId = UuidUtil.randomUuid();
 
@@ -29,6 +30,13 @@ public class ApiRequest {
         parameters.put(key, value);
     }
 
+    public void putPathParameter(String key, String value) {
+        try {
+            pathParameters.put(key, value);
+        } catch (JSONException ignored) {
+        }
+    }
+
     public String getName() {
         return name;
     }
@@ -39,7 +47,8 @@ public class ApiRequest {
 
     public String toJsonString() {
         try {
-            return new JSONObject().put("header", header).put("parameter", new JSONObject(parameters)).toString();
+            return new JSONObject().put("header", header).put("parameter", new JSONObject(parameters))
+                    .put("pathParameter", pathParameters.length() == 0 ? null : pathParameters).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

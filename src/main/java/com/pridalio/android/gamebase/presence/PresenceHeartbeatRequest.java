@@ -34,8 +34,8 @@ public final class PresenceHeartbeatRequest extends ApiRequest {
 
         // Only userId and accessToken are checked. idPCode and thirdIdPCode are sent as given,
         // including null.
-        ArgumentValidator.validateArgument(userId, "userId");
-        ArgumentValidator.validateArgument(accessToken, "accessToken");
+        ArgumentValidator.checkNotNullOrEmpty(userId, "userId");
+        ArgumentValidator.checkNotNullOrEmpty(accessToken, "accessToken");
 
         // appId is sent twice, once in the path and once as a parameter.
         putPathParameter("appId", appId);
