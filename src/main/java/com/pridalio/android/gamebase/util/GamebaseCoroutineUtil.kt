@@ -5,6 +5,7 @@ import android.os.Looper
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.common.GamebaseCoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Tag used for every log line written by this file.
