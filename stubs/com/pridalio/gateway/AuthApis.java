@@ -1,6 +1,6 @@
 // Stands for the Gamebase gateway's auth APIs (product "gateway"): login, logout, mapping,
 // withdrawal, temporary withdrawal, transfer accounts and bans, kept in memory while it runs,
-// and the presence heartbeat (it checks the token).
+// and the presence heartbeat (it checks the token and the ban).
 // A member is found by the credential's IdP and key (access_token, else authorization_code).
 package com.pridalio.gateway;
 
@@ -48,7 +48,10 @@ public final class AuthApis {
         server.on("gateway", "renewTransferAccount", (h, p) -> renewTransferAccount(member(p), p));
         server.on("gateway", "transferAccountWithIdPLogin", (h, p) -> transferLogin(p));
         server.on("presence", "heartbeat", (h, p) -> {
-            member(new JSONObject().put("accessToken", h.optString("uuid")).put("userId", p.optString("userId")));
+            Member member = member(new JSONObject().put("accessToken", h.optString("uuid")).put("userId", p.optString("userId")));
+            if (member.banMessage != null) {
+                throw new GatewayServer.Failure(-4000405, member.banMessage, null);
+            }
             return new JSONObject();
         });
     }

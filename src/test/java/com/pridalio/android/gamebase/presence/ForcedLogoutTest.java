@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pridalio.android.gamebase.Gamebase;
@@ -14,6 +15,9 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.host.EngineHost;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.observer.ObserverMessage;
+import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatAlertActivity;
 import com.pridalio.gateway.GatewayServer;
 
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -80,6 +85,31 @@ public class ForcedLogoutTest {
         assertEquals("loggedOut", events.get(0).getCategory());
         JSONObject data = new JSONObject(events.get(0).getData());
         assertEquals(3011, new JSONObject(new JSONObject(data.getString("extras")).getString("error")).getInt("code"));
+    }
+
+    @Test
+    public void aBannedMembersHeartbeatShowsTheAlertThenTellsTheObserversAndKeepsTheLogin() throws Exception {
+        List<ObserverMessage> messages = new CopyOnWriteArrayList<>();
+        Observer observer = messages::add;
+        Gamebase.addObserver(observer);
+        try {
+            gateway.auth.ban(Gamebase.getUserID(), "banned for cheating");
+            beat();
+            await(() -> shadowOf(host.activity()).peekNextStartedActivity() != null);
+            Intent alert = shadowOf(host.activity()).getNextStartedActivity();
+            assertEquals(HeartbeatAlertActivity.class.getName(), alert.getComponent().getClassName());
+            assertTrue(alert.getStringExtra("alertMessage").contains("banned for cheating"));
+            assertTrue(messages.isEmpty());
+
+            Robolectric.buildActivity(HeartbeatAlertActivity.class, alert).setup().pause().stop().destroy();
+            await(() -> !messages.isEmpty());
+            assertEquals("heartbeat", messages.get(0).type);
+            assertEquals(7, messages.get(0).data.get("code"));
+            assertNotNull(Gamebase.getUserID());
+            assertEquals("observerheartbeat", events.get(0).getCategory());
+        } finally {
+            Gamebase.removeObserver(observer);
+        }
     }
 
     @Test
