@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import org.json.JSONObject
 
 /**
@@ -124,6 +125,11 @@ class GamebaseInternalReport(context: Context, appKey: String?, private val zone
     fun reportPurchaseInitFailed(appKey: String, settings: Map<String, String>, errorLog: String) =
         reportPurchaseLevelError(LogLevel.ERROR, this,
             buildFieldMap("GBIapAppKey" to appKey, "GBPurchaseInitSettings" to settings, "GBErrorLog" to errorLog), "INIT_FAILED")
+
+    /** The forced logout's event, as the game got it. */
+    fun onLoggedOut(data: GamebaseEventLoggedOutData?) =
+        buildLevelFields(LogLevel.WARN, this, buildFieldMap("GBEventMessage" to data?.message, "GBEventExtras" to data?.extras),
+            "Event", null, "GB_EVENT_LOGGED_OUT")
 
     private companion object {
         const val DOMAIN = "com.pridalio.android.gamebase.GamebaseInternalReport"
