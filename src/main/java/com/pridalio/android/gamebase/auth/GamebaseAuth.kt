@@ -6,6 +6,7 @@ import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
+import com.pridalio.android.gamebase.reportLogoutError
 import com.pridalio.android.gamebase.auth.cache.AuthCredential
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.data.BanInfo
@@ -284,6 +285,8 @@ class GamebaseAuth {
                         banInfo = ValueObject.fromJson(frame.optJSONObject("ban")?.toString(), BanInfo::class.java)
                     }
                     callback(null, error)
+                    // An invalid Gamebase token (3011) forces the internal logout.
+                    reportLogoutError(error)
                 }
             }
         }
