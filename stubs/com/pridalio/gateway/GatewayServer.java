@@ -1,6 +1,6 @@
 // Stands for the Gamebase gateway server: a WebSocket server on loopback (port 0) that answers each
 // request frame by its "product.apiId" with a reply built from the request (launching: a playable
-// status and the console's IdPs guest and google; auth: AuthApis). Other areas register their APIs
+// status and the console's IdPs guest, google and the adapters' IdPs; auth: AuthApis). Other areas register their APIs
 // with on(...).
 package com.pridalio.gateway;
 
@@ -204,7 +204,9 @@ public final class GatewayServer implements AutoCloseable {
 
     private synchronized JSONObject launchingInfo() throws Exception {
         JSONObject idP = new JSONObject().put("guest", new JSONObject())
-                .put("google", new JSONObject().put("clientId", "google-client-id"));
+                .put("google", new JSONObject().put("clientId", "google-client-id"))
+                .put("facebook", new JSONObject().put("clientId", "fb-app-id")
+                        .put("additional", "{\"facebook_client_token\":\"fb-client-token\"}"));
         JSONObject iap = new JSONObject().put("appKey", "iap-app").put("storeIds", new JSONObject().put("GG", "1"));
         return new JSONObject(launchingFields.toString()).put("status", launchingStatus)
                 .put("app", new JSONObject().put("idP", idP)).put("iap", iap);

@@ -211,10 +211,13 @@ public final class GamebaseCore {
         launchingInfoListeners.add(listener);
     }
 
-    /** Hands an activity result to the launching popups and the web view that wait for one. */
+    /** Hands an activity result to the launching popups, the IdP adapters and the web view that wait for one. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         launchingStatusPopup.onActivityResult(requestCode, resultCode, data);
         alertNoticePopup.handleActivityResult(requestCode, resultCode, data);
+        if (auth != null) {
+            auth.getProviderManager().onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_CODE_WEB_VIEW && webViewCloseCallback != null) {
             GamebaseCallback callback = webViewCloseCallback;
             webViewCloseCallback = null;

@@ -33,7 +33,7 @@ import org.json.JSONObject
 class AuthFacebook : AuthProvider {
 
     private var callbackManager: CallbackManager? = null
-    private var loginCallback: AuthProvider.LoginCallback? = null
+    private var loginCallback: AuthProvider.LoginListener? = null
     private var permissions: List<String>? = null
 
     private var providerName: String = ""
@@ -46,7 +46,7 @@ class AuthFacebook : AuthProvider {
         return providerName;
     }
 
-    override fun getInitializeException() = initError
+    override fun getInitializeError() = initError
 
     override fun getAdapterVersion() = "2.81.0"
 
@@ -147,11 +147,11 @@ class AuthFacebook : AuthProvider {
         // neither, initialization fails with error 3999.
         val clientId = resolveClientId(
                 configuration.clientId,
-                applicationContext.getManifestString(MANIFEST_APPLICATION_ID, null, false).first
+                getManifestString(applicationContext, MANIFEST_APPLICATION_ID, null, false).first
         )
         val clientToken = resolveClientToken(
                 configuration.additionalInfo,
-                applicationContext.getManifestString(MANIFEST_CLIENT_TOKEN, null, false).first
+                getManifestString(applicationContext, MANIFEST_CLIENT_TOKEN, null, false).first
         )
 
         try {
@@ -190,7 +190,7 @@ class AuthFacebook : AuthProvider {
         }
     }
 
-    fun resolveClientToken(consoleAdditionalInfo: Map<String, Any>, clientTokenFromMetaData: String?): String? {
+    fun resolveClientToken(consoleAdditionalInfo: Map<String, Any?>, clientTokenFromMetaData: String?): String? {
         // The console token must be a String or null. It is used only when non-empty; otherwise
         // the meta-data token applies.
         val clientTokenFromConsole = if (consoleAdditionalInfo.containsKey(KEY_FACEBOOK_CLIENT_TOKEN)) {
@@ -303,7 +303,7 @@ class AuthFacebook : AuthProvider {
         }
     }
 
-    override fun login(activity: Activity, configuration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
+    override fun login(activity: Activity, configuration: AuthProviderConfiguration, callback: AuthProvider.LoginListener?) {
         Logger.d(TAG, "Facebook login.")
         Logger.d(TAG, "additionalInfo:$configuration")
 
@@ -359,26 +359,26 @@ class AuthFacebook : AuthProvider {
         }
     }
 
-    override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
+    override fun logout(activity: Activity?, callback: AuthProvider.LogoutListener?) {
         LoginManager.getInstance().logOut()
 
         credential = null
         userProfile = null
 
-        callback?.onComplete()
+        callback?.onSuccess()
     }
 
     /**
      * Withdraw does the same local cleanup as logout: it clears the Facebook session and the
      * cached credential and profile.
      */
-    override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
+    override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawListener?) {
         LoginManager.getInstance().logOut()
 
         credential = null
         userProfile = null
 
-        callback?.onComplete()
+        callback?.onSuccess()
     }
 
     /**
@@ -399,7 +399,7 @@ class AuthFacebook : AuthProvider {
         callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun isSupported(): Boolean {
+    override fun isAvailable(): Boolean {
         return true
     }
 

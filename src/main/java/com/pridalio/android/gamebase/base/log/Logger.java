@@ -34,6 +34,10 @@ public class Logger {
         Log.e(tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
     /** For code that runs before Gamebase is initialized, at the given android.util.Log priority. */
     public static void printLogBeforeInitialize(int priority, String tag, String msg) {
         Log.println(priority, tag, msg);

@@ -1,0 +1,115 @@
+package com.pridalio.android.gamebase.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.facebook.standin.GraphServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Logins through the IdP adapters: each IdP's user part is played by the host (IdPUser). */
+@RunWith(RobolectricTestRunner.class)
+public class IdPLoginTest extends AuthTestBase {
+    private GraphServer graph;
+
+    /** What the IdP's user (and the IdP's own UI) does for one login. */
+    interface IdPUser {
+        String name();
+
+        /** Completes the login that the adapter started; cancel: the user backs out. */
+        void answer(IdPLoginTest test, boolean cancel) throws Exception;
+
+        /** The IdP user id this login's token belongs to. */
+        String userId();
+    }
+
+    /** Facebook's activity: the host hands back the result as FacebookActivity would, with a token the host made. */
+    static final IdPUser FACEBOOK = new IdPUser() {
+        public String name() {
+            return "facebook";
+        }
+
+        public void answer(IdPLoginTest test, boolean cancel) throws Exception {
+            ShadowActivity activity = shadowOf(test.host.activity());
+            ShadowActivity.IntentForResult started = test.await(activity::getNextStartedActivityForResult);
+            Bundle extras = started.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+            LoginClient.Request request = extras.getParcelable("request");
+            LoginClient.Result result = cancel ? LoginClient.Result.createCancelResult(request, "canceled")
+                    : LoginClient.Result.createTokenResult(request, new AccessToken(test.graph.newToken(userId(), "Fb User"),
+                    FacebookSdk.getApplicationId(), userId(), request.getPermissions(), null, null, null, null, null, null, null));
+            activity.receiveResult(started.intent, cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+        }
+
+        public String userId() {
+            return "fb-user-1";
+        }
+    };
+
+    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK);
+
+    @Override
+    public void start() throws Exception {
+        super.start();
+        graph = new GraphServer();
+        FacebookSdk.setFacebookDomain(GraphServer.DOMAIN);
+    }
+
+    @After
+    public void stopGraph() {
+        graph.close();
+    }
+
+    /** The first non-null value of next, running the main looper for up to 10 s while waiting. */
+    <T> T await(java.util.function.Supplier<T> next) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            host.idle();
+            T value = next.get();
+            if (value != null) {
+                return value;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    JsonObject login(IdPUser user, boolean cancel) throws Exception {
+        int handle = host.post("gamebase://login", "{\"providerName\":\"" + user.name() + "\"}");
+        user.answer(this, cancel);
+        return host.reply(handle, 10_000);
+    }
+
+    @Test
+    public void loginWithEachIdPRepliesWithItsTokenAndReadsItsValues() throws Exception {
+        initialize();
+        for (IdPUser user : USERS) {
+            JsonObject token = data(login(user, false));
+            assertEquals(user.name(), token.getAsJsonObject("token").get("sourceIdPCode").getAsString());
+            assertEquals(user.userId(), host.requestSync("gamebase://getAuthProviderUserID", user.name()));
+            String accessToken = host.requestSync("gamebase://getAuthProviderAccessToken", user.name());
+            assertEquals(token.getAsJsonObject("member").getAsJsonArray("authList").get(0).getAsJsonObject()
+                    .get("authKey").getAsString(), accessToken);
+            JsonObject profile = JsonParser.parseString(host.requestSync("gamebase://getAuthProviderProfile", user.name())).getAsJsonObject();
+            assertNotNull(user.name(), profile);
+            assertNull(error(host.requestAsync("gamebase://logout", "")));
+        }
+    }
+}
