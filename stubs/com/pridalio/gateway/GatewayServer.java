@@ -206,7 +206,8 @@ public final class GatewayServer implements AutoCloseable {
         JSONObject idP = new JSONObject().put("guest", new JSONObject())
                 .put("google", new JSONObject().put("clientId", "google-client-id"))
                 .put("facebook", new JSONObject().put("clientId", "fb-app-id")
-                        .put("additional", "{\"facebook_client_token\":\"fb-client-token\"}"));
+                        .put("additional", "{\"facebook_client_token\":\"fb-client-token\"}"))
+                .put("naver", new JSONObject().put("clientId", "naver-client-id").put("clientSecret", "naver-client-secret"));
         JSONObject iap = new JSONObject().put("appKey", "iap-app").put("storeIds", new JSONObject().put("GG", "1"));
         return new JSONObject(launchingFields.toString()).put("status", launchingStatus)
                 .put("app", new JSONObject().put("idP", idP)).put("iap", iap);

@@ -60,6 +60,11 @@ public class JsonUtil {
         return new JSONObject(map).toString();
     }
 
+    /** An object's fields as indented JSON text (Gson, so @SerializedName names apply). */
+    public static String toJsonPretty(Object value) {
+        return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(value);
+    }
+
     /** Null for malformed JSON. */
     public static <T> T fromJson(String json, Class<T> type) {
         return ValueObject.fromJson(json, type);

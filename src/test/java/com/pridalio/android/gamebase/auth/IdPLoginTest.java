@@ -14,6 +14,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.facebook.standin.GraphServer;
+import com.navercorp.nid.NaverIdLoginSDK;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,7 +66,22 @@ public class IdPLoginTest extends AuthTestBase {
         }
     };
 
-    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK);
+    /** Naver's sign-in: the host sets the token its account gives (none: the user backs out). */
+    static final IdPUser NAVER = new IdPUser() {
+        public String name() {
+            return "naver";
+        }
+
+        public void answer(IdPLoginTest test, boolean cancel) {
+            // The adapter asks for the sign-in right away: the host has set the account's token before.
+        }
+
+        public String userId() {
+            return "nid-" + Integer.toUnsignedString("naver-token-1".hashCode());
+        }
+    };
+
+    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK, NAVER);
 
     @Override
     public void start() throws Exception {
@@ -92,7 +108,13 @@ public class IdPLoginTest extends AuthTestBase {
     }
 
     JsonObject login(IdPUser user, boolean cancel) throws Exception {
-        int handle = host.post("gamebase://login", "{\"providerName\":\"" + user.name() + "\"}");
+        return viaIdP("gamebase://login", user, cancel);
+    }
+
+    /** A login or mapping call through the user's IdP. */
+    JsonObject viaIdP(String scheme, IdPUser user, boolean cancel) throws Exception {
+        NaverIdLoginSDK.setNextLogin(cancel ? null : "naver-token-1");
+        int handle = host.post(scheme, "{\"providerName\":\"" + user.name() + "\"}");
         user.answer(this, cancel);
         return host.reply(handle, 10_000);
     }
@@ -110,6 +132,38 @@ public class IdPLoginTest extends AuthTestBase {
             JsonObject profile = JsonParser.parseString(host.requestSync("gamebase://getAuthProviderProfile", user.name())).getAsJsonObject();
             assertNotNull(user.name(), profile);
             assertNull(error(host.requestAsync("gamebase://logout", "")));
+        }
+    }
+
+    @Test
+    public void eachIdPIsMappedToTheGuestMember() throws Exception {
+        initialize();
+        String userId = userId(loginAsGuest());
+        for (IdPUser user : USERS) {
+            JsonObject token = data(viaIdP("gamebase://addMapping", user, false));
+            assertEquals(userId, userId(token));
+            assertTrue(user.name(), token.getAsJsonObject("member").get("authList").toString()
+                    .contains("\"idPCode\":\"" + user.name() + "\""));
+        }
+    }
+
+    @Test
+    public void logoutAndWithdrawEndEachIdPsLogin() throws Exception {
+        initialize();
+        for (IdPUser user : USERS) {
+            for (String scheme : new String[]{"gamebase://logout", "gamebase://withdraw"}) {
+                data(login(user, false));
+                assertNull(error(host.requestAsync(scheme, "")));
+                assertEquals(user.name(), "", host.requestSync("gamebase://getAuthProviderAccessToken", user.name()));
+            }
+        }
+    }
+
+    @Test
+    public void aLoginTheIdPCancelsIsTheCancelError() throws Exception {
+        initialize();
+        for (IdPUser user : USERS) {
+            assertEquals(user.name(), 3001, error(login(user, true)).get("code").getAsInt());
         }
     }
 }

@@ -17,7 +17,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.error.ConfigErrors
+import com.pridalio.android.gamebase.validation.RequiredParamValidator
 
 /**
  * Naver Login adapter for Gamebase. Errors from initialize go into lastError instead of being
@@ -36,7 +36,7 @@ class AuthNaver : AuthProvider {
 
     override fun getAdapterVersion(): String = "2.81.0"
 
-    override fun getLastError(): GamebaseException? = lastError
+    override fun getInitializeError(): GamebaseException? = lastError
 
     override fun getProfile(): AuthProviderProfile? = userProfile
 
@@ -87,12 +87,12 @@ class AuthNaver : AuthProvider {
         // A missing client id or secret returns before NaverIdLoginSDK.initialize, so the SDK is
         // left uninitialized.
         if (clientId.isNullOrEmpty()) {
-            lastError = ConfigErrors.missingParameter(CLIENT_ID)
+            lastError = RequiredParamValidator.missingParam(CLIENT_ID)
             return
         }
 
         if (clientSecret.isNullOrEmpty()) {
-            lastError = ConfigErrors.missingParameter(CLIENT_SECRET)
+            lastError = RequiredParamValidator.missingParam(CLIENT_SECRET)
             return
         }
 
@@ -174,7 +174,7 @@ class AuthNaver : AuthProvider {
                 // Example: a stored description of "invalid_request" plus the message "timeout"
                 // gives "invalid_request | timeout".
                 val errorDesc = appendMessage(
-                    NidOAuthPreferencesManager.getLastErrorDesc(),
+                    NidOAuthPreferencesManager.lastErrorDesc,
                     message
                 )
 
@@ -346,7 +346,7 @@ class AuthNaver : AuthProvider {
 
         override fun onFailure(httpStatus: Int, message: String) {
             val errorDesc = naver.appendMessage(
-                NidOAuthPreferencesManager.getLastErrorDesc(),
+                NidOAuthPreferencesManager.lastErrorDesc,
                 message
             )
             if (callback != null) {
@@ -381,7 +381,7 @@ class AuthNaver : AuthProvider {
 
         override fun onFailure(httpStatus: Int, message: String) {
             val errorDesc = naver.appendMessage(
-                NidOAuthPreferencesManager.getLastErrorDesc(),
+                NidOAuthPreferencesManager.lastErrorDesc,
                 message
             )
             if (callback != null) {
