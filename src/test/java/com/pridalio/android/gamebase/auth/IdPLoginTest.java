@@ -9,28 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.facebook.standin.GraphServer;
 import com.navercorp.nid.NaverIdLoginSDK;
+import com.pridalio.android.paycologin.auth.PaycoLoginAuthWebViewActivity;
+import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
+import com.pridalio.android.paycologin.standin.PaycoLoginServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Logins through the IdP adapters: each IdP's user part is played by the host (IdPUser). */
 @RunWith(RobolectricTestRunner.class)
 public class IdPLoginTest extends AuthTestBase {
     private GraphServer graph;
+    private PaycoLoginServer payco;
 
     /** What the IdP's user (and the IdP's own UI) does for one login. */
     interface IdPUser {
@@ -39,8 +50,8 @@ public class IdPLoginTest extends AuthTestBase {
         /** Completes the login that the adapter started; cancel: the user backs out. */
         void answer(IdPLoginTest test, boolean cancel) throws Exception;
 
-        /** The IdP user id this login's token belongs to. */
-        String userId();
+        /** What the IdP's user id looks like ("": the adapter keeps no session of its own). */
+        String userIdPattern();
     }
 
     /** Facebook's activity: the host hands back the result as FacebookActivity would, with a token the host made. */
@@ -55,13 +66,13 @@ public class IdPLoginTest extends AuthTestBase {
             Bundle extras = started.intent.getBundleExtra("com.facebook.LoginFragment:Request");
             LoginClient.Request request = extras.getParcelable("request");
             LoginClient.Result result = cancel ? LoginClient.Result.createCancelResult(request, "canceled")
-                    : LoginClient.Result.createTokenResult(request, new AccessToken(test.graph.newToken(userId(), "Fb User"),
-                    FacebookSdk.getApplicationId(), userId(), request.getPermissions(), null, null, null, null, null, null, null));
+                    : LoginClient.Result.createTokenResult(request, new AccessToken(test.graph.newToken("fb-user-1", "Fb User"),
+                    FacebookSdk.getApplicationId(), "fb-user-1", request.getPermissions(), null, null, null, null, null, null, null));
             activity.receiveResult(started.intent, cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     new Intent().putExtra("com.facebook.LoginFragment:Result", result));
         }
 
-        public String userId() {
+        public String userIdPattern() {
             return "fb-user-1";
         }
     };
@@ -76,23 +87,64 @@ public class IdPLoginTest extends AuthTestBase {
             // The adapter asks for the sign-in right away: the host has set the account's token before.
         }
 
-        public String userId() {
-            return "nid-" + Integer.toUnsignedString("naver-token-1".hashCode());
+        public String userIdPattern() {
+            return "nid-\\d+";
         }
     };
 
-    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK, NAVER);
+    /** The login SDK's web page (PaycoLoginTest drives it the same way): the user submits its form or closes it. */
+    static final IdPUser PAYCO = new IdPUser() {
+        public String name() {
+            return "payco";
+        }
+
+        public void answer(IdPLoginTest test, boolean cancel) throws Exception {
+            ShadowActivity host = shadowOf(test.host.activity());
+            ShadowActivity.IntentForResult started = test.await(host::getNextStartedActivityForResult);
+            Activity page = Robolectric.buildActivity(PaycoLoginAuthWebViewActivity.class, started.intent).setup().get();
+            if (cancel) {
+                page.findViewById(com.pridalio.android.paycologin.R.id.com_pridalio_android_paycologin_titlebar_left_button_layout).performClick();
+            } else {
+                WebView web = page.findViewById(com.pridalio.android.paycologin.R.id.com_pridalio_android_paycologin_auth_webview);
+                String html;
+                try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                    html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, find(html, "action=\"([^\"]*)\"")
+                        + "?code=" + find(html, "name=\"code\" value=\"([^\"]*)\"")
+                        + "&state=" + find(html, "name=\"state\" value=\"([^\"]*)\""));
+            }
+            test.await(() -> page.isFinishing() ? page : null);
+            host.receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
+
+        public String userIdPattern() {
+            return "member-[0-9a-f]+";
+        }
+    };
+
+    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK, NAVER, PAYCO);
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(regex, m.find());
+        return m.group(1);
+    }
 
     @Override
     public void start() throws Exception {
         super.start();
         graph = new GraphServer();
         FacebookSdk.setFacebookDomain(GraphServer.DOMAIN);
+        payco = PaycoLoginServer.start();
+        shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName())
+                .applicationInfo.metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
     }
 
     @After
-    public void stopGraph() {
+    public void stopStandIns() {
         graph.close();
+        payco.stop();
     }
 
     /** The first non-null value of next, running the main looper for up to 10 s while waiting. */
@@ -125,7 +177,8 @@ public class IdPLoginTest extends AuthTestBase {
         for (IdPUser user : USERS) {
             JsonObject token = data(login(user, false));
             assertEquals(user.name(), token.getAsJsonObject("token").get("sourceIdPCode").getAsString());
-            assertEquals(user.userId(), host.requestSync("gamebase://getAuthProviderUserID", user.name()));
+            String idPUserId = host.requestSync("gamebase://getAuthProviderUserID", user.name());
+            assertTrue(idPUserId, idPUserId.matches(user.userIdPattern()));
             String accessToken = host.requestSync("gamebase://getAuthProviderAccessToken", user.name());
             assertEquals(token.getAsJsonObject("member").getAsJsonArray("authList").get(0).getAsJsonObject()
                     .get("authKey").getAsString(), accessToken);

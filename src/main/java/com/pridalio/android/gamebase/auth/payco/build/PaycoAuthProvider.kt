@@ -3,13 +3,14 @@ package com.pridalio.android.gamebase.auth.payco.build
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
+import com.pridalio.android.gamebase.auth.cache.AuthCredential
+import com.pridalio.android.gamebase.auth.cache.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.q.d
-import com.pridalio.android.gamebase.q.g
+import com.pridalio.android.gamebase.check.ParameterChecker
 import com.pridalio.android.paycologin.EnvType
 import com.pridalio.android.paycologin.LangType
 import com.pridalio.android.paycologin.OnLoginListener
@@ -22,7 +23,7 @@ import com.pridalio.android.paycologin.PaycoLoginManagerConfiguration
 import com.pridalio.android.paycologin.model.user.PaycoMemberProfile
 
 /**
- * Initialization failures are not thrown; they are kept in lastException and returned by b().
+ * Initialization failures are not thrown; they are kept in lastException and returned by getInitializeError().
  */
 class PaycoAuthProvider : AuthProvider {
     private var providerName : String = ""
@@ -33,21 +34,21 @@ class PaycoAuthProvider : AuthProvider {
      */
     private var lastException : GamebaseException? = null
 
-    override fun a(activity: Activity, authProviderConfiguration: com.pridalio.android.gamebase.s.c) {
+    override fun initialize(activity: Activity, authProviderConfiguration: AuthProviderConfiguration) {
         Logger.d(TAG, "initialize()")
         Logger.d(TAG, "Auth Payco Adapter Version: $adapterVersion")
         Logger.d(TAG, "Payco SDK Version: $sdkVersion")
 
         // Get info from ConsoleConfiguration
-        providerName = authProviderConfiguration.r()
-        val clientId = authProviderConfiguration.c()
-        val clientSecret = authProviderConfiguration.d()
-        val consoleAdditionalInfo = authProviderConfiguration.e()
+        providerName = authProviderConfiguration.providerName
+        val clientId = authProviderConfiguration.clientId
+        val clientSecret = authProviderConfiguration.clientSecret
+        val consoleAdditionalInfo = authProviderConfiguration.additionalInfo
 
         // Check input parameter
-        lastException = d.a(clientId, "clientId")
-            ?: d.a(clientSecret, "clientSecret")
-            ?: d.a(consoleAdditionalInfo, "console Additional Information")
+        lastException = ParameterChecker.check(clientId, "clientId")
+            ?: ParameterChecker.check(clientSecret, "clientSecret")
+            ?: ParameterChecker.check(consoleAdditionalInfo, "console Additional Information")
         // The elvis chain keeps the first non-null result, so only the first failing value is
         // reported.
         if (lastException != null) {
@@ -59,17 +60,17 @@ class PaycoAuthProvider : AuthProvider {
         var appName = consoleAdditionalInfo[ParamName.SERVICE_NAME] as String?
         if (TextUtils.isEmpty(appName)) {
             // A missing or empty service_name falls back to the configuration's own value.
-            appName = authProviderConfiguration.a()
+            appName = authProviderConfiguration.appName
         }
         if (TextUtils.isEmpty(serviceCode)) {
             // A missing or empty service_code defaults to IXRORIO, so serviceCode is non-null from
             // here on.
             serviceCode = "IXRORIO"
         }
-        val languageCode = authProviderConfiguration.f()
-        val sandbox = authProviderConfiguration.D()
-        val debugMode = authProviderConfiguration.C()
-        val zoneType = authProviderConfiguration.B()
+        val languageCode = authProviderConfiguration.getDeviceLanguageCode()
+        val sandbox = authProviderConfiguration.isSandbox
+        val debugMode = authProviderConfiguration.isDebugMode
+        val zoneType = authProviderConfiguration.zoneType
 
         // clientSecret is left out of these logs, unlike clientId.
         Logger.i(TAG, "providerName: $providerName")
@@ -81,17 +82,17 @@ class PaycoAuthProvider : AuthProvider {
         Logger.i(TAG, "isSandbox: $sandbox")
 
         // Check additional parameter
-        lastException = d.a(providerName, "mProviderName")
-            ?: d.a(clientId, "clientId")
-            ?: d.a(clientSecret, "clientSecret")
-            ?: d.a(languageCode, "languageCode")
+        lastException = ParameterChecker.check(providerName, "mProviderName")
+            ?: ParameterChecker.check(clientId, "clientId")
+            ?: ParameterChecker.check(clientSecret, "clientSecret")
+            ?: ParameterChecker.check(languageCode, "languageCode")
         if (lastException != null) {
             return
         }
 
         // Payco Login Manager Configuration
-        val envType = if (sandbox || g.a(zoneType)) {
-            // DEMO when sandbox is set or g.a(zoneType) is true; REAL only when both are false.
+        val envType = if (sandbox || isTestZone(zoneType)) {
+            // DEMO when sandbox is set or isTestZone(zoneType) is true; REAL only when both are false.
             EnvType.DEMO
         } else {
             EnvType.REAL
@@ -123,11 +124,11 @@ class PaycoAuthProvider : AuthProvider {
         }
     }
 
-    override fun e(): String {
+    override fun getProviderName(): String {
         return providerName
     }
 
-    override fun d(): Boolean {
+    override fun isAvailable(): Boolean {
         return true
     }
 
@@ -142,11 +143,11 @@ class PaycoAuthProvider : AuthProvider {
         return userProfile?.userId
     }
 
-    override fun c(): AuthProviderProfile? {
+    override fun getProfile(): AuthProviderProfile? {
         return userProfile
     }
 
-    override fun a(): String? {
+    override fun getAccessToken(): String? {
         val loginManager = PaycoLoginManager.getInstance()
         return loginManager.accessToken
     }
@@ -155,7 +156,7 @@ class PaycoAuthProvider : AuthProvider {
      * Two steps: log in, then fetch the member profile with the access token. The callback gets a
      * token only after the profile arrives, or an error if either step fails.
      */
-    override fun a(activity: Activity, authProviderConfiguration: com.pridalio.android.gamebase.s.c, callback: AuthProvider.a?) {
+    override fun login(activity: Activity, authProviderConfiguration: AuthProviderConfiguration, callback: AuthProvider.LoginListener?) {
         Logger.d(TAG, "login()")
         Logger.d(TAG, "authProviderConfiguration:$authProviderConfiguration")
 
@@ -171,16 +172,16 @@ class PaycoAuthProvider : AuthProvider {
                         val userId = paycoMemberProfile?.idNo ?: ""
 
                         Logger.i(TAG, "userId: $userId")
-                        val token = com.pridalio.android.gamebase.s.e(providerName, accessToken, null)
-                        // Assigned before the callback runs, so getUserId and c() already return
+                        val token = AuthCredential(providerName, accessToken, null)
+                        // Assigned before the callback runs, so getUserId and getProfile() already return
                         // it inside the callback.
                         userProfile = PaycoAuthProviderProfile(userId)
-                        callback?.a(token, userProfile)
+                        callback?.onSuccess(token, userProfile)
                     }
 
                     override fun onFail(paycoLoginError: PaycoLoginError?) {
                         logError("getMemberProfile", paycoLoginError)
-                        callback?.a(toGamebaseException(paycoLoginError))
+                        callback?.onFail(toGamebaseException(paycoLoginError))
                     }
                 })
             }
@@ -188,12 +189,12 @@ class PaycoAuthProvider : AuthProvider {
             override fun onCancel() {
                 Logger.d(TAG, "login canceled.")
                 // Cancellation passes a null Intent to the callback instead of an exception.
-                callback?.a(null as Intent?)
+                callback?.onCancel(null as Intent?)
             }
 
             override fun onFail(paycoLoginError: PaycoLoginError?) {
                 logError("login", paycoLoginError)
-                callback?.a(toGamebaseException(paycoLoginError))
+                callback?.onFail(toGamebaseException(paycoLoginError))
             }
         }
 
@@ -205,7 +206,7 @@ class PaycoAuthProvider : AuthProvider {
         PaycoLoginManager.getInstance().login(activity, onLoginListener)
     }
 
-    override fun b(): GamebaseException? {
+    override fun getInitializeError(): GamebaseException? {
         return lastException
     }
 
@@ -213,7 +214,7 @@ class PaycoAuthProvider : AuthProvider {
      * Local state is cleared and the callback fires at once, without waiting for the listener. A
      * logout failure is only logged.
      */
-    override fun a(activity: Activity?, callback: AuthProvider.b?) {
+    override fun logout(activity: Activity?, callback: AuthProvider.LogoutListener?) {
         Logger.d(TAG, "logout()")
 
         val onLogoutListener: OnLogoutListener = object : OnLogoutListener {
@@ -231,14 +232,14 @@ class PaycoAuthProvider : AuthProvider {
 
         this.activity = null
         userProfile = null
-        callback?.a()
+        callback?.onSuccess()
     }
 
     /**
      * Calls the same manager logout as logout does. Failures are only logged, and the callback
      * still fires immediately.
      */
-    override fun a(activity: Activity, callback: AuthProvider.c?) {
+    override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawListener?) {
         Logger.d(TAG, "withdraw()")
 
         val onLogoutListener: OnLogoutListener = object : OnLogoutListener {
@@ -256,8 +257,11 @@ class PaycoAuthProvider : AuthProvider {
 
         this.activity = null
         userProfile = null
-        callback?.a()
+        callback?.onSuccess()
     }
+
+    private fun isTestZone(zoneType: String?) =
+        zoneType.equals("alpha", ignoreCase = true) || zoneType.equals("beta", ignoreCase = true)
 
     private fun logError(reason: String, paycoLoginError: PaycoLoginError?) {
         Logger.w(TAG,
