@@ -208,7 +208,8 @@ public final class GatewayServer implements AutoCloseable {
                 .put("facebook", new JSONObject().put("clientId", "fb-app-id")
                         .put("additional", "{\"facebook_client_token\":\"fb-client-token\"}"))
                 .put("naver", new JSONObject().put("clientId", "naver-client-id").put("clientSecret", "naver-client-secret"))
-                .put("payco", new JSONObject().put("clientId", "payco-client-id").put("clientSecret", "payco-client-secret"));
+                .put("payco", new JSONObject().put("clientId", "payco-client-id").put("clientSecret", "payco-client-secret"))
+                .put("ixrorio", new JSONObject().put("clientId", "ixrorio-client-id"));
         JSONObject iap = new JSONObject().put("appKey", "iap-app").put("storeIds", new JSONObject().put("GG", "1"));
         return new JSONObject(launchingFields.toString()).put("status", launchingStatus)
                 .put("app", new JSONObject().put("idP", idP)).put("iap", iap);

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.util
 import android.os.Handler
 import android.os.Looper
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.common.GamebaseCoroutineScope
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import kotlinx.coroutines.delay
 
 /**
@@ -42,7 +42,7 @@ fun runOnUiThread(retry: Boolean = true, block: () -> Unit) {
         Logger.d(TAG, "UI Thread is not available. : ${Looper.getMainLooper().thread.state}")
         if (retry) {
             Logger.d(TAG, "Wait ${DELAY_MILLIS}ms and try again.")
-            GamebaseCoroutineScope.launch {
+            CoroutineLauncher.launch("runOnUiThread") {
                 delay(DELAY_MILLIS)
                 // Retry is passed as false, so there is at most one delayed retry. After that the
                 // block runs on the coroutine's thread.

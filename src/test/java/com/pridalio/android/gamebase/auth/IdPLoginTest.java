@@ -1,14 +1,17 @@
 package com.pridalio.android.gamebase.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -16,6 +19,9 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.facebook.standin.GraphServer;
 import com.navercorp.nid.NaverIdLoginSDK;
+import com.pridalio.android.hangameid.auth.AuthActivity;
+import com.pridalio.android.hangameid.auth.AuthManager;
+import com.pridalio.android.hangameid.server.IdServerStandIn;
 import com.pridalio.android.paycologin.auth.PaycoLoginAuthWebViewActivity;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
 import com.pridalio.android.paycologin.standin.PaycoLoginServer;
@@ -27,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -42,6 +51,7 @@ import java.util.regex.Pattern;
 public class IdPLoginTest extends AuthTestBase {
     private GraphServer graph;
     private PaycoLoginServer payco;
+    private IdServerStandIn idServer;
 
     /** What the IdP's user (and the IdP's own UI) does for one login. */
     interface IdPUser {
@@ -123,7 +133,39 @@ public class IdPLoginTest extends AuthTestBase {
         }
     };
 
-    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK, NAVER, PAYCO);
+    /** The ID SDK's login page (WebFlowsTest drives it the same way): the user posts its form or closes it. */
+    static final IdPUser IXRORIO = new IdPUser() {
+        public String name() {
+            return "ixrorio";
+        }
+
+        public void answer(IdPLoginTest test, boolean cancel) throws Exception {
+            ShadowActivity host = shadowOf(test.host.activity());
+            ShadowActivity.IntentForResult started = test.await(host::getNextStartedActivityForResult);
+            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started.intent).setup().get();
+            test.host.idle();
+            View view = auth.getSupportFragmentManager().getFragments().get(0).requireView();
+            if (cancel) {
+                view.findViewById(com.pridalio.android.hangameid.R.id.com_pridalio_android_ixrorio_main_right_icon_layout).performClick();
+            } else {
+                WebView web = view.findViewById(com.pridalio.android.hangameid.R.id.com_pridalio_android_ixrorio_auth_webview);
+                String page = shadowOf(web).getLastLoadedUrl();
+                HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+                post.setInstanceFollowRedirects(false);
+                post.setDoOutput(true);
+                post.getOutputStream().write("id=player&password=secret".getBytes(StandardCharsets.UTF_8));
+                assertEquals(302, post.getResponseCode());
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+            }
+            host.receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        }
+
+        public String userIdPattern() {
+            return "";
+        }
+    };
+
+    static final List<IdPUser> USERS = Arrays.asList(FACEBOOK, NAVER, PAYCO, IXRORIO);
 
     private static String find(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(text);
@@ -137,14 +179,21 @@ public class IdPLoginTest extends AuthTestBase {
         graph = new GraphServer();
         FacebookSdk.setFacebookDomain(GraphServer.DOMAIN);
         payco = PaycoLoginServer.start();
-        shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName())
-                .applicationInfo.metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
+        idServer = new IdServerStandIn();
+        AuthManager.INSTANCE.setApiUrlFetched(false);
+        PackageInfo app = shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName());
+        app.signingInfo = Shadow.newInstanceOf(SigningInfo.class); // an installed app is signed; the ID SDK reads it
+        Shadow.<ShadowSigningInfo>extract(app.signingInfo).setSignatures(new Signature[]{new Signature("30820122")});
+        Bundle metaData = app.applicationInfo.metaData;
+        metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
+        metaData.putString("com.pridalio.android.hangameid.configUrl", idServer.configUrl());
     }
 
     @After
     public void stopStandIns() {
         graph.close();
         payco.stop();
+        idServer.stop();
     }
 
     /** The first non-null value of next, running the main looper for up to 10 s while waiting. */
@@ -179,11 +228,13 @@ public class IdPLoginTest extends AuthTestBase {
             assertEquals(user.name(), token.getAsJsonObject("token").get("sourceIdPCode").getAsString());
             String idPUserId = host.requestSync("gamebase://getAuthProviderUserID", user.name());
             assertTrue(idPUserId, idPUserId.matches(user.userIdPattern()));
-            String accessToken = host.requestSync("gamebase://getAuthProviderAccessToken", user.name());
-            assertEquals(token.getAsJsonObject("member").getAsJsonArray("authList").get(0).getAsJsonObject()
-                    .get("authKey").getAsString(), accessToken);
-            JsonObject profile = JsonParser.parseString(host.requestSync("gamebase://getAuthProviderProfile", user.name())).getAsJsonObject();
-            assertNotNull(user.name(), profile);
+            // The ID provider keeps no token or profile: its credential is a one-time code.
+            boolean ownSession = !user.userIdPattern().isEmpty();
+            String authKey = token.getAsJsonObject("member").getAsJsonArray("authList").get(0).getAsJsonObject()
+                    .get("authKey").getAsString();
+            assertEquals(ownSession ? authKey : "", host.requestSync("gamebase://getAuthProviderAccessToken", user.name()));
+            String profile = host.requestSync("gamebase://getAuthProviderProfile", user.name());
+            assertTrue(profile, ownSession ? JsonParser.parseString(profile).getAsJsonObject().toString().contains(idPUserId) : profile.isEmpty());
             assertNull(error(host.requestAsync("gamebase://logout", "")));
         }
     }

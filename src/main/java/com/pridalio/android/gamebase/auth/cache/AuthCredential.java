@@ -36,4 +36,9 @@ public class AuthCredential extends HashMap<String, Object> {
     public String getAuthorizationCode() {
         return (String) get(AUTHORIZATION_CODE);
     }
+
+    /** How the IdP signed in (an AuthorizationProtocolType name), or null. */
+    public String getAuthorizationProtocol() {
+        return (String) get("authorization_protocol");
+    }
 }

@@ -6,15 +6,15 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.auth.AuthorizationProtocolType
 import com.pridalio.android.gamebase.auth.cache.AuthCredential
 import com.pridalio.android.gamebase.auth.cache.AuthProviderConfiguration
-import com.pridalio.android.gamebase.authcache.AuthProviderOptions
+import com.pridalio.android.gamebase.auth.cache.AuthProviderOptions
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.check.ErrorChecker
 import com.pridalio.android.gamebase.check.ParameterChecker
-import com.pridalio.android.gamebase.coroutine.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.util.runOnUiThread
+import com.pridalio.android.gamebase.validation.ExceptionChecker
 import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.IxrorioIDConfiguration
 import com.pridalio.android.hangameid.IxrorioIDException
@@ -69,7 +69,7 @@ class AuthIxrorio : AuthProvider {
 
         // The third provider's init result is checked before its login starts. On failure the
         // coroutine is resumed with error 3006 and login is never called.
-        var exception: GamebaseException? = authProvider.getInitializeResult()
+        var exception: GamebaseException? = authProvider.getInitializeError()
 
         // init failed, return initialize exception
         if (!GamebaseError.isSuccess(exception)) {
@@ -80,7 +80,7 @@ class AuthIxrorio : AuthProvider {
                 3006,
                 providerName, exception
             )
-            CoroutineHelper.resumeSafely(cont, Pair(null, error))
+            CoroutineLauncher.resumeSafely(cont, Pair(null, error))
             return@suspendCancellableCoroutine
         }
 
@@ -138,7 +138,7 @@ class AuthIxrorio : AuthProvider {
         )
 
         // it may be canceled(null) or failed
-        if (ErrorChecker.isFailure(thirdIdPLoginError) || thirdIdPLoginData == null) {
+        if (ExceptionChecker.isNotSuccess(thirdIdPLoginError) || thirdIdPLoginData == null) {
             Logger.w(TAG, thirdIdPLoginError?.message)
             return Pair(null, thirdIdPLoginError)
         }
@@ -184,7 +184,7 @@ class AuthIxrorio : AuthProvider {
         return suspendLoginIxrorioWithThirdParty(activity, thirdPartyCode, paramMap)
     }
 
-    override fun getInitializeResult(): GamebaseException? {
+    override fun getInitializeError(): GamebaseException? {
         return mInitializeResult
     }
 
@@ -207,6 +207,8 @@ class AuthIxrorio : AuthProvider {
     override fun getUserId(): Nothing? {
         return null
     }
+
+    override fun getProfile(): Nothing? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val currentActivity = mCurrentActivity
@@ -291,7 +293,7 @@ class AuthIxrorio : AuthProvider {
         // Kept so that onActivityResult can forward results to IxrorioID. After logout or withdraw
         // clears it, activity results are dropped.
         mCurrentActivity = activity
-        CoroutineHelper.launch("AuthIxrorio.login()") {
+        CoroutineLauncher.launch("AuthIxrorio.login()") {
             var thirdPartyCode = authProviderConfiguration.thirdIdPCode
             // A null or empty third IdP code means plain Ixrorio login.
             if (thirdPartyCode.isNullOrEmpty()) thirdPartyCode = "ixrorio"
@@ -300,7 +302,7 @@ class AuthIxrorio : AuthProvider {
             val (ixrorioAuthToken, ixrorioException) =
                 suspendManualLogin(activity, thirdPartyCode, authProviderConfiguration)
 
-            if (ErrorChecker.isSuccess(ixrorioException)) {
+            if (GamebaseError.isSuccess(ixrorioException)) {
                 val authorizationCode = ixrorioAuthToken?.code
                 val codeVerifier = ixrorioAuthToken?.codeVerifier
 
@@ -373,7 +375,7 @@ class AuthIxrorio : AuthProvider {
         mCurrentActivity = null
 
         if (callback != null) {
-            callback.onLogout()
+            callback.onSuccess()
         }
     }
 
@@ -383,7 +385,7 @@ class AuthIxrorio : AuthProvider {
         mCredential = null
         mCurrentActivity = null
 
-        callback?.onWithdraw()
+        callback?.onSuccess()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.ixrorio
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.coroutine.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import com.pridalio.android.hangameid.IxrorioIDDataCallback
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.auth.AuthToken
@@ -10,17 +10,16 @@ import kotlinx.coroutines.CancellableContinuation
 class LoginCallback(
     private val cont: CancellableContinuation<Pair<AuthToken?, GamebaseException?>>,
     private val ixrorio: AuthIxrorio
-) : IxrorioIDDataCallback {
+) : IxrorioIDDataCallback<AuthToken> {
 
     /**
      * Resumes the waiting login coroutine. A null or successful exception becomes a null error.
      */
     fun completeWithToken(authToken: AuthToken?, ixrorioException: IxrorioIDException?) {
-        CoroutineHelper.resumeSafely(cont, Pair(authToken, ixrorio.toGamebaseException(ixrorioException)))
+        CoroutineLauncher.resumeSafely(cont, Pair(authToken, ixrorio.toGamebaseException(ixrorioException)))
     }
 
-    override fun onCallback(data: Any?, exception: IxrorioIDException?) {
-        // data is cast to AuthToken?, so any other non-null type throws ClassCastException.
-        completeWithToken(data as AuthToken?, exception)
+    override fun onCallback(data: AuthToken?, exception: IxrorioIDException?) {
+        completeWithToken(data, exception)
     }
 }

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
-import com.pridalio.android.gamebase.coroutine.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
 import kotlinx.coroutines.CancellableContinuation
 
 class ThirdIdPLoginCallback(
@@ -26,11 +26,11 @@ class ThirdIdPLoginCallback(
                 3999,
                 "thirdIdP login is succeeded, but access token or auth code is not exist!"
             )
-            CoroutineHelper.resumeSafely(cont, Pair(null, error))
+            CoroutineLauncher.resumeSafely(cont, Pair(null, error))
             return
         }
 
-        CoroutineHelper.resumeSafely(cont, Pair(credential, null))
+        CoroutineLauncher.resumeSafely(cont, Pair(credential, null))
     }
 
     /**
@@ -43,7 +43,7 @@ class ThirdIdPLoginCallback(
             "thirdIdP login is failed",
             error
         )
-        CoroutineHelper.resumeSafely(cont, Pair(null, e))
+        CoroutineLauncher.resumeSafely(cont, Pair(null, e))
     }
 
     /**
@@ -56,6 +56,6 @@ class ThirdIdPLoginCallback(
             "thirdIdP login is canceled",
             data
         )
-        CoroutineHelper.resumeSafely(cont, Pair(null, e))
+        CoroutineLauncher.resumeSafely(cont, Pair(null, e))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.pridalio.android.gamebase.auth.cache.AuthCredential;
 import com.pridalio.android.gamebase.auth.cache.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.auth.cache.AuthProviderOptions;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 /** An IdP adapter: signs the user in with the IdP and hands the credential to Gamebase. */
@@ -58,5 +59,9 @@ public interface AuthProvider {
 
     default boolean isAvailable() {
         return true;
+    }
+
+    default AuthProviderOptions getOptions() {
+        return null;
     }
 }
