@@ -46,6 +46,8 @@ public class LanguageTest {
         language.load(host.activity(), new Pair<>(GamebaseStringSourceType.RAW,
                 "{\"en\":{\"test_greeting\":\"Hello\"},\"KO\":{\"test_farewell\":\"안녕히\"}}"));
         language.load(host.activity(), new Pair<>(GamebaseStringSourceType.FILE, "no_such_strings.json"));
+        language.load(host.activity(), new Pair<>(GamebaseStringSourceType.FILE, "game_strings.json"));
+        assertEquals("시큐리티", language.getLocalizedStringValue("game_title"));
         assertEquals("안녕히", language.getLocalizedStringValue("test_farewell"));
         assertEquals("Hello", language.getLocalizedStringValue("test_greeting"));
         assertEquals("no_such_key", language.getLocalizedStringValue("no_such_key"));
