@@ -28,7 +28,7 @@ public final class IxrorioReceiverHost {
     }
 
     /** Sets the ID SDK's configUrl meta-data to the stand-in and makes its next flow fetch the endpoints. */
-    static void pointIdSdkAt(IdServerStandIn server) {
+    public static void pointIdSdkAt(IdServerStandIn server) {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new Bundle();
@@ -36,35 +36,29 @@ public final class IxrorioReceiverHost {
         AuthManager.INSTANCE.setApiUrlFetched(false);
     }
 
-    public static void receive(EngineHost host, String request, long wait) throws Exception {
-        IdServerStandIn server = new IdServerStandIn();
-        try {
-            pointIdSdkAt(server);
-            System.out.println("result: " + UnityMessageReceiver.onReceive(request));
+    public static void receive(EngineHost host, IdServerStandIn server, String request, long wait) throws Exception {
+        System.out.println("result: " + UnityMessageReceiver.onReceive(request));
+        host.idle();
+        Intent started = shadowOf(host.activity()).getNextStartedActivity();
+        if (started == null || !started.getComponent().getClassName().startsWith("com.ixrorio.")) {
+            return;
+        }
+        ActivityController<? extends Activity> action = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        long end = System.currentTimeMillis() + wait;
+        while (System.currentTimeMillis() < end && !action.get().isFinishing()) {
             host.idle();
-            Intent started = shadowOf(host.activity()).getNextStartedActivity();
-            if (started == null || !started.getComponent().getClassName().startsWith("com.ixrorio.")) {
-                return;
+            Thread.sleep(10);
+        }
+        ShadowActivity.IntentForResult page;
+        while ((page = shadowOf(action.get()).getNextStartedActivityForResult()) != null) {
+            if (!page.intent.getComponent().equals(started.getComponent())) {
+                System.out.println("started: " + page.intent.getComponent().getClassName());
             }
-            ActivityController<? extends Activity> action = Robolectric.buildActivity(
-                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-            long end = System.currentTimeMillis() + wait;
-            while (System.currentTimeMillis() < end && !action.get().isFinishing()) {
-                host.idle();
-                Thread.sleep(10);
-            }
-            ShadowActivity.IntentForResult page;
-            while ((page = shadowOf(action.get()).getNextStartedActivityForResult()) != null) {
-                if (!page.intent.getComponent().equals(started.getComponent())) {
-                    System.out.println("started: " + page.intent.getComponent().getClassName());
-                }
-            }
-            if (!action.get().isFinishing()) {
-                System.out.println("closing " + action.get().getClass().getSimpleName() + " before it reports");
-                action.pause().stop().destroy();
-            }
-        } finally {
-            server.stop();
+        }
+        if (!action.get().isFinishing()) {
+            System.out.println("closing " + action.get().getClass().getSimpleName() + " before it reports");
+            action.pause().stop().destroy();
         }
     }
 }

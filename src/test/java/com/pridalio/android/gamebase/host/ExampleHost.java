@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.ixrorio.android.id.unity.IxrorioReceiverHost;
 import com.milevo.appguard.AppGuard;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
+import com.pridalio.android.hangameid.server.IdServerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +61,8 @@ public class ExampleHost {
             iap.addProduct("gem_100", 1, "CONSUMABLE", "100 gems", true);
             iap.addProduct("vip", 2, "AUTO_RENEWABLE", "VIP", true);
             MobillConfig.setForcedUrl(new URL(iap.getUrl()));
+            IdServerStandIn idServer = new IdServerStandIn();
+            IxrorioReceiverHost.pointIdSdkAt(idServer);
             for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/game.jsonl")))) {
                 if (line.isBlank()) {
                     continue;
@@ -71,7 +74,7 @@ public class ExampleHost {
                     continue;
                 }
                 if ("ixrorio".equals(text(request.get("receiver")))) {
-                    IxrorioReceiverHost.receive(host, line, wait);
+                    IxrorioReceiverHost.receive(host, idServer, line, wait);
                     continue;
                 }
                 if (request.has("receiver") && request.get("receiver").getAsString().equals("cynovio")) {
@@ -103,6 +106,7 @@ public class ExampleHost {
                 System.out.println("log collector: " + log);
             }
             collector.stop();
+            idServer.stop();
         }
     }
 
