@@ -152,6 +152,12 @@ public final class GatewayServer implements AutoCloseable {
                     public void onMessage(WebSocket webSocket, String text) {
                         webSocket.send(reply(text));
                     }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        sockets.remove(webSocket);
+                        webSocket.close(code, null);
+                    }
                 });
             }
         });

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.pridalio.android.gamebase.auth.GamebaseAuth;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.GamebasePurchasable;
@@ -24,6 +25,8 @@ import com.pridalio.android.gamebase.build.ObserverManager;
 import com.pridalio.android.gamebase.build.StorageKeys;
 import com.pridalio.android.gamebase.community.GamebaseCommunity;
 import com.pridalio.android.gamebase.contact.GamebaseContact;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.gamenotice.GamebaseGameNotice;
 import com.pridalio.android.gamebase.launching.LaunchingManager;
 import com.pridalio.android.gamebase.launching.LaunchingProvider;
@@ -69,6 +72,7 @@ public final class GamebaseCore {
     private GamebaseAuth auth;
     private GamebaseToastPush push;
     private GamebasePurchasable purchase;
+    private NetworkManager networkManager;
 
     /** Marks the wrapper methods that store the activity, answer through a callback, use a module. */
     public @interface UsesActivity {}
@@ -120,9 +124,12 @@ public final class GamebaseCore {
     }
 
     private GamebaseCore() {
-        // The gateway pushes "launching" when the launching status changes: check it now.
+        // The gateway pushes "launching" when the launching status changes: check it now. Every
+        // other push goes to the event handlers under its type.
         ServerPushCenter.getInstance().addListener(push -> {
-            if ("launching".equals(push.type) && launchingManager != null) {
+            if (!"launching".equals(push.type)) {
+                GamebaseEventHandlerManager.dispatchEvent(new GamebaseEventMessage(push.type, push.payload));
+            } else if (launchingManager != null) {
                 launchingManager.requestLaunchingStatus(null);
             }
         });
@@ -299,6 +306,12 @@ public final class GamebaseCore {
             launchingManager.stop2();
         }
         setActivity(activity);
+        if (applicationContext != activity.getApplicationContext()) {
+            // One network receiver for the application: its type changes go to the observers.
+            networkManager = new NetworkManager(activity.getApplicationContext());
+            networkManager.setListener(type -> ObserverManager.INSTANCE.notifyData(
+                    new ObserverData("network", type, networkManager.getCurrentNetworkTypeName())));
+        }
         applicationContext = activity.getApplicationContext();
         LifecycleTracker.INSTANCE.startTracking(activity.getApplication());
         PreferencesUtil.initialize(applicationContext);

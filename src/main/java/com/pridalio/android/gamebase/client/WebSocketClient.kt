@@ -143,6 +143,7 @@ internal class OkHttpTransport : Transport {
     }
 
     override fun disconnect() {
+        listener = null
         webSocket?.close(1000, null)
         connected = false
     }

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -136,6 +137,20 @@ public final class EngineHost implements AutoCloseable {
     /** Everything sent back to the engine so far, one "object.method message" line each. */
     public List<String> sent() {
         return sent;
+    }
+
+    /** The data of each event of category sent to the engine (scheme GamebaseEngine.EVENT_SCHEME). */
+    public List<String> events(String category) {
+        List<String> events = new ArrayList<>();
+        for (String line : sent) {
+            JsonObject message = JsonParser.parseString(line.substring(line.indexOf(' ') + 1)).getAsJsonObject();
+            JsonObject event = GamebaseEngine.EVENT_SCHEME.equals(message.get("scheme").getAsString())
+                    ? JsonParser.parseString(message.get("jsonData").getAsString()).getAsJsonObject() : null;
+            if (event != null && category.equals(event.get("category").getAsString())) {
+                events.add(event.has("data") ? event.get("data").getAsString() : null);
+            }
+        }
+        return events;
     }
 
     public void idle() {

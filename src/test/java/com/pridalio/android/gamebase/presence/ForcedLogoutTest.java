@@ -85,6 +85,7 @@ public class ForcedLogoutTest {
         assertEquals("loggedOut", events.get(0).getCategory());
         JSONObject data = new JSONObject(events.get(0).getData());
         assertEquals(3011, new JSONObject(new JSONObject(data.getString("extras")).getString("error")).getInt("code"));
+        assertEquals(List.of(events.get(0).getData()), host.events("loggedOut"));
     }
 
     @Test

@@ -3,9 +3,15 @@ package com.pridalio.android.gamebase.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.build.LifecycleTracker;
 import com.pridalio.android.gamebase.common.AppStateMonitor;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -75,6 +82,36 @@ public class GamebaseStateTest {
         } finally {
             Gamebase.removeObserver(observer);
         }
+    }
+
+    @Test
+    public void aKickoutPushReachesTheGameAsEvents() throws Exception {
+        gateway.push("appKickout", new JSONObject().put("message", "kicked out"));
+        await(() -> host.events("appKickout").size() == 1);
+        assertEquals("kicked out", new JSONObject(host.events("appKickout").get(0)).getString("message"));
+        assertEquals(1, host.events("appKickoutMessageReceived").size());
+    }
+
+    @Test
+    public void afterASecondInitializeAPushIsHandledOnce() throws Exception {
+        host.requestAsync("gamebase://initialize", CONFIGURATION);
+        gateway.push("appKickout", new JSONObject());
+        await(() -> !host.events("appKickout").isEmpty());
+        for (int i = 0; i < 100; i++) {
+            host.idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, host.events("appKickout").size());
+    }
+
+    @Test
+    public void aNetworkChangeReachesTheGame() throws Exception {
+        ConnectivityManager connectivity = host.activity().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.activity().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.idle();
+        assertEquals(NetworkManager.TYPE_WIFI, new JSONObject(host.events("observernetwork").get(0)).getInt("code"));
     }
 
     @Test

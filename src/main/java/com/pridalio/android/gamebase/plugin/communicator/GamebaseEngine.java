@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseAuthPlugin;
 import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin;
@@ -30,6 +31,8 @@ public class GamebaseEngine {
     /** The engine's game object and method that receive async replies. */
     public static final String GAME_OBJECT = "GamebaseUnitySDK";
     public static final String ASYNC_METHOD = "OnAsyncEvent";
+    /** The scheme under which each Gamebase event goes to the engine: jsonData {category, data}. */
+    public static final String EVENT_SCHEME = "gamebase://eventHandler";
 
     /** GamebaseError.NOT_SUPPORTED */
     private static final int NOT_SUPPORTED = 10;
@@ -64,6 +67,8 @@ public class GamebaseEngine {
         new GamebaseWebviewPlugin();
         new GamebaseTermsPlugin();
         new GamebaseContactPlugin();
+        GamebaseEventHandlerManager.addEventHandler(event ->
+                sendToEngine(new NativeMessage(EVENT_SCHEME, -1, null, new Gson().toJson(event), null).toJsonString()));
     }
 
     public static String requestSync(String message) {
