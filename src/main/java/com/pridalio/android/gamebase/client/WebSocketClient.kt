@@ -49,6 +49,7 @@ class WebSocketClient private constructor(private val serverUrlList: List<String
     fun close(callback: ErrorCallback?) {
         transport?.disconnect()
         transport = null
+        failPending(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.SOCKET_ERROR, "closed"))
     }
 
     fun transport(): Transport? = transport
