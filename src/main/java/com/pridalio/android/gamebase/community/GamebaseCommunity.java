@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.pridalio.android.gamebase.GamebaseCallback;
-import com.pridalio.android.gamebase.webview.BackPressAction;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.webview.WebViewManager;
 
 /** The community page in the web view, told the logged-in user's id (the userId parameter). */
@@ -21,7 +21,7 @@ public class GamebaseCommunity {
         if (userId != null) {
             url = Uri.parse(url).buildUpon().appendQueryParameter("userId", userId).build().toString();
         }
-        webViewManager.showWebView(activity, url, null, null, BackPressAction.GO_BACK_OR_CLOSE,
+        webViewManager.showWebView(activity, url, null, GamebaseError.UI_COMMUNITY_FAIL_ANDROID_DUPLICATED_VIEW,
                 onCloseCallback, null, null);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
-import com.pridalio.android.gamebase.webview.BackPressAction;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.webview.WebApiRequest;
 import com.pridalio.android.gamebase.webview.WebViewManager;
 
@@ -41,7 +41,7 @@ public class GamebaseContact {
                 onCloseCallback.onCallback(error);
                 return;
             }
-            webViewManager.showWebView(activity, url, null, null, BackPressAction.GO_BACK_OR_CLOSE,
+            webViewManager.showWebView(activity, url, null, GamebaseError.UI_CONTACT_FAIL_ANDROID_DUPLICATED_VIEW,
                     onCloseCallback, null, null);
         });
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.gamenotice.data.GameNoticeInfo;
-import com.pridalio.android.gamebase.webview.BackPressAction;
 import com.pridalio.android.gamebase.webview.WebApiRequest;
 import com.pridalio.android.gamebase.webview.WebViewManager;
 
@@ -30,7 +30,7 @@ public class GamebaseGameNotice {
                 onCloseCallback.onCallback(error);
                 return;
             }
-            webViewManager.showWebView(activity, info.getUrl(), null, null, BackPressAction.GO_BACK_OR_CLOSE,
+            webViewManager.showWebView(activity, info.getUrl(), null, GamebaseError.UI_GAME_NOTICE_FAIL_ANDROID_DUPLICATED_VIEW,
                     onCloseCallback, null, null);
         });
     }

@@ -15,14 +15,17 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticePage
+import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
+import com.pridalio.android.gamebase.imagenotice.storage.ImageNoticeRepository
 import com.pridalio.android.gamebase.imagenoticeui.ImageNoticePresenter
 import java.net.URL
 import kotlin.concurrent.thread
 
 /**
- * One dialog over the game: the page's image (a grey placeholder until it loads) and a close
- * button. A tap on the image sends the page's click scheme as an event and, when the
- * configuration says so, closes the notices.
+ * One dialog over the game: the page's image (a grey placeholder until it loads), a close
+ * button and a button that hides the page for a day. A tap on the image sends the page's click
+ * scheme as an event and, when the configuration says so, closes the notices. Pages hidden until
+ * later are left out; with none left, the notices close at once.
  */
 abstract class DialogImageNoticePresenter : ImageNoticePresenter {
     protected val handler = Handler(Looper.getMainLooper())
@@ -40,9 +43,12 @@ abstract class DialogImageNoticePresenter : ImageNoticePresenter {
         onEvent: GamebaseDataCallback<String>,
     ) {
         val config = configuration ?: ImageNoticeConfiguration.newBuilder().build()
-        pages = info.pageList
+        val type = ImageNoticeType.valueOf(info.type!!)
+        val repository = ImageNoticeRepository()
+        pages = info.pageList.filter { repository.getNextPopupTime(type, it.imageNoticeId, 0) <= System.currentTimeMillis() }
         timeoutMs = config.timeoutMs
         this.onClose = onClose
+        if (pages.isEmpty()) return close(null)
         handler.post {
             imageView = ImageView(activity).apply {
                 minimumWidth = 300
@@ -56,10 +62,20 @@ abstract class DialogImageNoticePresenter : ImageNoticePresenter {
                 text = "Close"
                 setOnClickListener { onCloseClicked() }
             }
+            val hideButton = Button(activity).apply {
+                text = "Don't show today"
+                setOnClickListener {
+                    val listed = info.pageList.map { it.imageNoticeId }
+                    repository.replaceNextPopupTimes(type, repository.getNextPopupTimes(type).filterKeys { it in listed }
+                            + (currentPage()!!.imageNoticeId to System.currentTimeMillis() + DAY_MILLIS))
+                    onCloseClicked()
+                }
+            }
             val layout = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
                 addView(imageView)
                 addView(closeButton)
+                addView(hideButton)
             }
             dialog = Dialog(activity).apply {
                 setContentView(layout)
@@ -101,5 +117,9 @@ abstract class DialogImageNoticePresenter : ImageNoticePresenter {
             onClose?.onCallback(exception)
             onClose = null
         }
+    }
+
+    private companion object {
+        const val DAY_MILLIS = 24 * 60 * 60 * 1000L
     }
 }

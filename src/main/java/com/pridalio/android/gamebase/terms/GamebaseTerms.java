@@ -14,7 +14,6 @@ import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent;
 import com.pridalio.android.gamebase.util.ValidationUtil;
-import com.pridalio.android.gamebase.webview.BackPressAction;
 import com.pridalio.android.gamebase.webview.WebApiRequest;
 import com.pridalio.android.gamebase.webview.WebViewManager;
 
@@ -85,7 +84,7 @@ public class GamebaseTerms {
                     .build();
             GamebaseException[] updateError = new GamebaseException[1];
             showingTermsView = true;
-            webViewManager.showWebView(activity, url, view, null, BackPressAction.GO_BACK_OR_CLOSE,
+            webViewManager.showWebView(activity, url, view, GamebaseError.UI_TERMS_ANDROID_DUPLICATED_VIEW,
                     closeError -> {
                         showingTermsView = false;
                         reply(callback, true, closeError != null ? closeError : updateError[0]);

@@ -20,7 +20,9 @@ import java.util.List;
 /**
  * Opens the device browser, and shows one in-app web view at a time ({@link WebViewActivity}):
  * a page that navigates to one of the view's schemes sends that URL as an event, and
- * gamebase://dismiss closes the view. The close callback runs once, when the view is gone.
+ * gamebase://dismiss closes the view. The close callback runs once, when the view is gone, or with
+ * 7004 when a new view replaces it; a surface's view (contact, game notice, terms, community) is
+ * refused with the surface's code while another view is open.
  */
 public class WebViewManager {
     private static final String TAG = "WebViewManager";
@@ -32,6 +34,7 @@ public class WebViewManager {
     private List<String> schemeList;
     private GamebaseDataCallback<String> onEvent;
     private WebViewActivity current;
+    private boolean open;
 
     public void openWebBrowser(Activity activity, String url) {
         try {
@@ -54,12 +57,30 @@ public class WebViewManager {
             }
             return;
         }
+        GamebaseCallback replaced = this.onCloseCallback;
+        closeWebView(activity);
+        current = null;
+        open = true;
         this.onCloseCallback = onCloseCallback;
         this.schemeList = schemeList;
         this.onEvent = onEvent;
+        if (replaced != null) {
+            replaced.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.WEBVIEW_OPENED_NEW_BROWSER_BEFORE_CLOSE));
+        }
         activity.startActivity(new Intent(activity, WebViewActivity.class)
                 .putExtra(WebViewActivity.EXTRA_URL, url)
                 .putExtra(WebViewActivity.EXTRA_CONFIGURATION, configuration));
+    }
+
+    /** A surface's view: while another view is open, the caller gets duplicatedViewCode. */
+    public void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
+                            int duplicatedViewCode, GamebaseCallback onCloseCallback, List<String> schemeList,
+                            GamebaseDataCallback<String> onEvent) {
+        if (open) {
+            onCloseCallback.onCallback(GamebaseError.newError(DOMAIN, duplicatedViewCode));
+            return;
+        }
+        showWebView(activity, url, configuration, null, BackPressAction.GO_BACK_OR_CLOSE, onCloseCallback, schemeList, onEvent);
     }
 
     public void closeWebView(Activity activity) {
@@ -87,6 +108,7 @@ public class WebViewManager {
     }
 
     void onCreated(WebViewActivity activity) {
+        closeWebView(activity);
         current = activity;
     }
 
@@ -96,6 +118,7 @@ public class WebViewManager {
             return;
         }
         current = null;
+        open = false;
         GamebaseCallback callback = onCloseCallback;
         onCloseCallback = null;
         schemeList = null;

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,5 +86,18 @@ public class ImageNoticeTest {
         JsonObject closed = host.reply(rolling, 5000);
         assertTrue(closed.get("gamebaseError") == null || closed.get("gamebaseError").isJsonNull());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aNoticeHiddenForTheDayIsNotShownAgain() throws Exception {
+        gateway.setImageNotices("POPUP", new JSONArray().put(new JSONObject().put("imageNoticeId", 4)));
+        int first = show(1003);
+        Dialog dialog = shownDialog();
+        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ((ViewGroup) layout.getChildAt(0)).getChildAt(2).performClick();
+        assertNotNull(host.reply(first, 5000));
+
+        assertNotNull(host.reply(show(1004), 5000));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 }

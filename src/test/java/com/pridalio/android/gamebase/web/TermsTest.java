@@ -66,8 +66,9 @@ public class TermsTest extends WebTestBase {
         assertEquals(null, shadowOf(host.activity()).getNextStartedActivity());
 
         host.post("gamebase://showTermsViewWithConfiguration", "{\"forceShow\":true}");
-        openedWebView();
+        ActivityController<WebViewActivity> view = openedWebView();
         assertTrue(showing());
+        view.pause().stop().destroy();
     }
 
     @Test

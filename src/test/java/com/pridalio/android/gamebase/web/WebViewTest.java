@@ -63,4 +63,21 @@ public class WebViewTest extends WebTestBase {
         assertEquals(7001, error(host.reply(502, 10_000)).get("code").getAsInt());
         assertEquals(null, shadowOf(host.activity()).getNextStartedActivity());
     }
+
+    @Test
+    public void aSecondViewGetsItsSurfacesCodeOrClosesThePlainViewWith7004() throws Exception {
+        send("gamebase://showWebView", 310, "{\"url\":\"" + gateway.pageUrl("community") + "\"}", EXTRA);
+        ActivityController<WebViewActivity> first = openedWebView();
+        int contact = host.post("gamebase://openContact", null);
+        assertEquals(6913, error(host.reply(contact, 10_000)).get("code").getAsInt());
+
+        send("gamebase://showWebView", 311, "{\"url\":\"" + gateway.pageUrl("notice") + "\"}", EXTRA);
+        assertEquals(7004, error(host.reply(310, 10_000)).get("code").getAsInt());
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        ActivityController<WebViewActivity> second = openedWebView();
+        host.post("gamebase://closeWebView", null);
+        second.pause().stop().destroy();
+        assertFalse(failed(host.reply(311, 10_000)));
+    }
 }
