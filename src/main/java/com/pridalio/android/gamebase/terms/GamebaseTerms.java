@@ -83,10 +83,13 @@ public class GamebaseTerms {
                     .enableFixedFontSize(configuration != null && configuration.isFixedFontSize())
                     .build();
             GamebaseException[] updateError = new GamebaseException[1];
+            boolean termsViewOpen = showingTermsView;
             showingTermsView = true;
             webViewManager.showWebView(activity, url, view, GamebaseError.UI_TERMS_ANDROID_DUPLICATED_VIEW,
                     closeError -> {
-                        showingTermsView = false;
+                        // A view refused as a duplicate leaves an open terms view showing.
+                        showingTermsView = termsViewOpen && closeError != null
+                                && closeError.getCode() == GamebaseError.UI_TERMS_ANDROID_DUPLICATED_VIEW;
                         reply(callback, true, closeError != null ? closeError : updateError[0]);
                     },
                     Collections.singletonList(AGREE_SCHEME),

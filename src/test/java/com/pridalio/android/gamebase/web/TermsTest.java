@@ -36,6 +36,9 @@ public class TermsTest extends WebTestBase {
         ActivityController<WebViewActivity> view = openedWebView();
         assertTrue(shadowOf(webView(view)).getLastLoadedUrl().startsWith(gateway.pageUrl("terms")));
         assertTrue(showing());
+        // A second request while it is open is refused; the open view still shows.
+        assertEquals(6925, error(host.requestAsync("gamebase://showTermsView", null)).get("code").getAsInt());
+        assertTrue(showing());
 
         assertTrue(navigate(view, "gamebase://termsAgreed?agreed=1,2"));
         for (long end = System.currentTimeMillis() + 10_000; !view.get().isFinishing() && System.currentTimeMillis() < end; ) {
