@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the ID sign-in server (accounts host, oauth2/v4) on loopback: serves the endpoint
  * config, issues authorization codes for an SNS credential (authorizeBySns) or an ID and password
  * (the simpleLogin page, which redirects to the app's callback), exchanges a code and its PKCE
- * verifier for a token (S256 check), and serves the identity verification and withdrawal pages.
+ * verifier for a token (S256 check, same client id), and serves the identity verification page and the
+ * withdrawal page of a token it issued.
  */
 public final class IdServerStandIn {
     private static final String BASE = "/oauth2/v4/";
@@ -31,6 +33,8 @@ public final class IdServerStandIn {
     private final HttpServer server;
     /** Issued codes: code -> {code_challenge, snsCode, client_id}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** Issued access tokens. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     public IdServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -39,7 +43,10 @@ public final class IdServerStandIn {
         server.createContext(BASE + "token", ex -> token(ex, query(body(ex))));
         server.createContext(BASE + "simpleLogin", this::simpleLogin);
         server.createContext(BASE + "verifyMember/", this::verifyMember);
-        server.createContext(BASE + "withdrawal/", ex -> form(ex, "<button>Withdraw</button>", url("withdrawalComplete")));
+        server.createContext(BASE + "withdrawal/", ex -> {
+            if (tokens.contains(ex.getRequestURI().getPath().substring((BASE + "withdrawal/").length()))) form(ex, "<button>Withdraw</button>", url("withdrawalComplete"));
+            else page(ex, 401, "invalid_token");
+        });
         server.createContext(BASE + "withdrawalComplete", ex -> page(ex, 200, "<a href=\"hid://withdraw/complete\">Close</a>"));
         server.start();
     }
@@ -79,11 +86,13 @@ public final class IdServerStandIn {
     private void token(HttpExchange ex, Map<String, String> form) throws IOException {
         String[] issued = form.get("code") == null ? null : codes.remove(form.get("code"));
         String verifier = form.get("code_verifier");
-        if (issued == null || verifier == null || !issued[0].equals(s256(verifier))) {
-            reply(ex, 400, error("invalid_grant", "code or code_verifier is not valid"));
+        if (issued == null || verifier == null || !issued[0].equals(s256(verifier)) || !issued[2].equals(form.get("client_id"))) {
+            reply(ex, 400, error("invalid_grant", "code, client_id or code_verifier is not valid"));
             return;
         }
-        reply(ex, 200, json("access_token", UUID.randomUUID().toString(), "token_type", "bearer", "sns_code", issued[1]));
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        reply(ex, 200, json("access_token", token, "token_type", "bearer", "sns_code", issued[1]));
     }
 
     /** The login page: a form for ID and password; its post redirects to redirect_uri with a code and the state. */

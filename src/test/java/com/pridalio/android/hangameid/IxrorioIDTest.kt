@@ -80,7 +80,7 @@ class IxrorioIDTest {
     private fun exchange(token: AuthToken): Int {
         val connection = URL(ApiEndpoints.getUrl(activity, "token")).openConnection() as HttpURLConnection
         connection.doOutput = true
-        connection.outputStream.use { it.write("grant_type=authorization_code&code=${token.code}&code_verifier=${token.codeVerifier}".toByteArray()) }
+        connection.outputStream.use { it.write("grant_type=authorization_code&client_id=game-client&code=${token.code}&code_verifier=${token.codeVerifier}".toByteArray()) }
         return connection.responseCode
     }
 

@@ -31,6 +31,7 @@ import com.pridalio.android.hangameid.util.PreferencesUtil2
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -127,6 +128,12 @@ class WebFlowsTest {
         return connection.getHeaderField("Location")
     }
 
+    /** The caller's server trades code and code verifier for a token. */
+    private fun exchange(token: AuthToken) = (URL(ApiEndpoints.getUrl(activity, "token")).openConnection() as HttpURLConnection).also { exchange ->
+        exchange.doOutput = true
+        exchange.outputStream.use { it.write("grant_type=authorization_code&client_id=game-client&code=${token.code}&code_verifier=${token.codeVerifier}".toByteArray()) }
+    }
+
     @Test
     fun loginViewGivesCodeAndVerifierTheServerAccepts() {
         var result: Pair<AuthToken?, IxrorioIDException?>? = null
@@ -136,10 +143,7 @@ class WebFlowsTest {
 
         val (token, error) = result!!
         assertTrue(IxrorioID.isSuccess(error))
-        val exchange = URL(ApiEndpoints.getUrl(activity, "token")).openConnection() as HttpURLConnection
-        exchange.doOutput = true
-        exchange.outputStream.use { it.write("grant_type=authorization_code&code=${token!!.code}&code_verifier=${token.codeVerifier}".toByteArray()) }
-        assertEquals(200, exchange.responseCode)
+        assertEquals(200, exchange(token!!).responseCode)
         assertEquals("ixrorio", IxrorioID.getLastSnsCode())
     }
 
@@ -170,10 +174,14 @@ class WebFlowsTest {
         assertEquals(9001, blank!!.code)
     }
 
+    /** The withdrawal page is for a token the server issued. */
     private fun withdraw(): Pair<Screen, () -> IxrorioIDException?> {
+        var login: AuthToken? = null
+        IxrorioID.loginWithThirdParty(activity, "naver", hashMapOf("clientId" to "n-client", "token" to "naver-token")) { token, _ -> login = token }
+        val withdrawToken = JSONObject(exchange(await { login }).inputStream.reader().readText()).getString("access_token")
         var error: IxrorioIDException? = IxrorioIDError.newError("pending", 1)
         PreferencesUtil2.putValue(activity, "com.pridalio.android.ixrorio.easylogin.snscode", "google", true)
-        return open { IxrorioID.openWithdrawView(activity, "withdraw-token") { error = it } } to { error }
+        return open { IxrorioID.openWithdrawView(activity, withdrawToken) { error = it } } to { error }
     }
 
     @Test
