@@ -1,12 +1,21 @@
 // Stands for the Gamebase gateway's auth APIs (product "gateway"): login, logout, mapping,
 // withdrawal, temporary withdrawal, transfer accounts and bans, kept in memory while it runs,
 // and the presence heartbeat (it checks the token and the ban).
-// A member is found by the credential's IdP and key (access_token, else authorization_code).
+// A member is found by the credential's IdP and the IdP's user id, which the gateway learns from the
+// token or code as the real one does, by asking that IdP's stand-in; the guest's key is its own.
 package com.pridalio.gateway;
+
+import com.facebook.standin.GraphServer;
+import com.navercorp.nid.oauth.NidOAuthLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,6 +42,7 @@ public final class AuthApis {
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>(); // access token -> userId, idPCode
     private final Map<String, JSONObject> tickets = new ConcurrentHashMap<>();
     private final Map<String, String[]> transferAccounts = new ConcurrentHashMap<>(); // userId -> id, password
+    private final Map<String, String> idPUrls = new ConcurrentHashMap<>(); // idPCode -> its server's URL
 
     AuthApis(GatewayServer server) {
         server.on("gateway", "idPLogin", (h, p) -> login(p.getJSONObject("credential")));
@@ -61,8 +71,64 @@ public final class AuthApis {
         members.get(userId).banMessage = message;
     }
 
-    private static String authKey(JSONObject credential) {
-        return credential.optString("access_token", credential.optString("authorization_code", null));
+    /** Where the gateway asks an IdP for a token's user, as the console tells the real one: payco's login server, ixrorio's token URL. */
+    public void idPUrl(String idPCode, String url) {
+        idPUrls.put(idPCode, url);
+    }
+
+    /** The credential's account: the user id that its IdP's stand-in answers for the token or code; the guest's own key. */
+    private String authKey(JSONObject credential) throws Exception {
+        String key = credential.optString("access_token", credential.optString("authorization_code", null));
+        if (key == null) {
+            return null;
+        }
+        String token = URLEncoder.encode(key, StandardCharsets.UTF_8);
+        String userId;
+        switch (credential.getString("provider_name")) {
+            case "facebook":
+                userId = field(ask("https://graph." + GraphServer.DOMAIN + "/me?access_token=" + token, null), "id");
+                break;
+            case "naver":
+                userId = NidOAuthLogin.profile(key).getId();
+                break;
+            case "payco":
+                JSONObject found = ask(idPUrls.get("payco") + "payco/friends/find_member_v2.json", null, "access_token", key, "client_id", "payco-client-id");
+                userId = found == null || !found.has("data") ? null : found.getJSONObject("data").getJSONObject("member").getString("idNo");
+                break;
+            case "ixrorio":
+                userId = field(ask(idPUrls.get("ixrorio"), "grant_type=authorization_code&client_id=ixrorio-client-id&code=" + token
+                        + "&code_verifier=" + URLEncoder.encode(credential.optString("code_verifier"), StandardCharsets.UTF_8)), "user_id");
+                break;
+            default: // the guest, and IdPs with no stand-in here (google)
+                return key;
+        }
+        if (userId == null) {
+            throw new GatewayServer.Failure(-4010203, "the IdP does not know the token", null);
+        }
+        return userId;
+    }
+
+    /** What an IdP's server answers to a GET (form null) or a POST of the form, with headers given as name, value; null when it refuses. */
+    private static JSONObject ask(String url, String form, String... headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            for (int i = 0; i < headers.length; i += 2) {
+                connection.setRequestProperty(headers[i], headers[i + 1]);
+            }
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String field(JSONObject json, String name) {
+        return json == null ? null : json.optString(name, null);
     }
 
     private Member owner(String idPCode, String authKey) {
@@ -90,9 +156,9 @@ public final class AuthApis {
             String[] token = tokens.get(credential.getString("gamebase_access_token"));
             member = token == null ? null : members.get(token[0]);
         } else {
-            member = owner(idPCode, authKey(credential));
+            String key = authKey(credential);
+            member = owner(idPCode, key);
             if (member == null) {
-                String key = authKey(credential);
                 if (key == null) {
                     throw new GatewayServer.Failure(-4000001, "no credential", null);
                 }
@@ -137,21 +203,22 @@ public final class AuthApis {
 
     private GatewayServer.Flat addMapping(Member member, JSONObject credential, JSONObject parameter) throws Exception {
         String idPCode = credential.getString("provider_name");
-        Member owner = owner(idPCode, authKey(credential));
+        String key = authKey(credential);
+        Member owner = owner(idPCode, key);
         if (owner != null && owner != member) {
             String mappedToken = UUID.randomUUID().toString();
             tokens.put(mappedToken, new String[]{owner.userId, idPCode});
             JSONObject ticket = new JSONObject().put("userId", member.userId).put("mappedUserId", owner.userId)
                     .put("idPCode", idPCode).put("forcingMappingKey", UUID.randomUUID().toString())
                     .put("expirationDate", System.currentTimeMillis() + DAY).put("accessToken", mappedToken);
-            tickets.put(ticket.getString("forcingMappingKey"), ticket.put("authKey", authKey(credential)));
+            tickets.put(ticket.getString("forcingMappingKey"), ticket.put("authKey", key));
             throw new GatewayServer.Failure(-4120401, "already mapped to other member",
                     new JSONObject().put("forcingMappingTicket", ticket));
         }
         if (member.authKeys.containsKey(idPCode)) {
             throw new GatewayServer.Failure(-4120402, "already has same IdP", null);
         }
-        member.authKeys.put(idPCode, authKey(credential));
+        member.authKeys.put(idPCode, key);
         return current(member, parameter);
     }
 
@@ -249,11 +316,12 @@ public final class AuthApis {
                 Member member = members.get(entry.getKey());
                 JSONObject credential = parameter.getJSONObject("credential");
                 String idPCode = credential.getString("provider_name");
-                Member previous = owner(idPCode, authKey(credential));
+                String key = authKey(credential);
+                Member previous = owner(idPCode, key);
                 if (previous != null) {
                     previous.authKeys.remove(idPCode);
                 }
-                member.authKeys.put(idPCode, authKey(credential));
+                member.authKeys.put(idPCode, key);
                 transferAccounts.remove(entry.getKey());
                 return newToken(member, idPCode);
             }

@@ -1,6 +1,6 @@
 // Stands for the Naver ID Login SDK's OAuth types (com.navercorp.nid:oauth): the login callback, the
 // error codes and states, the stored last error, and NidOAuthLogin's APIs (the profile of the signed-in
-// token; token revocation, which clears it). Only the members AuthNaver calls.
+// token, or of a token a server sends; token revocation, which clears it). Only the members AuthNaver calls.
 package com.navercorp.nid.oauth
 
 import com.navercorp.nid.NaverIdLoginSDK
@@ -36,11 +36,17 @@ class NidOAuthLogin {
             callback.onFailure(401, "no access token")
             return
         }
-        callback.onSuccess(NidProfileResponse("00", "success", NidProfile("nid-" + token.hashCode().toUInt())))
+        callback.onSuccess(NidProfileResponse("00", "success", profile(token)))
     }
 
     fun callDeleteTokenApi(callback: OAuthLoginCallback) {
         NaverIdLoginSDK.logout()
         callback.onSuccess()
+    }
+
+    companion object {
+        /** The profile that Naver's API answers for a token, to the app or to a server (the gateway) that sends it. */
+        @JvmStatic
+        fun profile(token: String) = NidProfile("nid-" + token.hashCode().toUInt())
     }
 }

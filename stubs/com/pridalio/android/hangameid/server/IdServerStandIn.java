@@ -29,7 +29,7 @@ public final class IdServerStandIn {
     private static final String[] ENDPOINTS = {"simpleLogin", "token", "authorizeBySns", "verifyMember", "withdrawal", "withdrawalComplete"};
 
     private final HttpServer server;
-    /** Issued codes: code -> {code_challenge, snsCode, client_id}. */
+    /** Issued codes: code -> {code_challenge, snsCode, client_id, and the ID that logged in on the page}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 
     public IdServerStandIn() throws IOException {
@@ -83,7 +83,8 @@ public final class IdServerStandIn {
             reply(ex, 400, error("invalid_grant", "code or code_verifier is not valid"));
             return;
         }
-        reply(ex, 200, json("access_token", UUID.randomUUID().toString(), "token_type", "bearer", "sns_code", issued[1]));
+        reply(ex, 200, json("access_token", UUID.randomUUID().toString(), "token_type", "bearer", "sns_code", issued[1],
+                "user_id", issued.length > 3 ? issued[3] : null));
     }
 
     /** The login page: a form for ID and password; its post redirects to redirect_uri with a code and the state. */
@@ -101,7 +102,7 @@ public final class IdServerStandIn {
             return;
         }
         String code = UUID.randomUUID().toString();
-        codes.put(code, new String[]{q.get("code_challenge"), "ixrorio", q.get("client_id")});
+        codes.put(code, new String[]{q.get("code_challenge"), "ixrorio", q.get("client_id"), login.get("id")});
         String state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8);
         redirect(ex, redirect + "?code=" + code + state);
     }

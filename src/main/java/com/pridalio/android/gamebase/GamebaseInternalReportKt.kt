@@ -342,7 +342,7 @@ private fun buildCommonFields(stabilityCode: String): Map<String, Any> {
     return buildFieldMap(
         "GBStabilityCode" to stabilityCode,
         "GBProjectAppID" to GamebaseSystemInfo.getInstance().appId,
-        "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion.toString(),
+        "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion,
         "GBServerAPIVersion" to GamebaseSystemInfo.getInstance().serverApiVersion,
         "GBLaunchingZone" to zoneType.uppercase(Locale.ROOT),
         "GBGameEngine" to GamebaseSystemInfo.getInstance().gameEngine.toString(),
@@ -351,7 +351,7 @@ private fun buildCommonFields(stabilityCode: String): Map<String, Any> {
         "GBDeviceLanguageCode" to GamebaseSystemInfo.getInstance().deviceLanguageCode.toString(),
         "GBDisplayLanguageCode" to GamebaseSystemInfo.getInstance().displayLanguageCode,
         "GBCountryCodeDevice" to GamebaseSystemInfo.getInstance().countryCodeOfDevice,
-        "GBStoreCode" to GamebaseSystemInfo.getInstance().storeCode.toString(),
+        "GBStoreCode" to GamebaseSystemInfo.getInstance().storeCode,
         "GBNetworkType" to GamebaseSystemInfo.getInstance().networkName.toString().uppercase(Locale.ROOT),
         "GBCarrier" to GamebaseSystemInfo.getInstance().carrierName.toString(),
         "GBLastLoggedInUserID" to lastLoggedInUserId.toString(),

@@ -30,9 +30,10 @@ public final class GamebaseSystemInfo {
         return INSTANCE;
     }
 
-    /** Needs PreferencesUtil initialized: the guest UUID and device key are kept there. */
+    /** Initializes PreferencesUtil too: the guest UUID and device key are kept there. */
     public void initialize(Context context, GamebaseConfiguration configuration) {
         this.applicationContext = context.getApplicationContext();
+        PreferencesUtil.initialize(applicationContext);
         this.configuration = configuration;
         language.load(applicationContext, new Pair<>(GamebaseStringSourceType.ASSET, GamebaseLanguage.SDK_STRINGS_ASSET));
     }

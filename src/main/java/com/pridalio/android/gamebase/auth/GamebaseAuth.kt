@@ -73,12 +73,7 @@ class GamebaseAuth {
 
     fun loginWithCredential(activity: Activity, credential: AuthCredential, callback: GamebaseDataCallback<AuthToken>) {
         requestToken(AuthRequest("idPLogin", null, null, mapOf("credential" to credential))) { token, error ->
-            if (token != null) {
-                authToken = token
-                banInfo = null
-                PreferencesUtil.putString(StorageKeys.authLastLoggedInProvider, token.sourceIdPCode)
-                PreferencesUtil.putString(StorageKeys.authLastLoggedInUserId, token.userId)
-            }
+            if (token != null) keepLogin(token)
             callback.onCallback(token, error)
         }
     }
@@ -108,7 +103,7 @@ class GamebaseAuth {
                 if (additionalInfo?.get("skip_idp_logout") == true) {
                     callback.onCallback(null)
                 } else {
-                    providerManager.logout(activity, token.sourceIdPCode, callback)
+                    providerManager.logoutAllIdPs(activity, token.authMappingList.filter { it in providerManager.getProviderNames() }.toSet(), callback)
                 }
             }
             if (additionalInfo?.get("skip_expire_gamebase_token") == true) {
@@ -217,7 +212,7 @@ class GamebaseAuth {
             transfer.requestTransferAccountWithIdpLogin(accountId, accountPassword, configuration, credential,
                 object : AuthTransfer.IdpLoginCallback {
                     override fun onSuccess(authToken: AuthToken) {
-                        this@GamebaseAuth.authToken = authToken
+                        keepLogin(authToken)
                         callback.onCallback(authToken, null)
                     }
 
@@ -237,6 +232,14 @@ class GamebaseAuth {
     }
 
     // === Inner Functions ====================================================
+    private fun keepLogin(token: AuthToken) {
+        authToken = token
+        banInfo = null
+        PreferencesUtil.putString(StorageKeys.authLastLoggedInProvider, token.sourceIdPCode)
+        PreferencesUtil.putString(StorageKeys.authLastLoggedInIdp, token.sourceIdPCode)
+        PreferencesUtil.putString(StorageKeys.authLastLoggedInUserId, token.userId)
+    }
+
     private fun withToken(fail: (GamebaseException) -> Unit, block: (AuthToken) -> Unit) {
         val token = authToken
         if (token == null) fail(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)) else block(token)

@@ -19,11 +19,11 @@ abstract class AuthTestBase {
 
     @Before
     public void start() throws Exception {
-        // GamebaseCore is one per process: each test starts uninitialized and logged out.
-        for (String field : new String[]{"initialized", "auth"}) {
+        // GamebaseCore is one per process: each test starts uninitialized, logged out and with no report yet.
+        for (String field : new String[]{"initialized", "auth", "internalReport"}) {
             Field declared = GamebaseCore.class.getDeclaredField(field);
             declared.setAccessible(true);
-            declared.set(GamebaseCore.getInstance(), field.equals("auth") ? null : false);
+            declared.set(GamebaseCore.getInstance(), field.equals("initialized") ? false : null);
         }
         host = EngineHost.start();
         gateway = host.startGateway();

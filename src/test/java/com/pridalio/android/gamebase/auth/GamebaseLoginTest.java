@@ -2,13 +2,19 @@ package com.pridalio.android.gamebase.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cynovio.android.logger.LoggerConfig;
+import com.cynovio.android.logger.LoggerConfiguration;
+import com.cynovio.android.logger.LoggerManager;
+import com.cynovio.stub.LogCollector;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 import org.junit.Test;
@@ -63,10 +69,30 @@ public class GamebaseLoginTest extends AuthTestBase {
         assertNull(Gamebase.getUserID());
     }
 
+    /** A log collector stand-in that the internal reports reach from now on. */
+    private LogCollector reports() throws Exception {
+        LogCollector collector = LogCollector.start();
+        LoggerConfig.setForcedUrl(collector.getUrl());
+        LoggerManager.getInstance().newLogger(host.activity(), new LoggerConfiguration.Builder().setAppKey("gamebase-internal-report").build());
+        return collector;
+    }
+
     @Test
-    public void loginBeforeInitializeIsNotInitialized() {
+    public void loginBeforeInitializeIsNotInitialized() throws Exception {
+        LogCollector collector = reports();
+        GamebaseSystemInfo.getInstance().initialize(host.activity(), null); // as at a fresh start: no configuration yet
         JsonObject reply = host.requestAsync("gamebase://login", "{\"providerName\":\"guest\"}");
         assertEquals(1, error(reply).get("code").getAsInt());
+        assertEquals(host.sent().toString(), 1, host.sent().size());
+        assertNotNull(collector.await("GBStabilityCode", "GB_AUTH_LOGIN_FAILED_Auth", 10_000));
+    }
+
+    @Test
+    public void theReportsNameTheLastLoggedInIdP() throws Exception {
+        LogCollector collector = reports();
+        initialize();
+        loginAsGuest();
+        assertEquals("guest", collector.await("GBStabilityCode", "GB_AUTH_LOGIN_SUCCESS_Auth", 10_000).getString("GBLastLoggedInIDP"));
     }
 
     @Test

@@ -12,20 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseMappingTest extends AuthTestBase {
-    private static final String FACEBOOK = "{\"provider_name\":\"facebook\",\"access_token\":\"f-1\"}";
+    private static final String NAVER = "{\"provider_name\":\"naver\",\"access_token\":\"n-1\"}";
 
     private JsonObject addMapping(String credential) {
         return host.requestAsync("gamebase://addMappingWithCredentialInfo", credential);
     }
 
-    /** A guest maps facebook; a second member tries to map the same account: the ticket it gets. */
+    /** A guest maps naver; a second member tries to map the same account: the ticket it gets. */
     private String conflictTicket() {
         initialize();
         loginAsGuest();
-        data(addMapping(FACEBOOK));
+        data(addMapping(NAVER));
         host.requestAsync("gamebase://logout", "");
         data(host.requestAsync("gamebase://loginWithCredentialInfo", "{\"provider_name\":\"google\",\"access_token\":\"g-1\"}"));
-        JsonObject error = error(addMapping(FACEBOOK));
+        JsonObject error = error(addMapping(NAVER));
         assertEquals(3302, error.get("code").getAsInt());
         return error.getAsJsonObject("extras").get("forcingMappingTicket").getAsString();
     }
@@ -34,9 +34,9 @@ public class GamebaseMappingTest extends AuthTestBase {
     public void mappingsAreAddedListedAndRemoved() {
         initialize();
         loginAsGuest();
-        data(addMapping(FACEBOOK));
-        assertEquals("[\"guest\",\"facebook\"]", host.requestSync("gamebase://getAuthMappingList", null));
-        assertNull(error(host.requestAsync("gamebase://removeMapping", "{\"providerName\":\"facebook\"}")));
+        data(addMapping(NAVER));
+        assertEquals("[\"guest\",\"naver\"]", host.requestSync("gamebase://getAuthMappingList", null));
+        assertNull(error(host.requestAsync("gamebase://removeMapping", "{\"providerName\":\"naver\"}")));
         assertEquals("[\"guest\"]", host.requestSync("gamebase://getAuthMappingList", null));
         assertEquals(3402, error(host.requestAsync("gamebase://removeMapping", "{\"providerName\":\"guest\"}")).get("code").getAsInt());
     }
@@ -46,8 +46,8 @@ public class GamebaseMappingTest extends AuthTestBase {
         String ticket = conflictTicket();
         String key = JsonParser.parseString(ticket).getAsJsonObject().get("forcingMappingKey").getAsString();
         JsonObject token = data(host.requestAsync("gamebase://addMappingForciblyWithCredentialInfo",
-                "{\"credentialInfo\":" + FACEBOOK + ",\"forcingMappingKey\":\"" + key + "\"}"));
-        assertEquals("[\"google\",\"facebook\"]", host.requestSync("gamebase://getAuthMappingList", null));
+                "{\"credentialInfo\":" + NAVER + ",\"forcingMappingKey\":\"" + key + "\"}"));
+        assertEquals("[\"google\",\"naver\"]", host.requestSync("gamebase://getAuthMappingList", null));
         assertEquals(userId(token), com.pridalio.android.gamebase.Gamebase.getUserID());
         assertEquals(3311, error(host.requestAsync("gamebase://addMappingForciblyWithForcingMappingTicket", ticket))
                 .get("code").getAsInt());
@@ -64,6 +64,6 @@ public class GamebaseMappingTest extends AuthTestBase {
     @Test
     public void mappingWhileLoggedOutIsNotLoggedIn() {
         initialize();
-        assertEquals(2, error(addMapping(FACEBOOK)).get("code").getAsInt());
+        assertEquals(2, error(addMapping(NAVER)).get("code").getAsInt());
     }
 }

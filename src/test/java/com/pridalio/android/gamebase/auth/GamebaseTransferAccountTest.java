@@ -34,4 +34,17 @@ public class GamebaseTransferAccountTest extends AuthTestBase {
         assertEquals(userId, userId(token));
         assertNotEquals(issued.get("accountPassword").getAsString(), "new-pass1");
     }
+
+    @Test
+    public void aTransferLoginIsKeptAsTheLastLogin() {
+        initialize();
+        String userId = userId(loginAsGuest());
+        JsonObject issued = data(host.requestAsync("gamebase://issueTransferAccount", ""));
+        host.requestAsync("gamebase://logout", "");
+        PreferencesUtil.clearAll();
+        data(host.requestAsync("gamebase://transferAccountWithIdPLogin", "{\"accountId\":\"" + issued.get("accountId").getAsString()
+                + "\",\"accountPassword\":\"" + issued.get("accountPassword").getAsString() + "\"}"));
+        host.requestAsync("gamebase://logout", "");
+        assertEquals(userId, userId(data(host.requestAsync("gamebase://loginForLastLoggedInProvider", ""))));
+    }
 }

@@ -187,6 +187,8 @@ public class IdPLoginTest extends AuthTestBase {
         Bundle metaData = app.applicationInfo.metaData;
         metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
         metaData.putString("com.pridalio.android.hangameid.configUrl", idServer.configUrl());
+        gateway.auth.idPUrl("payco", payco.url());
+        gateway.auth.idPUrl("ixrorio", idServer.url("token"));
     }
 
     @After
@@ -228,11 +230,12 @@ public class IdPLoginTest extends AuthTestBase {
             assertEquals(user.name(), token.getAsJsonObject("token").get("sourceIdPCode").getAsString());
             String idPUserId = host.requestSync("gamebase://getAuthProviderUserID", user.name());
             assertTrue(idPUserId, idPUserId.matches(user.userIdPattern()));
-            // The ID provider keeps no token or profile: its credential is a one-time code.
+            // The ID provider keeps no token or profile: its credential is a one-time code. The member's key is the IdP's user id.
             boolean ownSession = !user.userIdPattern().isEmpty();
             String authKey = token.getAsJsonObject("member").getAsJsonArray("authList").get(0).getAsJsonObject()
                     .get("authKey").getAsString();
-            assertEquals(ownSession ? authKey : "", host.requestSync("gamebase://getAuthProviderAccessToken", user.name()));
+            assertEquals(ownSession ? idPUserId : "player", authKey);
+            assertEquals(ownSession, !host.requestSync("gamebase://getAuthProviderAccessToken", user.name()).isEmpty());
             String profile = host.requestSync("gamebase://getAuthProviderProfile", user.name());
             assertTrue(profile, ownSession ? JsonParser.parseString(profile).getAsJsonObject().toString().contains(idPUserId) : profile.isEmpty());
             assertNull(error(host.requestAsync("gamebase://logout", "")));
@@ -261,6 +264,26 @@ public class IdPLoginTest extends AuthTestBase {
                 assertEquals(user.name(), "", host.requestSync("gamebase://getAuthProviderAccessToken", user.name()));
             }
         }
+    }
+
+    @Test
+    public void aReturningUserIsTheSameMember() throws Exception {
+        initialize();
+        for (IdPUser user : Arrays.asList(FACEBOOK, IXRORIO)) {
+            String userId = userId(data(login(user, false)));
+            host.requestAsync("gamebase://logout", "");
+            assertEquals(user.name(), userId, userId(data(login(user, false))));
+            host.requestAsync("gamebase://logout", "");
+        }
+    }
+
+    @Test
+    public void logoutEndsTheLoginOfEveryMappedIdP() throws Exception {
+        initialize();
+        loginAsGuest();
+        data(viaIdP("gamebase://addMapping", PAYCO, false));
+        assertNull(error(host.requestAsync("gamebase://logout", "")));
+        assertEquals("", host.requestSync("gamebase://getAuthProviderAccessToken", "payco"));
     }
 
     @Test
