@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -82,9 +83,20 @@ public final class GatewayServer implements AutoCloseable {
         apis.put(product + "." + apiId, api);
     }
 
-    /** The status that launching answers from now on (a playable 200 until set). */
-    public void setLaunchingStatus(int code, String message) {
+    /**
+     * The status that launching answers from now on (a playable 200 until set). A maintenance status
+     * (303, 304) comes with its maintenance info, as the console sets them together, unless one was put.
+     */
+    public synchronized void setLaunchingStatus(int code, String message) {
         launchingStatus = status(code, message);
+        if ((code == 303 || code == 304) && !launchingFields.has("maintenance")) {
+            try {
+                launchingFields.put("maintenance", new JSONObject().put("pageTypeCode", "DEFAULT").put("message", message)
+                        .put("beginDate", Instant.now().toString()).put("endDate", Instant.now().plusSeconds(3600).toString()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** A launching info field answered from now on (e.g. marketUrl, maintenance, notice); null removes it. */
