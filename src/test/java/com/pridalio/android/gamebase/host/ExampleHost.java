@@ -14,8 +14,6 @@ import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -60,11 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -141,13 +137,13 @@ public class ExampleHost {
             graph = new GraphServer();
             FacebookSdk.setFacebookDomain(GraphServer.DOMAIN);
             PaycoLoginServer payco = PaycoLoginServer.start();
+            gateway.auth.idPUrl("payco", payco.url()); // where the gateway asks an IdP for a token's user
+            gateway.auth.idPUrl("ixrorio", idServer.url("token"));
             PushServerStandIn push = new PushServerStandIn();
             Application app = host.activity().getApplication();
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             info.applicationInfo.metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
             info.applicationInfo.metaData.putString("com.cynovio.sdk.push.serverUrl", push.url());
-            info.signingInfo = Shadow.newInstanceOf(SigningInfo.class); // an installed app is signed
-            Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[]{new Signature("30820122")});
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
                     new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdService("ad-id-1", false));
@@ -461,8 +457,10 @@ public class ExampleHost {
                 String reply = i == sent.size() ? syncReply : sent.get(i).substring(sent.get(i).indexOf(' ') + 1);
                 value = reply == null ? null : field(new JsonPrimitive(reply), names.group(1));
             }
-            String text = value == null ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
-            String quoted = new JsonPrimitive(text).toString();
+            if (value == null) {
+                continue; // a name no reply holds stays for the line's receiver
+            }
+            String quoted = new JsonPrimitive(value.isJsonPrimitive() ? value.getAsString() : value.toString()).toString();
             names.appendReplacement(out, Matcher.quoteReplacement(quoted.substring(1, quoted.length() - 1)));
         }
         return names.appendTail(out).toString();
