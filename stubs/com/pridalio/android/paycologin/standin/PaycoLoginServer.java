@@ -119,10 +119,10 @@ public class PaycoLoginServer {
         }
     }
 
-    /** A token of the client for the member that the code stands for. */
+    /** A token of the client for the account signed in on the login page (the page asks for no ID: one account). */
     private String issue(String code, String clientId) {
         String token = "AT-" + UUID.randomUUID();
-        tokens.put(token, new String[]{clientId, "member-" + Integer.toHexString(code.hashCode())});
+        tokens.put(token, new String[]{clientId, "member-" + Integer.toHexString(System.identityHashCode(this))});
         return token;
     }
 

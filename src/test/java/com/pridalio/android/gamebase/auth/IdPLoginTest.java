@@ -269,7 +269,7 @@ public class IdPLoginTest extends AuthTestBase {
     @Test
     public void aReturningUserIsTheSameMember() throws Exception {
         initialize();
-        for (IdPUser user : Arrays.asList(FACEBOOK, IXRORIO)) {
+        for (IdPUser user : USERS) {
             String userId = userId(data(login(user, false)));
             host.requestAsync("gamebase://logout", "");
             assertEquals(user.name(), userId, userId(data(login(user, false))));
