@@ -31,7 +31,7 @@ public final class IdServerStandIn {
     private static final String[] ENDPOINTS = {"simpleLogin", "token", "authorizeBySns", "verifyMember", "withdrawal", "withdrawalComplete"};
 
     private final HttpServer server;
-    /** Issued codes: code -> {code_challenge, snsCode, client_id, and the ID that logged in on the page}. */
+    /** Issued codes: code -> {code_challenge, snsCode, client_id, and the ID signed in (on the page, or the SNS credential's)}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
     /** Issued access tokens. */
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
@@ -79,7 +79,8 @@ public final class IdServerStandIn {
         String challenge = q.get("code_challenge");
         if (challenge == null || !"S256".equals(q.get("code_challenge_method"))) return error("invalid_request", "PKCE S256 challenge is required");
         String code = UUID.randomUUID().toString();
-        codes.put(code, new String[]{challenge, q.get("snsCode"), clientId});
+        String credential = q.getOrDefault("sns_oauth_code", q.getOrDefault("sns_token", q.get("sns_id_token")));
+        codes.put(code, new String[]{challenge, q.get("snsCode"), clientId, q.get("snsCode") + ":" + credential});
         return json("code", code, "state", q.get("state"));
     }
 
