@@ -153,7 +153,7 @@ public final class IxrorioReceiverHost {
     }
 
     /** Posts a form as a browser or a server does, not following a redirect. */
-    private static HttpURLConnection post(String url, String form) throws IOException {
+    public static HttpURLConnection post(String url, String form) throws IOException {
         HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,22 +17,20 @@ import com.facebook.login.LoginClient;
 import com.facebook.standin.GraphServer;
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.pridalio.android.hangameid.auth.AuthActivity;
-import com.pridalio.android.hangameid.auth.AuthManager;
 import com.pridalio.android.hangameid.server.IdServerStandIn;
 import com.pridalio.android.paycologin.auth.PaycoLoginAuthWebViewActivity;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
 import com.pridalio.android.paycologin.standin.PaycoLoginServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrorio.android.id.unity.IxrorioReceiverHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -150,10 +145,7 @@ public class IdPLoginTest extends AuthTestBase {
             } else {
                 WebView web = view.findViewById(com.pridalio.android.hangameid.R.id.com_pridalio_android_ixrorio_auth_webview);
                 String page = shadowOf(web).getLastLoadedUrl();
-                HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
-                post.setInstanceFollowRedirects(false);
-                post.setDoOutput(true);
-                post.getOutputStream().write("id=player&password=secret".getBytes(StandardCharsets.UTF_8));
+                HttpURLConnection post = IxrorioReceiverHost.post(page, "id=player&password=secret");
                 assertEquals(302, post.getResponseCode());
                 shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
             }
@@ -180,13 +172,9 @@ public class IdPLoginTest extends AuthTestBase {
         FacebookSdk.setFacebookDomain(GraphServer.DOMAIN);
         payco = PaycoLoginServer.start();
         idServer = new IdServerStandIn();
-        AuthManager.INSTANCE.setApiUrlFetched(false);
-        PackageInfo app = shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName());
-        app.signingInfo = Shadow.newInstanceOf(SigningInfo.class); // an installed app is signed; the ID SDK reads it
-        Shadow.<ShadowSigningInfo>extract(app.signingInfo).setSignatures(new Signature[]{new Signature("30820122")});
-        Bundle metaData = app.applicationInfo.metaData;
-        metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
-        metaData.putString("com.pridalio.android.hangameid.configUrl", idServer.configUrl());
+        IxrorioReceiverHost.pointIdSdkAt(idServer);
+        shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName())
+                .applicationInfo.metaData.putString(PaycoLoginConfig.SERVER_URL_META_DATA, payco.url());
         gateway.auth.idPUrl("payco", payco.url());
         gateway.auth.idPUrl("ixrorio", idServer.url("token"));
     }

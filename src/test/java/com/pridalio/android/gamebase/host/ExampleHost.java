@@ -346,12 +346,8 @@ public class ExampleHost {
             tap(find(html, "action=\"([^\"]*)\"") + "?code=" + find(html, "name=\"code\" value=\"([^\"]*)\"")
                     + "&state=" + find(html, "name=\"state\" value=\"([^\"]*)\""));
         } else if (activity instanceof AuthActivity) {
-            HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(page(activity))
-                    .getLastLoadedUrl()).openConnection();
-            post.setInstanceFollowRedirects(false);
-            post.setDoOutput(true);
-            post.getOutputStream().write(("id=" + user.get("id").getAsString() + "&password=" + user.get("password").getAsString())
-                    .getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection post = IxrorioReceiverHost.post(shadowOf(page(activity)).getLastLoadedUrl(),
+                    "id=" + user.get("id").getAsString() + "&password=" + user.get("password").getAsString());
             say("  form posted: " + post.getResponseCode());
             tap(post.getHeaderField("Location"));
         }
