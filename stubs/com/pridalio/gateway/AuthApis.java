@@ -103,7 +103,7 @@ public final class AuthApis {
                 return key;
         }
         if (userId == null) {
-            throw new GatewayServer.Failure(-4010203, "the IdP does not know the token", null);
+            throw new GatewayServer.Failure(-4000404, "the IdP does not know the token", null);
         }
         return userId;
     }
@@ -239,6 +239,12 @@ public final class AuthApis {
     private GatewayServer.Flat removeMapping(Member member, String idPCode, JSONObject parameter) throws Exception {
         if (member.authKeys.size() == 1 && member.authKeys.containsKey(idPCode)) {
             throw new GatewayServer.Failure(-4060401, "last mapped IdP", null);
+        }
+        if (idPCode.equals(tokens.get(parameter.getString("accessToken"))[1])) {
+            throw new GatewayServer.Failure(-4050201, "the IdP the member is logged in with", null);
+        }
+        if (!member.authKeys.containsKey(idPCode)) {
+            throw new GatewayServer.Failure(-4000404, "not mapped", null);
         }
         member.authKeys.remove(idPCode);
         return current(member, parameter);

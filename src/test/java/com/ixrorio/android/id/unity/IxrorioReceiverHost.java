@@ -94,13 +94,17 @@ public final class IxrorioReceiverHost {
         } else if (page != null) {
             ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, page.intent).setup();
             host.idle();
-            View view = auth.get().getSupportFragmentManager().getFragments().get(0).requireView();
-            WebView web = view.findViewById(R.id.com_pridalio_android_ixrorio_auth_webview);
-            System.out.println("started: " + page.intent.getComponent().getClassName() + " showing " + shadowOf(web).getLastLoadedUrl());
-            if (user != null && user.has("cancel")) {
-                view.findViewById(R.id.com_pridalio_android_ixrorio_main_right_icon_layout).performClick();
-            } else if (user != null) {
-                fill(web, user);
+            if (auth.get().isFinishing()) { // the SDK isn't initialized: the page finishes at once
+                System.out.println("started: " + page.intent.getComponent().getClassName() + " finishing at once");
+            } else {
+                View view = auth.get().getSupportFragmentManager().getFragments().get(0).requireView();
+                WebView web = view.findViewById(R.id.com_pridalio_android_ixrorio_auth_webview);
+                System.out.println("started: " + page.intent.getComponent().getClassName() + " showing " + shadowOf(web).getLastLoadedUrl());
+                if (user != null && user.has("cancel")) {
+                    view.findViewById(R.id.com_pridalio_android_ixrorio_main_right_icon_layout).performClick();
+                } else if (user != null) {
+                    fill(web, user);
+                }
             }
             if (auth.get().isFinishing()) {
                 shadowOf(action.get()).receiveResult(page.intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());

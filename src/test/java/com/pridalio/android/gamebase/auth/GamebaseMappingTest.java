@@ -42,6 +42,32 @@ public class GamebaseMappingTest extends AuthTestBase {
     }
 
     @Test
+    public void anIdPTokenTheIdPDoesNotKnowFailsTheMappingAndKeepsTheLogin() {
+        initialize();
+        loginAsGuest();
+        assertEquals(3301, error(addMapping("{\"provider_name\":\"facebook\",\"access_token\":\"fb-never-issued\"}"))
+                .get("code").getAsInt());
+        data(addMapping(NAVER));
+    }
+
+    @Test
+    public void theIdPLoggedInWithIsNotRemoved() {
+        initialize();
+        loginAsGuest();
+        data(addMapping(NAVER));
+        assertEquals(3403, error(host.requestAsync("gamebase://removeMapping", "{\"providerName\":\"guest\"}")).get("code").getAsInt());
+        assertEquals("[\"guest\",\"naver\"]", host.requestSync("gamebase://getAuthMappingList", null));
+    }
+
+    @Test
+    public void anIdPNotMappedIsNotRemoved() {
+        initialize();
+        loginAsGuest();
+        data(addMapping(NAVER));
+        assertEquals(3401, error(host.requestAsync("gamebase://removeMapping", "{\"providerName\":\"payco\"}")).get("code").getAsInt());
+    }
+
+    @Test
     public void aMappingIsAddedForciblyWithTheTicketsKey() {
         String ticket = conflictTicket();
         String key = JsonParser.parseString(ticket).getAsJsonObject().get("forcingMappingKey").getAsString();

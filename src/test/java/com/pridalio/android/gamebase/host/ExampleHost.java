@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynovio.android.iap.mobill.MobillConfig;
@@ -88,7 +89,8 @@ import java.util.regex.Pattern;
  * first. After each line it does Android's part (starts the activities the code started, prints what
  * they show, closes them once they finish, shows notifications) and the person's: presses an alert's
  * button, and acts as a line's "user" says in a sign-in activity. Lines with a "receiver" go to the
- * game's other entry points (appguard, ixrorio, cynovio), the open web page (page), the consoles
+ * game's other entry points (appguard, ixrorio, cynovio), the open web page (page), the dialog on
+ * screen (dialog: tap "image" or a button's text), the consoles
  * (gateway, launching), FCM (fcm) or the clock (clock). ${NAME} in a line is the field NAME of the
  * last reply.
  * Run: mvn -B -q test -Dtest=ExampleHost [-Dmessages=examples/game.jsonl]
@@ -184,6 +186,10 @@ public class ExampleHost {
                         break;
                     case "page":
                         tap(text(request.get("link")));
+                        settle(0, null);
+                        break;
+                    case "dialog":
+                        tapDialog(text(request.get("tap")));
                         settle(0, null);
                         break;
                     case "fcm":
@@ -367,6 +373,23 @@ public class ExampleHost {
             }
         }
         say("  no web page is open");
+    }
+
+    /** The person on the dialog on screen taps its image ("image") or the button that shows target. */
+    private void tapDialog(String target) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing() && "image".equals(target)) {
+            found.add(first(dialog.getWindow().getDecorView(), ImageView.class));
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText(found, target, View.FIND_VIEWS_WITH_TEXT);
+        }
+        if (found.isEmpty() || found.get(0) == null) {
+            say("  no " + target + " on a dialog on screen");
+            return;
+        }
+        say("  tapping " + target);
+        found.get(0).performClick();
     }
 
     /** The web page an activity shows, in its window or in a dialog. */
