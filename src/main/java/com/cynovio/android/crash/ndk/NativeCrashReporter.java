@@ -85,6 +85,9 @@ public class NativeCrashReporter implements CrashReporter {
 
     private void deleteOldDumps(File dumpDir) {
         File[] dumpFiles = dumpDir.listFiles();
+        if (dumpFiles == null) {
+            return;
+        }
         for (File file : dumpFiles) {
             // Subdirectories and files without the .dmp suffix are left in place.
             if (file.isDirectory() || !file.getName().endsWith(".dmp")) {
