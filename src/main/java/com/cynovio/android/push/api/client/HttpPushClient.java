@@ -150,6 +150,9 @@ class HttpPushClient implements PushClient {
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null) {
+                throw new PushApiException(status, "Push server request failed: HTTP " + status, null);
+            }
             JSONObject response = new JSONObject(read(in));
             JSONObject header = response.getJSONObject("header");
             if (!header.optBoolean("isSuccessful")) {
