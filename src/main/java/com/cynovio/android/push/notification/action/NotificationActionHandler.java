@@ -191,7 +191,8 @@ class NotificationActionHandler {
             return null;
         }
 
-        return results.getString(key);
+        CharSequence text = results.getCharSequence(key);
+        return text == null ? null : text.toString();
     }
 
     private void handleReply(Intent intent, String inputKey, int notificationId, String notificationChannelId, CynoVioPushMessage message) {
