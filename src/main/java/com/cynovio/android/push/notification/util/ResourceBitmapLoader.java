@@ -31,10 +31,7 @@ public class ResourceBitmapLoader implements BitmapLoader {
     }
 
     private Bitmap loadFromAssets(Context context, String path) {
-        InputStream stream;
-
-        try {
-            stream = context.getAssets().open(path);
+        try (InputStream stream = context.getAssets().open(path)) {
             // Returns null if the asset cannot be opened.
             return BitmapFactory.decodeStream(stream);
 
