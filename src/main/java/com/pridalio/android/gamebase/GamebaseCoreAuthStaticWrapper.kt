@@ -40,12 +40,18 @@ class GamebaseCoreAuthStaticWrapper {
          */
         @JvmStatic
         fun requestLastLoggedInProvider(callback: GamebaseDataCallback<String>?) {
-            // When uninitialized, the callback is never invoked; the call only logs and returns.
+            // When uninitialized, the callback receives code 1 after the warning is logged.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "requestLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
                 return
             }
-            GamebaseCore.getInstance().getAuth()?.requestLastLoggedInProvider(callback)
+            val auth = GamebaseCore.getInstance().getAuth()
+            if (auth != null) {
+                auth.requestLastLoggedInProvider(callback)
+            } else {
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+            }
         }
 
         /**
