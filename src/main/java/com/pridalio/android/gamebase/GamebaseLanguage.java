@@ -37,7 +37,7 @@ public class GamebaseLanguage {
         container = new LocalizedStringContainerImpl(Arrays.asList(container, new LocalizedStringContainerImpl(text)));
     }
 
-    public LocalizedStringContainer getLocalizedStringContainer() {
+    public synchronized LocalizedStringContainer getLocalizedStringContainer() {
         return container;
     }
 
