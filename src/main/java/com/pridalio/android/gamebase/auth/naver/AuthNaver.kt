@@ -224,13 +224,13 @@ class AuthNaver : AuthProvider {
                 // The result is (null, null) on success, (null, message) for an incomplete profile
                 // (3999), and (code, message) for an SDK failure (3009).
                 requestProfile { errorCode, errorMessage ->
-                    if (!errorMessage.isNullOrEmpty()) {
+                    if (errorCode != null || !errorMessage.isNullOrEmpty()) {
                         if (errorCode == null) {
                             callback.onFail(
                                 GamebaseError.newErrorWithAppendMessage(
                                     AuthNaver::class.java.canonicalName,
                                     3999,
-                                    errorMessage
+                                    errorMessage.orEmpty()
                                 )
                             )
                         } else {
