@@ -87,7 +87,7 @@ internal class EncryptedPreferences(val context: Context) {
             val lastDecrypted = get(key, null)
             if (value != lastDecrypted) {
                 remove(key)
-                val errorMessage = "encryptAndPut($key, $value) != decrypted result : '$decrypted' or '$lastDecrypted'."
+                val errorMessage = "encryptAndPut($key) != decrypted result."
                 val exception = GamebaseException(
                     "com.pridalio.android.gamebase.base.preferences.PreferenceEncryptUtilV2",
                     33,
