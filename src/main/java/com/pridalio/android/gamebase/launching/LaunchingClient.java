@@ -51,7 +51,12 @@ public final class LaunchingClient {
                         // decryption step.
                         LaunchingInfo launchingInfo = ValueObject.fromJson(json, LaunchingInfo.class);
 
-                        launchingStatus = launchingInfo.getStatus();
+                        if (launchingInfo != null) {
+                            launchingStatus = launchingInfo.getStatus();
+                        } else {
+                            Logger.w("LaunchingClient", "Request getLaunchingStatus failed. The launchingInfo VO is null!");
+                            exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 4, "Request getLaunchingStatus failed. The launchingInfo VO is null!");
+                        }
                     } else {
                         Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.getBody() + ")");
                         // A server-side failure becomes an exception, so the callback sees both
