@@ -682,10 +682,12 @@ public class GamebaseAuthPlugin {
         EngineMessage engineMessage = new Gson().fromJson(methodName, EngineMessage.class);
 
         String renewalModeType;
+        RenewalModeType renewalMode;
         int renewalTargetType;
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             renewalModeType = GamebaseJsonUtil.optString(jsonObject, GameTransferAccount.RENEWAL_MODE_TYPE);
+            renewalMode = RenewalModeType.valueOf(renewalModeType);
             // optInt yields 0 when the key is absent or not numeric, and 0 is
             // RENEWAL_TARGET_TYPE_PASSWORD. A message without renewalTargetType is therefore
             // treated as a password-only renewal.
@@ -699,9 +701,9 @@ public class GamebaseAuthPlugin {
 
         TransferAccountRenewConfiguration renewTransferAccountConfiguration = null;
         // The mode string must equal a RenewalModeType constant name exactly, case included;
-        // Enum.valueOf accepts nothing else and throws on a null or unknown name. Any mode other
-        // than MANUAL goes to the auto branch below.
-        if (RenewalModeType.valueOf(renewalModeType) == RenewalModeType.MANUAL) {
+        // Enum.valueOf accepts nothing else, so a null or unknown name is answered with code 4 by
+        // the try block above. Any mode other than MANUAL goes to the auto branch below.
+        if (renewalMode == RenewalModeType.MANUAL) {
             // In manual mode only target values 0 and 1 build a configuration. Each reads just the
             // fields its target needs: the password alone for 0, the id and password for 1.
             if (renewalTargetType == GameTransferAccount.RENEWAL_TARGET_TYPE_PASSWORD) {

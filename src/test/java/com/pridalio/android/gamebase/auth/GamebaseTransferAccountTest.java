@@ -24,6 +24,8 @@ public class GamebaseTransferAccountTest extends AuthTestBase {
         assertEquals("new-pass1", renewed.get("accountPassword").getAsString());
         assertEquals(3, error(host.requestAsync("gamebase://renewTransferAccount",
                 "{\"renewalModeType\":\"MANUAL\",\"renewalTargetType\":0,\"accountPassword\":\"no spaces\"}")).get("code").getAsInt());
+        assertEquals(4, error(host.requestAsync("gamebase://renewTransferAccount",
+                "{\"renewalModeType\":\"manual\",\"renewalTargetType\":0,\"accountPassword\":\"new-pass2\"}")).get("code").getAsInt());
 
         host.requestAsync("gamebase://logout", "");
         PreferencesUtil.clearAll();
