@@ -77,15 +77,19 @@ public class GamebaseImageNoticePlugin {
         try {
             // The close callback answers under the request's scheme and handle. The URL callback
             // sends a separate message for each event under the scheme-event scheme, keyed by
-            // schemeEvent. If extraData is null, String.valueOf puts the text "null" in the close
-            // reply.
+            // schemeEvent, and only when extraData is present. If extraData is null, String.valueOf
+            // puts the text "null" in the close reply.
             Gamebase.ImageNotice.showImageNotices(
                     GamebaseEngine.getCurrentActivity(),
                     configuration,
                     error -> gamebaseListener.onSendMessage(jsonData,
                     new NativeMessage(message.scheme, message.handle, error, null, String.valueOf(extraData != null ? extraData.schemeEvent : null))),
-                    (url, error) -> gamebaseListener.onSendMessage(jsonData,
-                    new NativeMessage(Scheme.IMAGE_NOTICE_API_SCHEME_EVENT, extraData.schemeEvent, error, url, null))
+                    (url, error) -> {
+                        if (extraData != null) {
+                            gamebaseListener.onSendMessage(jsonData,
+                                    new NativeMessage(Scheme.IMAGE_NOTICE_API_SCHEME_EVENT, extraData.schemeEvent, error, url, null));
+                        }
+                    }
             );
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));

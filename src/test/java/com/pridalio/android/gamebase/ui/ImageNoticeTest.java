@@ -89,6 +89,16 @@ public class ImageNoticeTest {
     }
 
     @Test
+    public void aNoticeShownWithoutASchemeEventIsClickedAndAnswersItsClose() throws Exception {
+        gateway.setImageNotices("POPUP", new JSONArray().put(new JSONObject()
+                .put("imageNoticeId", 5).put("clickScheme", "game://event/5")));
+        GamebaseEngine.requestAsync(EngineHost.message("gamebase://showImageNotices", 1005, "{\"timeout\":3000}", null));
+        ViewGroup layout = (ViewGroup) shownDialog().findViewById(android.R.id.content);
+        ((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
+        assertNotNull(host.reply(1005, 5000));
+    }
+
+    @Test
     public void aNoticeHiddenForTheDayIsNotShownAgain() throws Exception {
         gateway.setImageNotices("POPUP", new JSONArray().put(new JSONObject().put("imageNoticeId", 4)));
         int first = show(1003);
