@@ -106,8 +106,10 @@ public class GamebasePurchaseTest {
         String user = login();
         host.requestAsync("gamebase://requestItemListAtIAPConsole", null);
         int reserved = server.getReservations().size();
+        // The store here can't sell item 1, so the console's query lists it as invalid.
+        assertEquals(GamebaseError.INVALID_PARAMETER,
+                errorCode(host.requestAsync("gamebase://requestPurchaseSeq", "{\"itemSeq\":1}")));
         JsonObject[] replies = {
-                host.requestAsync("gamebase://requestPurchaseSeq", "{\"itemSeq\":1}"),
                 host.requestAsync("gamebase://requestPurchaseProductId", "{\"gamebaseProductId\":\"gem_100\"}"),
                 host.requestAsync("gamebase://requestPurchaseProductIdWithPayload",
                         "{\"gamebaseProductId\":\"gem_100\",\"payload\":\"order-7\"}")};
@@ -116,7 +118,7 @@ public class GamebasePurchaseTest {
             assertEquals("", reply.get("jsonData").getAsString());
         }
         List<JSONObject> reservations = server.getReservations();
-        assertEquals(reserved + 3, reservations.size());
+        assertEquals(reserved + 2, reservations.size());
         assertEquals(user, reservations.get(reserved).optString("userKey"));
         assertEquals("gem_100", reservations.get(reserved).optString("productId"));
     }

@@ -179,11 +179,11 @@ class PurchaseIAPAdapter : GamebasePurchasable {
                         }
                     }
 
-                    // Invalid items are cached too, so a later lookup of their itemSeq returns a
-                    // productId from the cache without querying again.
+                    // Invalid items are kept out of the cache, so a later lookup of their itemSeq
+                    // queries again and reports the item as invalid.
                     invalidItemList?.let {
                         for (invalidItem in it) {
-                            itemSeqMap[invalidItem.itemSeq] = invalidItem.marketItemId.toString()
+                            itemSeqMap.remove(invalidItem.itemSeq)
                         }
                     }
 
