@@ -18,6 +18,7 @@ class NetworkStringLoader: StringLoader() {
             val response = httpClient.newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 if (warnLog) Logger.w("GamebaseStringLoader", "Could not load resource file via network.")
                 null
             } else {
