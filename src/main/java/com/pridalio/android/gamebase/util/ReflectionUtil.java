@@ -15,7 +15,8 @@ public final class ReflectionUtil {
         List<String> values = new ArrayList<>();
         try {
             for (Field field : Class.forName(className).getFields()) {
-                if (field.getType() == String.class && (!staticOnly || Modifier.isStatic(field.getModifiers()))) {
+                // An instance field can't be read without an object, so only static ones are.
+                if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
                     values.add((String) field.get(null));
                 }
             }
