@@ -41,7 +41,7 @@ internal fun appendQuery(baseUrl: String, query: String?): String {
 internal fun encodeUrlIfNeeded(url: String, urlEncoding: String = "utf-8"): String {
     // Encodes only when decoding leaves the URL unchanged, so an encoded URL is not encoded twice:
     // "a b" becomes "a+b", "a%20b" is returned as is.
-    return if (url == URLDecoder.decode(url, urlEncoding)) {
+    return if (url == try { URLDecoder.decode(url, urlEncoding) } catch (e: IllegalArgumentException) { url }) {
         try {
             URLEncoder.encode(url, urlEncoding)
         } catch (e: Exception) {
