@@ -77,7 +77,9 @@ public class WebViewManager {
                             int duplicatedViewCode, GamebaseCallback onCloseCallback, List<String> schemeList,
                             GamebaseDataCallback<String> onEvent) {
         if (open) {
-            onCloseCallback.onCallback(GamebaseError.newError(DOMAIN, duplicatedViewCode));
+            if (onCloseCallback != null) {
+                onCloseCallback.onCallback(GamebaseError.newError(DOMAIN, duplicatedViewCode));
+            }
             return;
         }
         showWebView(activity, url, configuration, null, BackPressAction.GO_BACK_OR_CLOSE, onCloseCallback, schemeList, onEvent);
