@@ -325,7 +325,11 @@ internal open class AuthWebViewFragment : AuthFragment() {
             }
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ctx.startActivity(intent)
+            try {
+                ctx.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Logger2.error(TAG, "No app found for url($url) : ${e.message}", e)
+            }
             return true
         }
 
