@@ -60,9 +60,9 @@ internal class RetrieverSmsReceiver(val context: Context) : BroadcastReceiver(),
             CommonStatusCodes.SUCCESS -> {
                 // If the message is missing or holds no bracketed number, the listener gets no
                 // callback at all.
-                val message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE) ?: return
-                val authCode = extractBracketNumber(message) ?: return
-                smsAuthCodeListener?.onSmsAuthCodeReceived(authCode)
+                val message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE)
+                val authCode = message?.let { extractBracketNumber(it) }
+                if (authCode != null) smsAuthCodeListener?.onSmsAuthCodeReceived(authCode)
             }
 
             CommonStatusCodes.TIMEOUT -> smsAuthCodeListener?.onFailure()
