@@ -64,7 +64,7 @@ internal class HttpRequestHelper {
                     Logger2.verbose(TAG, responseBody)
                     return@withContext Result.success(responseBody)
                 } else {
-                    val errorBody: String = getStringFromInputStream(BufferedInputStream(conn.errorStream))
+                    val errorBody: String = conn.errorStream?.let { getStringFromInputStream(BufferedInputStream(it)) } ?: ""
                     Logger2.warn(TAG, errorBody)
                     return@withContext Result.failure(
                         ServerException(EXCEPTION_NAME, responseCode, responseMessage),
