@@ -30,7 +30,7 @@ class JsonUtil2 {
                 }
                 is Iterable<*> -> JSONArray().apply {
                     for (v in anyData) {
-                        put(v)
+                        put(wrap(v))
                     }
                 }
                 else -> anyData
