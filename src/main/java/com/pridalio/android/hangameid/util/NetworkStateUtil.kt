@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import com.pridalio.android.hangameid.ui.IxrorioDialog
+import java.lang.ref.WeakReference
 
 private const val TAG = "NetworkStateUtil"
 
@@ -18,6 +19,7 @@ class NetworkStateUtil {
          */
         @Volatile
         private var dialogShown = false
+        private var shownHost: WeakReference<Activity>? = null
 
         @JvmStatic
         fun isNetworkConnected(context: Context): Boolean {
@@ -43,9 +45,6 @@ class NetworkStateUtil {
 
         @JvmStatic
         fun showNetworkDialog(context: Context?) {
-            if (dialogShown) {
-                return
-            }
             // The flag is left unset here, so a later call with a usable context can still show
             // the dialog.
             if (context == null
@@ -53,9 +52,20 @@ class NetworkStateUtil {
             ) {
                 return
             }
-            // Set before showing so repeated calls are ignored. Only the positive button clears
-            // it.
-            dialogShown = true
+            synchronized(this) {
+                // A host activity that is gone or finishing took its dialog with it.
+                val host = shownHost?.get()
+                if (shownHost != null && (host == null || host.isFinishing || host.isChangingConfigurations)) {
+                    dialogShown = false
+                }
+                if (dialogShown) {
+                    return
+                }
+                // Set before showing so repeated calls are ignored. The positive button clears it,
+                // and so does a later call once the host activity is gone.
+                dialogShown = true
+                shownHost = (context as? Activity)?.let { WeakReference(it) }
+            }
             IxrorioDialog.show(
                 context,
                 message = ResourceUtil.getResourceString2(
