@@ -61,8 +61,8 @@ class ResourceUtil {
                 //java.util.Locale.setDefault()  局所的な対応ではなく、全体に対する言語変更。
                 Locale.setDefault(IxrorioID.getLocaleType().getLocale())
                 configuration.setLocale(IxrorioID.getLocaleType().getLocale())
-                context.createConfigurationContext(configuration).resources
-                val resourceString: String = context.resources.getString(resourceId)
+                val localizedResources: Resources = context.createConfigurationContext(configuration).resources
+                val resourceString: String = localizedResources.getString(resourceId)
 
                 // 元の言語設定に戻す
                 Locale.setDefault(defaultLocale)
