@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
+import java.lang.ref.WeakReference;
+
 import com.pridalio.android.paycologin.R;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
 import com.pridalio.android.paycologin.log.Logger;
@@ -30,20 +32,26 @@ public class NetworkStateUtils {
     }
 
     /**
-     * Process-wide flag that keeps at most one network alert open. Only the confirm button clears
-     * it.
+     * Process-wide flag that keeps at most one network alert open. The confirm button clears it,
+     * and so does a later call once the activity that hosted the alert is finishing or recreated.
      */
     static boolean shown = false;
+    private static WeakReference<Activity> shownHost;
     public static void showMsgNetworkAvailable(final Context context) {
         // shown is read and written without locking, so every call must stay on the UI thread.
         Validate.runningOnUiThread("This method must be called from UI Thread.");
 
+        if (shown && shownHost != null) {
+            Activity host = shownHost.get();
+            if (host == null || host.isFinishing() || host.isChangingConfigurations()) shown = false;
+        }
         if (shown || context == null) return;
         // A finishing activity can no longer host a dialog, so the alert is skipped and shown
         // stays false.
         if ((context instanceof Activity && ((Activity) context).isFinishing())) return;
 
         shown = true;
+        shownHost = context instanceof Activity ? new WeakReference<Activity>((Activity) context) : null;
         PaycoLoginAlertDialogBuilder alertDialogBuilder = new PaycoLoginAlertDialogBuilder(context);
 
         alertDialogBuilder.setMessage(
