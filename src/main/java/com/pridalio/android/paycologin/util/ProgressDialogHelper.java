@@ -16,13 +16,15 @@ public class ProgressDialogHelper {
      */
     private static ProgressDialog mProgressDialog = null;
     private static boolean isRequested = false;
+    private static volatile int requestSeq = 0;
 
     public static void showProcessingDialog(final Activity activity) {
+        final int seq = requestSeq;
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (activity == null || activity.getWindow() == null || isRequested) {
+                    if (activity == null || activity.getWindow() == null || isRequested || seq != requestSeq) {
                         return;
                     }
 
@@ -49,6 +51,7 @@ public class ProgressDialogHelper {
      * does. The flag is cleared even when no dialog is showing.
      */
     public static void hideProcessingDialog() {
+        requestSeq++;
         isRequested = false;
         try{
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
