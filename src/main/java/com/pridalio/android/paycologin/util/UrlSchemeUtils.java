@@ -1,5 +1,6 @@
 package com.pridalio.android.paycologin.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +66,11 @@ public class UrlSchemeUtils {
         if (isMarketScheme(url)){ //market scheme
             Logger.d(TAG, "market url : " + url);
             Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
-            webView.getContext().startActivity(i);
+            try {
+                webView.getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Logger.e(TAG, "No activity found for market url : " + e.getMessage(), e);
+            }
         } else if (isIntentScheme(url)) { //intent scheme
             Logger.d(TAG, "intent url : " + url);
             try {
@@ -88,7 +93,7 @@ public class UrlSchemeUtils {
                         context.startActivity(PackageUtils.createMarketIntent(packageName));
                     }
                 }
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 Logger.e(TAG, "Raised exception when launching a application of the credit card : " + e.getMessage(), e);
             }
         }
