@@ -63,6 +63,19 @@ public class Version implements Comparable<Version> {
         return this.compareTo((Version) that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Leading zeros and trailing zero parts are ignored, matching equals.
+        String[] parts = this.get().split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].replaceFirst("^0+", "").isEmpty())
+            end--;
+        int result = 1;
+        for (int i = 0; i < end; i++)
+            result = 31 * result + parts[i].replaceFirst("^0+", "").hashCode();
+        return result;
+    }
+
     /**
      * HybridLoginSdk 의 버전은 EnvType 에 따라 적절히 변경되어야 한다.
      */
