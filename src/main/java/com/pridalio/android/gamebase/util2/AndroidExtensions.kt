@@ -1,5 +1,3 @@
-@file:JvmName("AndroidExtensionsKt")
-
 package com.pridalio.android.gamebase.util2
 
 import android.content.ComponentName
