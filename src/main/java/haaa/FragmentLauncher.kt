@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pridalio.android.hangameid.util.ResourceUtil
 
-import haad.Logger2
+import haad.Logger
 
 internal class FragmentLauncher {
 
@@ -33,7 +33,7 @@ internal class FragmentLauncher {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn("FragmentHelper", e.message)
+                Logger.warn("FragmentHelper", e.message)
                 null
             }
         }
@@ -44,7 +44,7 @@ internal class FragmentLauncher {
                 // Only the id of the tagged view is used; the inflated frame is discarded.
                 return view.findViewWithTag<View>("content_frame").id
             }
-            Logger2.warn("FragmentHelper", "layout is null")
+            Logger.warn("FragmentHelper", "layout is null")
             // 0 signals a failed inflation and is passed on unchecked as the container id.
             return 0
         }

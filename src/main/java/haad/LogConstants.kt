@@ -1,6 +1,6 @@
 package haad
 
 /**
- * This matches the prefix literal in Logger2.withPrefix.
+ * This matches the prefix literal in Logger.withPrefix.
  */
 private const val PREFIX = "[IxrorioID]"

@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid;
 
-import haad.Logger2;
+import haad.Logger;
 import com.pridalio.android.hangameid.util.Preconditions;
 
 /**
@@ -57,7 +57,7 @@ public class GoogleTokenLoginParams implements SnsCodeProvider {
             // ACCESS_TOKEN instead of failing. This also overwrites the builder's own field, so
             // later builds from the same builder see ACCESS_TOKEN.
             if (tokenType == null) {
-                Logger2.warn(logTag, "The token type is null. The default value ACCESS_TOKEN will be used.");
+                Logger.warn(logTag, "The token type is null. The default value ACCESS_TOKEN will be used.");
                 tokenType = TokenType.ACCESS_TOKEN;
             }
 

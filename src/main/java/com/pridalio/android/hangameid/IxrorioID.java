@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import haad.Logger2;
+import haad.Logger;
 import com.pridalio.android.hangameid.auth.AuthManager;
 import com.pridalio.android.hangameid.auth.AuthToken;
 import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
@@ -33,7 +33,7 @@ public class IxrorioID {
      */
     private static void alertNotInitialized() {
         if (!INITIALIZED)
-            Logger2.error(TAG, "IxrorioID is not initialized. Call IxrorioID.init() first!");
+            Logger.error(TAG, "IxrorioID is not initialized. Call IxrorioID.init() first!");
     }
 
     /**
@@ -121,7 +121,7 @@ public class IxrorioID {
         // configuration must be non-null, because it is dereferenced right away when the locale
         // type is stored. Both init methods lock the class monitor, so the nested call from
         // initFromAccountManager re-enters safely.
-        Logger2.verbose(TAG, "init()");
+        Logger.verbose(TAG, "init()");
 
         HANGAMEID_CONFIGURATION = configuration;
 
@@ -160,11 +160,11 @@ public class IxrorioID {
      */
     @Deprecated
     public static synchronized void initFromAccountManager(Activity activity){
-        Logger2.verbose(TAG, "initFromAccountManager()");
+        Logger.verbose(TAG, "initFromAccountManager()");
 
         // With a null activity this logs and returns, and the SDK stays uninitialized.
         if(activity == null){
-            Logger2.error(TAG, "activity is null!");
+            Logger.error(TAG, "activity is null!");
             return;
         }
 
@@ -182,7 +182,7 @@ public class IxrorioID {
                 clientId = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.clientid", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                Logger2.warn(TAG, ex.getMessage());
+                Logger.warn(TAG, ex.getMessage());
             }
         }
         if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servicename")){
@@ -190,14 +190,14 @@ public class IxrorioID {
                 serviceName = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servicename", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                Logger2.warn(TAG, ex.getMessage());
+                Logger.warn(TAG, ex.getMessage());
             }
         }
         // Both clientId and serviceName are required. Without them a toast is shown and init is
         // never called.
         if(TextUtils.isEmpty(clientId) || TextUtils.isEmpty(serviceName)){
             String message = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_initialization_error_msg");
-            Logger2.error(TAG, message);
+            Logger.error(TAG, message);
             ToastHelper.showToast(activity, message, Toast.LENGTH_LONG);
             return;
         }
@@ -210,30 +210,30 @@ public class IxrorioID {
                 serverType = ServerType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
-                Logger2.warn(TAG, ex.getMessage());
+                Logger.warn(TAG, ex.getMessage());
             }
         }else{
-            Logger2.warn(TAG, "There is not SERVER_TYPE value in the preference. Default ServerType = " + serverType.toString());
+            Logger.warn(TAG, "There is not SERVER_TYPE value in the preference. Default ServerType = " + serverType.toString());
         }
         if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.localetype")){
             try {
                 localeType = LocaleType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.localetype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
-                Logger2.warn(TAG, ex.getMessage());
+                Logger.warn(TAG, ex.getMessage());
             }
         }else{
-            Logger2.warn(TAG, "There is not LOCALE_TYPE value in the preference. Default LocaleType = " + localeType.toString());
+            Logger.warn(TAG, "There is not LOCALE_TYPE value in the preference. Default LocaleType = " + localeType.toString());
         }
         if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog")){
             try {
                 showDebugLog = PreferencesUtil2.getBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", false, true);
             }catch (Exception ex){
                 ex.printStackTrace();
-                Logger2.warn(TAG, ex.getMessage());
+                Logger.warn(TAG, ex.getMessage());
             }
         }else{
-            Logger2.warn(TAG, "There is not SHOW_DEBUG_LOG value in the preference. Default DebugMode = " + showDebugLog);
+            Logger.warn(TAG, "There is not SHOW_DEBUG_LOG value in the preference. Default DebugMode = " + showDebugLog);
         }
 
         IxrorioIDConfiguration.Builder instance = new IxrorioIDConfiguration.Builder();
@@ -366,7 +366,7 @@ public class IxrorioID {
         if(TokenType.OPEN_ID_TOKEN.name().equals(tokenTypeName)){
             tokenType = TokenType.OPEN_ID_TOKEN;
         }else if(!TokenType.ACCESS_TOKEN.name().equals(tokenTypeName)){
-            Logger2.warn(TAG, "token type is not specified or invalid(" + tokenTypeName +"). use as ACCESS_TOKEN");
+            Logger.warn(TAG, "token type is not specified or invalid(" + tokenTypeName +"). use as ACCESS_TOKEN");
         }
 
         // The sns code match is case-sensitive, so "Google" or a null snsCode goes to the
@@ -392,7 +392,7 @@ public class IxrorioID {
             // An unsupported code is reported through the callback rather than thrown, so callback
             // must be non-null here.
             IxrorioIDException error = IxrorioIDError.newError(DOMAIN, IxrorioIDError.AUTH_NOT_SUPPORTED_THIRD_PARTY_CODE);
-            Logger2.error(TAG, error.getMessage());
+            Logger.error(TAG, error.getMessage());
             callback.onCallback(null, error);
         }
     }

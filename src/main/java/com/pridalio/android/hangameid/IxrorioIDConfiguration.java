@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid;
 
 import android.text.TextUtils;
 
-import haad.Logger2;
+import haad.Logger;
 
 /**
  * Class for receiving various setting values for SDK initialization<br>
@@ -164,9 +164,9 @@ public class IxrorioIDConfiguration {
         // An empty client ID or service name is only logged, never rejected here.
         // initFromAccountManager, by contrast, refuses to init without them.
         if (TextUtils.isEmpty(mClientId))
-            Logger2.error(TAG, "ClientID is empty. Call IxrorioIDConfiguration.Builder().setClientId()");
+            Logger.error(TAG, "ClientID is empty. Call IxrorioIDConfiguration.Builder().setClientId()");
 
         if (TextUtils.isEmpty(mServiceName))
-            Logger2.error(TAG, "ServiceName is empty. Call IxrorioIDConfiguration.Builder().setServiceName()");
+            Logger.error(TAG, "ServiceName is empty. Call IxrorioIDConfiguration.Builder().setServiceName()");
     }
 }

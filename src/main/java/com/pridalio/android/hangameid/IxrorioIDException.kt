@@ -1,7 +1,7 @@
 package com.pridalio.android.hangameid
 
 import android.util.Log
-import haad.Logger2
+import haad.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -98,7 +98,7 @@ open class IxrorioIDException : RuntimeException {
             }
         } catch (e: JSONException) {
             // On failure the fields added so far are still returned.
-            Logger2.error("ContentValues", Log.getStackTraceString(e))
+            Logger.error("ContentValues", Log.getStackTraceString(e))
         }
         return jsonObject
     }
@@ -124,7 +124,7 @@ open class IxrorioIDException : RuntimeException {
             // Indents by two spaces. Null is returned only if the conversion fails.
             return toJson().toString(2)
         } catch (e: JSONException) {
-            Logger2.error("ContentValues", Log.getStackTraceString(e))
+            Logger.error("ContentValues", Log.getStackTraceString(e))
         }
         return null
     }

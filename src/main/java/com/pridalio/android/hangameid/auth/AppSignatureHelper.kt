@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
 import android.util.Base64
-import haad.Logger2
+import haad.Logger
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -42,7 +42,7 @@ internal class AppSignatureHelper {
                     packageInfo.signatures!!
                 }[0]
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger2.error(
+                Logger.error(
                     "AppSignatureHelper",
                     "Unable to find package to obtain hash.", e
                 )
@@ -76,7 +76,7 @@ internal class AppSignatureHelper {
                 base64Hash.substring(0, 11)
             } catch (e: NoSuchAlgorithmException) {
                 // Every Java platform must support SHA-256, so this branch is not expected to run.
-                Logger2.error("AppSignatureHelper", "hash:NoSuchAlgorithm", e)
+                Logger.error("AppSignatureHelper", "hash:NoSuchAlgorithm", e)
                 null
             }
         }

@@ -12,7 +12,7 @@ import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.util.ResourceUtil
 import haac.ApiException
-import haad.Logger2
+import haad.Logger
 
 internal class AuthActivity : IxrorioActivity() {
 
@@ -90,7 +90,7 @@ internal class AuthActivity : IxrorioActivity() {
         // Checked again because initFromAccountManager may leave IxrorioID uninitialized. In that
         // case the activity closes.
         if (!IxrorioID.isInitialized()) {
-            Logger2.error("AuthActivity", "Ixrorio.initFromAccountManager() failed.")
+            Logger.error("AuthActivity", "Ixrorio.initFromAccountManager() failed.")
             finish()
             return
         }

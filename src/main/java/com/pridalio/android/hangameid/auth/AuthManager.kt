@@ -18,7 +18,7 @@ import haac.NetworkException
 import haac.ConnectionException
 import haac.ServerException
 import haac.WebViewException
-import haad.Logger2
+import haad.Logger
 import com.pridalio.android.hangameid.http.ApiEndpoints
 import com.pridalio.android.hangameid.http.AuthApi
 import com.pridalio.android.hangameid.http.SecureParameterManager
@@ -75,10 +75,10 @@ object AuthManager {
      */
     @Synchronized
     fun getLastSnsCode(): String? {
-        Logger2.info("AuthManager", "getLastSnsCode()")
+        Logger.info("AuthManager", "getLastSnsCode()")
 
         if (!IxrorioID.isInitialized()) {
-            Logger2.error("AuthManager", "getLastSnsCode() failed")
+            Logger.error("AuthManager", "getLastSnsCode() failed")
             return null
         }
 
@@ -108,14 +108,14 @@ object AuthManager {
      * set only on success.
      */
     internal fun fetchApiUrl2(context: Context, onFetchApiUrl: (ixrorioIDException : ConnectionException?) -> Unit) {
-        Logger2.info("AuthManager","fetchApiUrl()")
+        Logger.info("AuthManager","fetchApiUrl()")
 
         if (apiUrlFetched.get()) {
             onFetchApiUrl(null)
             return
         }
 
-        Logger2.verbose("AuthManager", "isUrlFetched == false")
+        Logger.verbose("AuthManager", "isUrlFetched == false")
 
         AuthApi.fetchConfig(
             context,
@@ -144,7 +144,7 @@ object AuthManager {
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
     fun openLoginWebView(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
-        Logger2.info("AuthManager","openLoginWebView()")
+        Logger.info("AuthManager","openLoginWebView()")
         lastAction = "openLoginWebView()"
         // getAndSet returns the previous value. True means another login holds the flag, so this
         // call fails with 9000 and leaves the pending loginCallback untouched.
@@ -193,7 +193,7 @@ object AuthManager {
         oAuthVerificationToken: String?,
         callback: IxrorioIDDataCallback<AuthVerificationResponse>?,
     ) {
-        Logger2.info("AuthManager","openIdentityVerificationView()")
+        Logger.info("AuthManager","openIdentityVerificationView()")
 
         lastAction = "openIdentityVerificationView()"
         // Arguments are validated before the flag is claimed, so a missing token (error 9001
@@ -265,7 +265,7 @@ object AuthManager {
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
     fun openLoginView2(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
-        Logger2.info("AuthManager","openLoginView()")
+        Logger.info("AuthManager","openLoginView()")
 
         // A null or blank browser package falls back to the in-app WebView.
         val defaultCustomTabsBrowser = CustomTabConstants.getCustomTabsPackage(activity)
@@ -335,7 +335,7 @@ object AuthManager {
         snsRedirectUri: String?,
         callback: IxrorioIDDataCallback<AuthToken>,
     ) {
-        Logger2.info("AuthManager", "loginWithCode : $snsCode")
+        Logger.info("AuthManager", "loginWithCode : $snsCode")
         lastAction = "loginWithCode($snsCode)"
 
         if (loginInProgress.getAndSet(true)) {
@@ -415,7 +415,7 @@ object AuthManager {
         tokenType: TokenType,
         callback: IxrorioIDDataCallback<AuthToken>,
     ) {
-        Logger2.info("AuthManager", "loginWithSns : $snsCode")
+        Logger.info("AuthManager", "loginWithSns : $snsCode")
         lastAction = "loginWithSns($snsCode)"
 
         if (loginInProgress.getAndSet(true)) {
@@ -534,7 +534,7 @@ object AuthManager {
      * If no withdrawToken is provided, a failure is returned.
      */
     fun openWithdrawView2(activity: Activity, withdrawToken: String?, callback: IxrorioIDCallback?) {
-        Logger2.info("AuthManager","openWithdrawView()")
+        Logger.info("AuthManager","openWithdrawView()")
         lastAction = "openWithdrawView()"
 
         if (withdrawToken.isNullOrBlank()) {
@@ -597,7 +597,7 @@ object AuthManager {
             }
         } else {
             exception.printStackTrace()
-            Logger2.warn("AuthManager", "Unknown Exception : ${exception.message}")
+            Logger.warn("AuthManager", "Unknown Exception : ${exception.message}")
             // Any exception outside BaseApiException becomes 9999.
             return 9999
         }
@@ -632,7 +632,7 @@ object AuthManager {
      */
     fun onActivityResult4(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         try {
-            Logger2.debug("AuthManager", "AuthManager onActivityResult():requestCode=$requestCode|resultCode=$resultCode")
+            Logger.debug("AuthManager", "AuthManager onActivityResult():requestCode=$requestCode|resultCode=$resultCode")
             // The typed getSerializable exists from API 33. Older releases use the untyped get
             // with a cast.
             val intentException = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -684,14 +684,14 @@ object AuthManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.warn("AuthManager", "AuthManager onActivityResult() error:${e.message.toString()}")
+            Logger.warn("AuthManager", "AuthManager onActivityResult() error:${e.message.toString()}")
         }
         // Always reports the result as handled.
         return true
     }
 
     private fun logPreviousAuthInProgress(processName: String) {
-        Logger2.error(
+        Logger.error(
             "AuthManager",
             "Previous Auth process ($processName) is not finished. Try after that previous one is finished.",
         )

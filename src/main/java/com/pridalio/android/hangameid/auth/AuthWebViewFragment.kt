@@ -41,7 +41,7 @@ import haac.ClientException
 import haac.NetworkException
 import haac.ServerException
 import haac.WebViewException
-import haad.Logger2
+import haad.Logger
 import java.util.Locale
 import kotlin.math.max
 
@@ -110,7 +110,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         signatureStr?.let { appHash = AppSignatureHelper.getAppHash(context, it) }
         val smsHashAvailable = !appHash.isNullOrBlank()
         smsReceiver = SmsRetrievalManager(context, smsHashAvailable)
-        Logger2.debug(TAG, "IsSupportedSmsHash : $smsHashAvailable, SmsReceiver : $smsReceiver")
+        Logger.debug(TAG, "IsSupportedSmsHash : $smsHashAvailable, SmsReceiver : $smsReceiver")
 
         // Parse argument
         authParams = arguments?.let { parseParams(it) }
@@ -141,7 +141,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
                     exception.printStackTrace()
                     exception.message?.let { message ->
                         val activity = requiredActivity
-                        Logger2.warn(TAG, message)
+                        Logger.warn(TAG, message)
                         ToastHelper.showToast(activity, message, Toast.LENGTH_LONG)
                     }
                     finishIfNeeded()
@@ -320,7 +320,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         private fun handleOpenInExternalApp(view: WebView, url: String): Boolean {
             val ctx = view.context
             if (ctx == null) {
-                Logger2.info(TAG, "context is null.")
+                Logger.info(TAG, "context is null.")
                 return false
             }
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -328,7 +328,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
             try {
                 ctx.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                Logger2.error(TAG, "No app found for url($url) : ${e.message}", e)
+                Logger.error(TAG, "No app found for url($url) : ${e.message}", e)
             }
             return true
         }
@@ -348,21 +348,21 @@ internal open class AuthWebViewFragment : AuthFragment() {
 
         private fun isIntentScheme(url: String): Boolean {
             val started = url.startsWith("intent:")
-            Logger2.debug(TAG, "isIntentScheme : $url : $started")
+            Logger.debug(TAG, "isIntentScheme : $url : $started")
             if (url.startsWith("intent:")) {
                 val i = url.indexOf("#Intent;", 0, false)
                 if (i < 0)
                     return false
 
                 val customUrl = url.substring("intent:".length, i)
-                Logger2.debug(TAG, "customUrl :: $customUrl")
+                Logger.debug(TAG, "customUrl :: $customUrl")
                 return true
             }
             return false
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            Logger2.verbose(TAG, "onPageFinished : $url")
+            Logger.verbose(TAG, "onPageFinished : $url")
             val wv = webView
 
             // 간편 로그인 페이지가 히스토리에 있으면 히스토리를 삭제합니다.
@@ -374,7 +374,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
                 val loginUrl = ApiEndpoints.getUrl(context, "simpleLogin")
                 if (loginUrl != null) {
                     if (itemUrl.lowercase(Locale.ROOT).startsWith(loginUrl.lowercase(Locale.ROOT))) {
-                        Logger2.verbose(TAG, "clearHistory() : $itemUrl")
+                        Logger.verbose(TAG, "clearHistory() : $itemUrl")
                         wv.clearHistory()
                     }
                 }
@@ -400,7 +400,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            Logger2.verbose(TAG, "URL : $url")
+            Logger.verbose(TAG, "URL : $url")
             if (view == null) {
                 finishActivity()
                 return true
@@ -463,7 +463,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
                 context.startActivity(intent)
                 return true
             } catch (e: ActivityNotFoundException) {
-                Logger2.error(TAG, "No app found for scheme($scheme) : ${e.message}", e)
+                Logger.error(TAG, "No app found for scheme($scheme) : ${e.message}", e)
             }
             return true
         }
@@ -474,7 +474,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val msg = e.message + " || Error URL=" + url
-                Logger2.warn(TAG, msg)
+                Logger.warn(TAG, msg)
                 null
             }
             if (isBackButton != null && isBackButton.trim().equals("false", true)) {
@@ -491,7 +491,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
 
         private fun handleHspScheme(view: WebView, webUri: Uri, url: String): Boolean {
             // "hsp://"로 시작하는 custom URL 처리
-            Logger2.verbose(TAG, "HSP custom scheme. The action : ${webUri.authority}")
+            Logger.verbose(TAG, "HSP custom scheme. The action : ${webUri.authority}")
             if ("getPhoneNumber".equals(webUri.authority, ignoreCase = true)) {
                 // 휴대폰 번호를 문자열로 전달
                 phoneNumberUrl = url
@@ -510,21 +510,21 @@ internal open class AuthWebViewFragment : AuthFragment() {
 
                     override fun onFailure() {
                         // SMS 타임아웃 발생
-                        Logger2.info(TAG, "Timeout when retrieving SMS auth code")
+                        Logger.info(TAG, "Timeout when retrieving SMS auth code")
                     }
                 })
             } else if ("closeView".equals(webUri.authority, ignoreCase = true)) {
                 // SDK Activity dismiss
                 finishActivity()
             } else {
-                Logger2.verbose(TAG, "The action(${webUri.authority}) is not defined. loadUrl(null)")
+                Logger.verbose(TAG, "The action(${webUri.authority}) is not defined. loadUrl(null)")
                 view.loadUrl("")
             }
             return true
         }
 
         private fun openIntentUrl(view: WebView, url: String): Boolean {
-            Logger2.debug(TAG, "intent url : $url")
+            Logger.debug(TAG, "intent url : $url")
             try {
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -537,13 +537,13 @@ internal open class AuthWebViewFragment : AuthFragment() {
                     if (AppMarket.isAppInstalled(ctx, pkg)) {
                         ctx.startActivity(intent)
                     } else if (isOtpPackage(pkg)) {
-                        Logger2.debug(TAG, "The package [$pkg] is not installed in this device. Check Ixrorio OTP for the authorization.")
+                        Logger.debug(TAG, "The package [$pkg] is not installed in this device. Check Ixrorio OTP for the authorization.")
                     } else {
                         ctx.startActivity(AppMarket.marketIntent(pkg))
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error(TAG, "Raised exception when launching a application of the credit card : ${e.message}", e)
+                Logger.error(TAG, "Raised exception when launching a application of the credit card : ${e.message}", e)
             }
             return true
         }
@@ -579,7 +579,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
             }
             else -> {
                 buildSimpleLoginUrl(context).also {
-                    Logger2.verbose(TAG, "Login URL : $it")
+                    Logger.verbose(TAG, "Login URL : $it")
                 }
             }
         }
@@ -683,7 +683,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         ResourceUtil.launchOnMain {
             binding.emptyLayout.visibility = View.VISIBLE
             binding.webView.visibility = View.GONE
-            Logger2.warn(TAG, "showWebViewError($errorCode,$scannedErrorMessage)")
+            Logger.warn(TAG, "showWebViewError($errorCode,$scannedErrorMessage)")
         }
 
         // 네트워크 미연결 상태라면 Web View Error가 아닌, 네트워크 미연결 오류를 노출합니다.

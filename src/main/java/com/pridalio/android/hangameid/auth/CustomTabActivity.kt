@@ -14,7 +14,7 @@ import com.pridalio.android.hangameid.http.SecureParameterManager
 import com.pridalio.android.hangameid.util.PreferencesUtil2
 import com.pridalio.android.hangameid.util.formatVersion
 import haac.ApiException
-import haad.Logger2
+import haad.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -30,12 +30,12 @@ internal class CustomTabActivity : AppCompatActivity() {
     private var intentReceived = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger2.info("CustomTabActivity", "onCreate()")
+        Logger.info("CustomTabActivity", "onCreate()")
         super.onCreate(savedInstanceState)
     }
 
     override fun onNewIntent(intent: Intent) {
-        Logger2.info("CustomTabActivity", "onNewIntent()")
+        Logger.info("CustomTabActivity", "onNewIntent()")
         super.onNewIntent(intent)
         // Set before any check so the delayed check in onResume does not also end the login once
         // this intent is being handled.
@@ -80,7 +80,7 @@ internal class CustomTabActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        Logger2.info("CustomTabActivity", "onResume()")
+        Logger.info("CustomTabActivity", "onResume()")
         super.onResume()
 
         // custom tab has not been opened yet
@@ -150,7 +150,7 @@ internal class CustomTabActivity : AppCompatActivity() {
                     )!!
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    e.message?.let { Logger2.warn("CustomTabActivity", it) }
+                    e.message?.let { Logger.warn("CustomTabActivity", it) }
                     ""
                 }
             } else {

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.pridalio.android.hangameid.util.extractBracketNumber
 import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
-import haad.Logger2
+import haad.Logger
 
 /**
  * Receives SMS Retriever broadcasts and passes the bracketed number found in the message to the
@@ -52,7 +52,7 @@ internal class RetrieverSmsReceiver(val context: Context) : BroadcastReceiver(),
             }
 
         if (smsRetrieverStatus == null) {
-            Logger2.warn("RetrieverSmsReceiver", "Data that retrieved SMS is nothing. (extra=$extras)")
+            Logger.warn("RetrieverSmsReceiver", "Data that retrieved SMS is nothing. (extra=$extras)")
             return
         }
 
@@ -77,7 +77,7 @@ internal class RetrieverSmsReceiver(val context: Context) : BroadcastReceiver(),
         // Only one retrieval runs at a time. A second start while one is active keeps the first
         // listener.
         if (isRetrieving) {
-            Logger2.warn("RetrieverSmsReceiver", "already retrieves SMS")
+            Logger.warn("RetrieverSmsReceiver", "already retrieves SMS")
             return
         }
 
@@ -87,10 +87,10 @@ internal class RetrieverSmsReceiver(val context: Context) : BroadcastReceiver(),
         val task = smsRetrieverClient.startSmsRetriever()
 
         task.addOnSuccessListener {
-            Logger2.info("RetrieverSmsReceiver", "SmsRetrieverClient::onSuccess")
+            Logger.info("RetrieverSmsReceiver", "SmsRetrieverClient::onSuccess")
             isRetrieving = true
         }.addOnFailureListener { e ->
-            Logger2.info("RetrieverSmsReceiver", "SmsRetrieverClient::onFailure : " + e.message)
+            Logger.info("RetrieverSmsReceiver", "SmsRetrieverClient::onFailure : " + e.message)
             isRetrieving = false
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.Telephony
 import com.pridalio.android.hangameid.auth.SmsRetriever.SmsAuthListener
 import com.pridalio.android.hangameid.util.extractBracketNumber
-import haad.Logger2
+import haad.Logger
 
 /**
  * SMS 수신 인증 번호를 처리하는 BroadCastReceiver
@@ -25,7 +25,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
 
     // 시스템의 SMS Broadcast 의도로 인해 해당 메세지가 전달될 경우 모두 수신함
     override fun onReceive(context: Context, intent: Intent) {
-        Logger2.debug(SmsConstants.TAG,"SmsReceiver onReceive")
+        Logger.debug(SmsConstants.TAG,"SmsReceiver onReceive")
 
         // The onReceive implementation for the SMS broadcast receiver
         if (intent.action == Telephony.Sms.Intents.SMS_RECEIVED_ACTION) {
@@ -43,7 +43,7 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                     if (!bodyText.isBlank()) {
                         smsAuthCode = extractBracketNumber(bodyText)
                         if (smsAuthCode.isNullOrBlank()) {
-                            Logger2.warn(SmsConstants.TAG,"The authCode is empty.")
+                            Logger.warn(SmsConstants.TAG,"The authCode is empty.")
                         } else {
                             // Only a non-blank code reaches the listener, and it can be called
                             // more than once per broadcast.

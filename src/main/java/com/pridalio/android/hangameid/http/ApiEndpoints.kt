@@ -3,7 +3,7 @@ package com.pridalio.android.hangameid.http
 import android.content.Context
 import com.pridalio.android.hangameid.ServerType
 import com.pridalio.android.hangameid.util.PreferencesUtil2
-import haad.Logger2
+import haad.Logger
 import org.json.JSONObject
 
 /**
@@ -67,7 +67,7 @@ class ApiEndpoints {
                     prefUtil.putValue(context, buildUrlKey(endpointKey), value, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger2.warn(ApiUrlConstants.LOG_TAG, ApiUrlConstants.SET_URLS_ERROR_MESSAGE + e.message)
+                    Logger.warn(ApiUrlConstants.LOG_TAG, ApiUrlConstants.SET_URLS_ERROR_MESSAGE + e.message)
                 }
             }
         }
@@ -88,7 +88,7 @@ class ApiEndpoints {
                     prefUtil.putValue(context, buildUrlKey(key), value, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger2.warn(
+                    Logger.warn(
                         ApiUrlConstants.LOG_TAG,
                         ApiUrlConstants.SET_URLS_ERROR_MESSAGE + e.message
                     )

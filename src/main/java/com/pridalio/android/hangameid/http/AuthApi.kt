@@ -7,7 +7,7 @@ import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.TokenType
 import com.pridalio.android.hangameid.util.ResourceUtil
 import com.pridalio.android.hangameid.util.UserAgentUtil
-import haad.Logger2
+import haad.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class AuthApi {
             CoroutineScope(Dispatchers.Default).launch {
                 HttpManager.post(url, headers, null).onSuccess {
                     val body = it
-                    Logger2.verbose(LOG_TAG, "onSuccess($body)")
+                    Logger.verbose(LOG_TAG, "onSuccess($body)")
 
                     var error: Exception? = null
                     try {
@@ -66,16 +66,16 @@ class AuthApi {
                         // The "version" key must be present, but only the "url" object is read and
                         // stored.
                         if (jsonObject.has(VERSION_KEY) && jsonObject.has(URL_KEY)) {
-                            Logger2.verbose(LOG_TAG, "onSuccess : $body")
+                            Logger.verbose(LOG_TAG, "onSuccess : $body")
                             val urlObject = jsonObject.getJSONObject(URL_KEY)
                             ApiEndpoints.setUrls(context, urlObject)
                         } else {
-                            Logger2.warn(LOG_TAG, "onError() data : $body")
-                            Logger2.warn(LOG_TAG, "onError() log : Error from configJson API : There's no key version or url")
+                            Logger.warn(LOG_TAG, "onError() data : $body")
+                            Logger.warn(LOG_TAG, "onError() log : Error from configJson API : There's no key version or url")
                             error = RuntimeException("Error from configJson API : There's no key version or url")
                         }
                     } catch (e: JSONException) {
-                        Logger2.warn(LOG_TAG, "JSONException : ${e.message}")
+                        Logger.warn(LOG_TAG, "JSONException : ${e.message}")
                         error = e
                     }
 
@@ -86,7 +86,7 @@ class AuthApi {
                         if (ApiEndpoints.hasAllUrls(context)) {
                             it.onSuccess(null)
                         } else {
-                            Logger2.warn(LOG_TAG, "onError() : hasAllUrls() != true")
+                            Logger.warn(LOG_TAG, "onError() : hasAllUrls() != true")
                             // If parsing succeeded but a URL is still missing, error is null, so a
                             // generic exception is built here.
                             it.onError(error ?: RuntimeException("onError() : hasAllUrls() != true"))
@@ -94,7 +94,7 @@ class AuthApi {
                     }
                 }.onFailure {
                     val error = it
-                    Logger2.warn(LOG_TAG, "onError($error)")
+                    Logger.warn(LOG_TAG, "onError($error)")
                     callback?.let {
                         // A failed request is also reported as success when all URLs are already
                         // stored.

@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid.http
 
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.http.HttpRequest.HttpMethod
-import haad.Logger2
+import haad.Logger
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.UnknownHostException
@@ -42,14 +42,14 @@ internal class HttpManager {
 
                 HttpRequestHelper.sendRequest(HttpRequest(URL(url), method, headers = headers, body = body)).also { result ->
                     if (result.isSuccess) result.getOrNull().also {
-                        Logger2.verbose(TAG, "onSuccess($it)")
+                        Logger.verbose(TAG, "onSuccess($it)")
                         // Because also is inline, this return leaves request itself, so the
                         // failure branch below never runs for a successful result.
                         return Result.success(it!!)
                     }
 
                     result.exceptionOrNull()?.also {
-                        Logger2.warn(TAG, "onError($it)")
+                        Logger.warn(TAG, "onError($it)")
 
                         // 201 when the host could not be resolved, 9999 for any other failure
                         return Result.failure(
@@ -61,7 +61,7 @@ internal class HttpManager {
 
 
             } catch (e: MalformedURLException) {
-                e.message?.also { Logger2.error(TAG, it) }
+                e.message?.also { Logger.error(TAG, it) }
 
                 // Only a malformed URL string is caught here and mapped to code 203; any other
                 // exception thrown inside the try reaches the caller.

@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid.http
 
 import haac.ConnectionException
 import haac.ServerException
-import haad.Logger2
+import haad.Logger
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -24,7 +24,7 @@ internal class HttpRequestHelper {
             request: HttpRequest,
         ): Result<String> = withContext(Dispatchers.IO) {
             val requestUrl: URL = request.url
-            Logger2.debug(TAG, "httpRequest(${request.method}, $requestUrl)")
+            Logger.debug(TAG, "httpRequest(${request.method}, $requestUrl)")
 
             var conn: HttpURLConnection? = null
 
@@ -52,7 +52,7 @@ internal class HttpRequestHelper {
                         outputStream.write(body.toByteArray(charset("UTF-8")))
                         outputStream.flush()
                     }
-                    Logger2.verbose(TAG, "requestBody : $body")
+                    Logger.verbose(TAG, "requestBody : $body")
                 }
 
                 val responseCode: Int = conn.responseCode
@@ -61,18 +61,18 @@ internal class HttpRequestHelper {
                 // Only exactly 200 counts as success, so 201 or 204 are returned as failures.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     val responseBody: String = getStringFromInputStream(BufferedInputStream(conn.inputStream))
-                    Logger2.verbose(TAG, responseBody)
+                    Logger.verbose(TAG, responseBody)
                     return@withContext Result.success(responseBody)
                 } else {
                     val errorBody: String = conn.errorStream?.let { getStringFromInputStream(BufferedInputStream(it)) } ?: ""
-                    Logger2.warn(TAG, errorBody)
+                    Logger.warn(TAG, errorBody)
                     return@withContext Result.failure(
                         ServerException(EXCEPTION_NAME, responseCode, responseMessage),
                     )
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                Logger2.warn(TAG, "IOException : ${e.message}")
+                Logger.warn(TAG, "IOException : ${e.message}")
                 return@withContext Result.failure(ConnectionException(EXCEPTION_NAME, e))
             } finally {
                 // Runs on every path, including the early returns from both branches and the
@@ -83,7 +83,7 @@ internal class HttpRequestHelper {
 
         private fun getStringFromInputStream(inputStream: InputStream): String {
             return inputStream.bufferedReader().use { it.readText() }.apply {
-                Logger2.verbose(TAG, "getStringFromInputStream : $this")
+                Logger.verbose(TAG, "getStringFromInputStream : $this")
             }
         }
     }

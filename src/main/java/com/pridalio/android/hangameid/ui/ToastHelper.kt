@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid.ui
 
-import haad.Logger2
+import haad.Logger
 import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ internal class ToastHelper {
     companion object {
         @JvmStatic
         fun showToast(context: Context, message: String, duration: Int) {
-            Logger2.debug(TAG, "showToast($message)")
+            Logger.debug(TAG, "showToast($message)")
             // Toasts need a looper thread, so posting to Main lets background callers use this.
             // Logging happens beforehand on the caller's thread.
             CoroutineScope(Dispatchers.Main).launch {

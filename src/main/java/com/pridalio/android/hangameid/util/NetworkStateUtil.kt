@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid.util
 
-import haad.Logger2
+import haad.Logger
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -36,7 +36,7 @@ class NetworkStateUtil {
 
                 ex.printStackTrace()
 
-                Logger2.warn(TAG, ex.message)
+                Logger.warn(TAG, ex.message)
 
                 //네트워크의 상태를 알수 없어서, 메시지를 보여주지 않아야 되는 케이스에 대한 예외처리.
                 true

@@ -1,7 +1,7 @@
 package com.pridalio.android.hangameid.util
 
 import android.util.Base64
-import haad.Logger2
+import haad.Logger
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.MessageDigest
@@ -52,11 +52,11 @@ class PkceUtil {
                 )
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
-                Logger2.warn(TAG, "Exception from createCodeChallenge() : $e.message")
+                Logger.warn(TAG, "Exception from createCodeChallenge() : $e.message")
 
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
-                Logger2.warn(TAG, "Exception from createCodeChallenge() : $e.message")
+                Logger.warn(TAG, "Exception from createCodeChallenge() : $e.message")
             }
             // Reached only after one of the caught exceptions.
             return null

@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid.util
 
-import haad.Logger2
+import haad.Logger
 import android.content.Context
 import android.content.SharedPreferences
 
@@ -181,7 +181,7 @@ class PreferencesUtil2 {
                 return value.toString().toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -205,7 +205,7 @@ class PreferencesUtil2 {
                 return value.toString().toLong()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -231,7 +231,7 @@ class PreferencesUtil2 {
                 return value.toString().toFloat()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -256,7 +256,7 @@ class PreferencesUtil2 {
                 return value.toString().toDouble()
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return defaultValue
             }
         }
@@ -397,7 +397,7 @@ class PreferencesUtil2 {
                 return CryptoUtil.encrypt(context, value)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return value
             }
         }
@@ -414,7 +414,7 @@ class PreferencesUtil2 {
                 return CryptoUtil.decrypt(context, value)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger2.warn(TAG, e.message)
+                Logger.warn(TAG, e.message)
                 return value
             }
         }

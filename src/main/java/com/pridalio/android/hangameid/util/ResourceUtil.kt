@@ -1,6 +1,6 @@
 package com.pridalio.android.hangameid.util
 
-import haad.Logger2
+import haad.Logger
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ApplicationInfo
@@ -70,7 +70,7 @@ class ResourceUtil {
                 return resourceString
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Logger2.warn(TAG, "Exception from getResourceString() : " + ex.message)
+                Logger.warn(TAG, "Exception from getResourceString() : " + ex.message)
             }
             // Reached only when a step above throws, so any failure yields an empty string.
             return ""

@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid.widget
 
 internal object TitleMenuTags {
     /**
-     * Tag passed to Logger2 for warnings from TitleMenuView.
+     * Tag passed to Logger for warnings from TitleMenuView.
      */
     const val TAG = "TitleMenuView"
 }

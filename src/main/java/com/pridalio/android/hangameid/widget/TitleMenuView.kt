@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.pridalio.android.hangameid.R
 import com.pridalio.android.hangameid.util.ResourceUtil
 import haab.TitleMenuViewBinding
-import haad.Logger2
+import haad.Logger
 
 class TitleMenuView : RelativeLayout {
 
@@ -71,7 +71,7 @@ class TitleMenuView : RelativeLayout {
         } catch (e: Exception) {
             // Exception when using attrs
             e.printStackTrace()
-            Logger2.warn(
+            Logger.warn(
                 TitleMenuTags.TAG,
                 e.message
             )

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.pridalio.android.hangameid.IxrorioID
 
-internal class Logger2 {
+internal class Logger {
 
     public companion object Printer {
 
