@@ -11,7 +11,7 @@ import com.pridalio.android.hangameid.auth.AuthManager;
 import com.pridalio.android.hangameid.auth.AuthToken;
 import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
 import com.pridalio.android.hangameid.ui.ToastHelper;
-import com.pridalio.android.hangameid.util.PreferencesUtil2;
+import com.pridalio.android.hangameid.util.PreferencesUtil;
 import com.pridalio.android.hangameid.util.Preconditions;
 import com.pridalio.android.hangameid.util.ResourceUtil;
 
@@ -130,14 +130,14 @@ public class IxrorioID {
         authManager.setContext(context.getApplicationContext());
         // These preference keys are the ones initFromAccountManager reads back, so the key strings
         // must stay identical in both methods.
-        PreferencesUtil2.putValue(context, "com.pridalio.android.ixrorio.easylogin.localetype", configuration.getLocaleType().toString(), true);
-        PreferencesUtil2.putBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", configuration.getShowDebugLog(), true);
+        PreferencesUtil.putValue(context, "com.pridalio.android.ixrorio.easylogin.localetype", configuration.getLocaleType().toString(), true);
+        PreferencesUtil.putBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", configuration.getShowDebugLog(), true);
 
         // A change counts only when a server type was stored by an earlier init and differs from
         // the new one, ignoring case. A first init or the same type skips AuthManager.initialize.
         boolean isServerTypeChanged = false;
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype") &&
-                !PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true).equalsIgnoreCase(configuration.getServerType().toString()))
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype") &&
+                !PreferencesUtil.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true).equalsIgnoreCase(configuration.getServerType().toString()))
             isServerTypeChanged = true;
 
         if(isServerTypeChanged){
@@ -145,9 +145,9 @@ public class IxrorioID {
         }
         // The new server type must be written after the comparison above. Writing it earlier would
         // make the check always see the new value.
-        PreferencesUtil2.putValue(context, "com.pridalio.android.ixrorio.easylogin.servertype", configuration.getServerType().toString(), true);
-        PreferencesUtil2.putValue(context, "com.pridalio.android.ixrorio.easylogin.clientid", configuration.getClientId(), true);
-        PreferencesUtil2.putValue(context, "com.pridalio.android.ixrorio.easylogin.servicename", configuration.getServiceName(), true);
+        PreferencesUtil.putValue(context, "com.pridalio.android.ixrorio.easylogin.servertype", configuration.getServerType().toString(), true);
+        PreferencesUtil.putValue(context, "com.pridalio.android.ixrorio.easylogin.clientid", configuration.getClientId(), true);
+        PreferencesUtil.putValue(context, "com.pridalio.android.ixrorio.easylogin.servicename", configuration.getServiceName(), true);
 
         // The flag is set last. If any earlier step throws, the SDK stays uninitialized.
         INITIALIZED = true;
@@ -177,17 +177,17 @@ public class IxrorioID {
         String serviceName = "";
 
         // ClientId, ServiceName has valid value check
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.clientid")){
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.clientid")){
             try {
-                clientId = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.clientid", "", true);
+                clientId = PreferencesUtil.getString(context, "com.pridalio.android.ixrorio.easylogin.clientid", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
                 Logger.warn(TAG, ex.getMessage());
             }
         }
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servicename")){
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.servicename")){
             try {
-                serviceName = PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servicename", "", true);
+                serviceName = PreferencesUtil.getString(context, "com.pridalio.android.ixrorio.easylogin.servicename", "", true);
             }catch (Exception ex){
                 ex.printStackTrace();
                 Logger.warn(TAG, ex.getMessage());
@@ -201,13 +201,13 @@ public class IxrorioID {
             ToastHelper.showToast(activity, message, Toast.LENGTH_LONG);
             return;
         }
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype")){
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.servertype")){
             try {
                 // valueOf matches the exact, case-sensitive enum name. init stores toString(),
                 // which ServerType does not override, so stored values normally parse. A value
                 // that fails to parse keeps the default. init may then see it as a server type
                 // change and call AuthManager.initialize.
-                serverType = ServerType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true));
+                serverType = ServerType.valueOf(PreferencesUtil.getString(context, "com.pridalio.android.ixrorio.easylogin.servertype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
                 Logger.warn(TAG, ex.getMessage());
@@ -215,9 +215,9 @@ public class IxrorioID {
         }else{
             Logger.warn(TAG, "There is not SERVER_TYPE value in the preference. Default ServerType = " + serverType.toString());
         }
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.localetype")){
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.localetype")){
             try {
-                localeType = LocaleType.valueOf(PreferencesUtil2.getString(context, "com.pridalio.android.ixrorio.easylogin.localetype", "", true));
+                localeType = LocaleType.valueOf(PreferencesUtil.getString(context, "com.pridalio.android.ixrorio.easylogin.localetype", "", true));
             }catch (Exception ex){
                 ex.printStackTrace();
                 Logger.warn(TAG, ex.getMessage());
@@ -225,9 +225,9 @@ public class IxrorioID {
         }else{
             Logger.warn(TAG, "There is not LOCALE_TYPE value in the preference. Default LocaleType = " + localeType.toString());
         }
-        if(PreferencesUtil2.contains(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog")){
+        if(PreferencesUtil.contains(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog")){
             try {
-                showDebugLog = PreferencesUtil2.getBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", false, true);
+                showDebugLog = PreferencesUtil.getBoolean(context, "com.pridalio.android.ixrorio.easylogin.showdebuglog", false, true);
             }catch (Exception ex){
                 ex.printStackTrace();
                 Logger.warn(TAG, ex.getMessage());

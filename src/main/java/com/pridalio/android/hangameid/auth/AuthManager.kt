@@ -22,7 +22,7 @@ import haad.Logger
 import com.pridalio.android.hangameid.http.ApiEndpoints
 import com.pridalio.android.hangameid.http.AuthApi
 import com.pridalio.android.hangameid.http.SecureParameterManager
-import com.pridalio.android.hangameid.util.PreferencesUtil2
+import com.pridalio.android.hangameid.util.PreferencesUtil
 import com.pridalio.android.hangameid.util.ResourceUtil
 import java.io.IOException
 import java.net.MalformedURLException
@@ -82,7 +82,7 @@ object AuthManager {
             return null
         }
 
-        return PreferencesUtil2.getString(
+        return PreferencesUtil.getString(
             applicationContext,
             "com.pridalio.android.ixrorio.easylogin.snscode",
             null,
@@ -707,7 +707,7 @@ object AuthManager {
 
     // Save last SNS Code
     private fun saveSnsCode(authToken: AuthToken) {
-        PreferencesUtil2.putValue(
+        PreferencesUtil.putValue(
             applicationContext,
             "com.pridalio.android.ixrorio.easylogin.snscode",
             authToken.snsCode,

@@ -31,7 +31,7 @@ import com.pridalio.android.hangameid.util.AppMarket
 import com.pridalio.android.hangameid.util.JavaScriptHelper
 import com.pridalio.android.hangameid.util.NetworkStateUtil
 import com.pridalio.android.hangameid.util.PermissionUtil
-import com.pridalio.android.hangameid.util.PreferencesUtil2
+import com.pridalio.android.hangameid.util.PreferencesUtil
 import com.pridalio.android.hangameid.util.ResourceUtil
 import com.pridalio.android.hangameid.util.UserAgentUtil
 import com.pridalio.android.hangameid.util.formatVersion
@@ -340,7 +340,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
 
         private fun handleWithdrawalCompletePage(view: WebView, url: String): Boolean {
             setSmsSupported(true)
-            PreferencesUtil2.removeKey(context, "com.pridalio.android.ixrorio.easylogin.snscode")
+            PreferencesUtil.removeKey(context, "com.pridalio.android.ixrorio.easylogin.snscode")
             titleMenuView.setLeftIconVisibility(false)
             view.loadUrl(url)
             return true

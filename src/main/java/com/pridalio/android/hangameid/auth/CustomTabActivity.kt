@@ -11,7 +11,7 @@ import com.pridalio.android.hangameid.IxrorioID
 import com.pridalio.android.hangameid.R
 import com.pridalio.android.hangameid.http.ApiEndpoints
 import com.pridalio.android.hangameid.http.SecureParameterManager
-import com.pridalio.android.hangameid.util.PreferencesUtil2
+import com.pridalio.android.hangameid.util.PreferencesUtil
 import com.pridalio.android.hangameid.util.formatVersion
 import haac.ApiException
 import haad.Logger
@@ -142,9 +142,9 @@ internal class CustomTabActivity : AppCompatActivity() {
 
         // client_id is sent empty when the preference is absent or cannot be read.
         val clientId: String =
-            if (PreferencesUtil2.contains(this, "com.pridalio.android.ixrorio.easylogin.clientid")) {
+            if (PreferencesUtil.contains(this, "com.pridalio.android.ixrorio.easylogin.clientid")) {
                 try {
-                    PreferencesUtil2.getString(
+                    PreferencesUtil.getString(
                         this, "com.pridalio.android.ixrorio.easylogin.clientid",
                         ""
                     )!!

@@ -2,7 +2,7 @@ package com.pridalio.android.hangameid.http
 
 import android.content.Context
 import com.pridalio.android.hangameid.ServerType
-import com.pridalio.android.hangameid.util.PreferencesUtil2
+import com.pridalio.android.hangameid.util.PreferencesUtil
 import haad.Logger
 import org.json.JSONObject
 
@@ -40,7 +40,7 @@ class ApiEndpoints {
         )
 
         fun clearUrls(context: Context) {
-            val prefUtil = PreferencesUtil2
+            val prefUtil = PreferencesUtil
             for (endpointKey in ENDPOINT_KEYS) {
                 if (prefUtil.contains(context, buildUrlKey(endpointKey))) {
                     prefUtil.removeKey(context, buildUrlKey(endpointKey))
@@ -54,7 +54,7 @@ class ApiEndpoints {
          * continues.
          */
         fun setUrls(context: Context, jsonObject: JSONObject) {
-            val prefUtil = PreferencesUtil2
+            val prefUtil = PreferencesUtil
             val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val endpointKey: String = keys.next()
@@ -76,7 +76,7 @@ class ApiEndpoints {
          * Same remove-then-store rule as the JSON overload, one entry at a time.
          */
         fun setUrls(context: Context, urls: Map<String, String>) {
-            val prefUtil = PreferencesUtil2
+            val prefUtil = PreferencesUtil
             for (entry in urls.entries) {
                 val key = entry.key
                 if (prefUtil.contains(context, buildUrlKey(key))) {
@@ -100,7 +100,7 @@ class ApiEndpoints {
          * Null when the key was never stored or was cleared.
          */
         fun getUrl(context: Context, key: String): String? {
-            return PreferencesUtil2.getString(context, buildUrlKey(key), null, true)
+            return PreferencesUtil.getString(context, buildUrlKey(key), null, true)
         }
 
         /**
@@ -119,7 +119,7 @@ class ApiEndpoints {
         }
 
         fun hasUrl(context: Context, key: String): Boolean {
-            return PreferencesUtil2.contains(context, buildUrlKey(key))
+            return PreferencesUtil.contains(context, buildUrlKey(key))
         }
 
         /**

@@ -27,7 +27,7 @@ import com.pridalio.android.hangameid.auth.AuthVerificationResponse
 import com.pridalio.android.hangameid.auth.AuthWebViewFragment
 import com.pridalio.android.hangameid.http.ApiEndpoints
 import com.pridalio.android.hangameid.server.IdServerStandIn
-import com.pridalio.android.hangameid.util.PreferencesUtil2
+import com.pridalio.android.hangameid.util.PreferencesUtil
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
@@ -180,7 +180,7 @@ class WebFlowsTest {
         IxrorioID.loginWithThirdParty(activity, "naver", hashMapOf("clientId" to "n-client", "token" to "naver-token")) { token, _ -> login = token }
         val withdrawToken = JSONObject(exchange(await { login }).inputStream.reader().readText()).getString("access_token")
         var error: IxrorioIDException? = IxrorioIDError.newError("pending", 1)
-        PreferencesUtil2.putValue(activity, "com.pridalio.android.ixrorio.easylogin.snscode", "google", true)
+        PreferencesUtil.putValue(activity, "com.pridalio.android.ixrorio.easylogin.snscode", "google", true)
         return open { IxrorioID.openWithdrawView(activity, withdrawToken) { error = it } } to { error }
     }
 

@@ -10,7 +10,7 @@ private const val TAG = "PreferencesUtil"
  * 共用设置存储，支持加密
  *
  */
-class PreferencesUtil2 {
+class PreferencesUtil {
     /**
      * All methods share one MODE_PRIVATE file through preferences(). Writes go through apply(), so
      * they are asynchronous and are not yet on disk when these methods return.
