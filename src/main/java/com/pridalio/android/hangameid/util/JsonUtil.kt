@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Static helpers for converting between org.json values and Kotlin maps and lists.
  */
 @Suppress("unused")
-class JsonUtil2 {
+class JsonUtil {
 
     companion object JsonHelper {
 
