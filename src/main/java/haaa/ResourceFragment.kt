@@ -13,7 +13,7 @@ internal open class ResourceFragment : Fragment() {
         activity?.let { activity ->
             ToastHelper.showToast(
                 activity,
-                ResourceUtil.getResourceString2(
+                ResourceUtil.getResourceString(
                     activity.applicationContext, resourceName
                 ),
                 0

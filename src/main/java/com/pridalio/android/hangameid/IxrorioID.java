@@ -196,7 +196,7 @@ public class IxrorioID {
         // Both clientId and serviceName are required. Without them a toast is shown and init is
         // never called.
         if(TextUtils.isEmpty(clientId) || TextUtils.isEmpty(serviceName)){
-            String message = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_initialization_error_msg");
+            String message = ResourceUtil.getResourceString(context, "com_pridalio_android_ixrorio_initialization_error_msg");
             Logger.error(TAG, message);
             ToastHelper.showToast(activity, message, Toast.LENGTH_LONG);
             return;

@@ -277,7 +277,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         if (view == null || activity == null || isDetached)
             return
 
-        val errorLabel = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_webview_error")
+        val errorLabel = ResourceUtil.getResourceString(context, "com_pridalio_android_ixrorio_webview_error")
         if (errorLabel == title.trim()) {
             titleMenuView.setCenterTitle(IxrorioID.getConfiguration()?.serviceName ?: title.trim())
         } else {
@@ -688,9 +688,9 @@ internal open class AuthWebViewFragment : AuthFragment() {
 
         // 네트워크 미연결 상태라면 Web View Error가 아닌, 네트워크 미연결 오류를 노출합니다.
         var isNetworkErrorState = false
-        var displayErrorMessage = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_webview_error_msg")
+        var displayErrorMessage = ResourceUtil.getResourceString(context, "com_pridalio_android_ixrorio_webview_error_msg")
         if (!NetworkStateUtil.isNetworkConnected(context)) {
-            displayErrorMessage = ResourceUtil.getResourceString2(context, "com_pridalio_android_ixrorio_network_state_not_available")
+            displayErrorMessage = ResourceUtil.getResourceString(context, "com_pridalio_android_ixrorio_network_state_not_available")
             isNetworkErrorState = true
         }
 

@@ -32,12 +32,12 @@ internal class IxrorioDialog {
                 // A blank positive text falls back to the packaged confirm string, so the positive
                 // button is always present.
                 val resolvedPositiveText = positiveButtonText.ifBlank {
-                    ResourceUtil.getResourceString2(context.applicationContext, CONFIRM_BUTTON_KEY)
+                    ResourceUtil.getResourceString(context.applicationContext, CONFIRM_BUTTON_KEY)
                 }
                 // The cancel fallback is used only when a negative listener is given without a
                 // text.
                 val resolvedNegativeText = negativeButtonText.ifBlank {
-                    ResourceUtil.getResourceString2(context.applicationContext, CANCEL_BUTTON_KEY)
+                    ResourceUtil.getResourceString(context.applicationContext, CANCEL_BUTTON_KEY)
                 }
                 IxrorioAlertBuilder(context).apply {
                     setMessageText(message)

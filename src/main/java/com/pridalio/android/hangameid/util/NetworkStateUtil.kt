@@ -68,7 +68,7 @@ class NetworkStateUtil {
             }
             IxrorioDialog.show(
                 context,
-                message = ResourceUtil.getResourceString2(
+                message = ResourceUtil.getResourceString(
                     context,
                     "com_pridalio_android_ixrorio_network_state_not_available"
                 ),

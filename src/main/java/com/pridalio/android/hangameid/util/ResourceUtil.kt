@@ -42,7 +42,7 @@ class ResourceUtil {
         }
 
         @JvmStatic
-        fun getResourceString2(context: Context, name: String): String {
+        fun getResourceString(context: Context, name: String): String {
             if (context.resources == null) {
                 return ""
             }
