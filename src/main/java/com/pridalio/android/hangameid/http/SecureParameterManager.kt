@@ -11,7 +11,7 @@ internal object SecureParameterManager {
         // 128 random bits in base 20, at most 30 characters.
         val state = BigInteger(128, SecureRandom()).toString(20)
         val codeVerifier = PkceHelper.generateCodeVerifier()
-        val codeChallenge = PkceHelper.createCodeChallenge2(codeVerifier)
+        val codeChallenge = PkceHelper.createCodeChallenge(codeVerifier)
         // All three are replaced together, so the challenge always matches the verifier.
         current = SecureParameter(state, codeVerifier, codeChallenge)
     }

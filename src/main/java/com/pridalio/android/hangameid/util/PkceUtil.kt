@@ -34,7 +34,7 @@ class PkceUtil {
          *
          * @return code challenge, 생성에 실패하는 경우 null 을 반환
          */
-        fun createCodeChallenge2(verifier: String): String? {
+        fun createCodeChallenge(verifier: String): String? {
             try {
                 // The challenge is the SHA-256 of the verifier's ASCII bytes. A non-ASCII verifier
                 // would hash different bytes.
