@@ -396,7 +396,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
 
-            showWebViewError2(errorCode, description)
+            showWebViewError(errorCode, description)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -672,7 +672,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
         return uriBuilder.build().toString()
     }
 
-    private fun showWebViewError2(errorCode: Int, errorMessage: String?) {
+    private fun showWebViewError(errorCode: Int, errorMessage: String?) {
         if (ResourceUtil.isActivityFinishing(activity)) {
             return
         }
