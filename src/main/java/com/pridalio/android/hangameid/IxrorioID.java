@@ -300,7 +300,7 @@ public class IxrorioID {
         final String snsCode = params.getSnsCode();
         final String oauthCode = params.getAuthCode();
         final String redirectUri = params.getRedirectUri();
-        AuthManager.INSTANCE.loginWithCode2(activity, snsCode, oauthCode, redirectUri, callback);
+        AuthManager.INSTANCE.loginWithCode(activity, snsCode, oauthCode, redirectUri, callback);
     }
 
     /**
@@ -312,7 +312,7 @@ public class IxrorioID {
         final String clientId = params.getClientID();
         final String token = params.getToken();
         final TokenType tokenType = params.getTokenType();
-        AuthManager.INSTANCE.loginWithSns2(activity, snsCode, clientId, token, tokenType, callback);
+        AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, tokenType, callback);
     }
 
     /**
@@ -376,12 +376,12 @@ public class IxrorioID {
             // ignored. redirectUri is not checked.
             if(!TextUtils.isEmpty(authCode)) {
                 // Login with auth code
-                AuthManager.INSTANCE.loginWithCode2(activity, snsCode, authCode, redirectUri, callback);
+                AuthManager.INSTANCE.loginWithCode(activity, snsCode, authCode, redirectUri, callback);
             }else{
                 // Login with token
                 Preconditions.checkNotEmpty(clientId, "Sns client ID cannot be null.");
                 Preconditions.checkNotEmpty(token, "Sns token cannot be null.");
-                AuthManager.INSTANCE.loginWithSns2(activity, snsCode, clientId, token, tokenType, callback);
+                AuthManager.INSTANCE.loginWithSns(activity, snsCode, clientId, token, tokenType, callback);
             }
         }else if("payco".equals(snsCode) || "facebook".equals(snsCode) || "naver".equals(snsCode)){
             // payco, facebook and naver all share the same clientId/token path.
@@ -405,7 +405,7 @@ public class IxrorioID {
      * @param data - activity's onActivityResult parameter
      */
     public static void onActivityResult(final Activity activity, final int requestCode, final int resultCode, final Intent data) {
-        AuthManager.INSTANCE.onActivityResult4(requestCode, resultCode, data);
+        AuthManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -417,7 +417,7 @@ public class IxrorioID {
     public static void openIdentityVerificationView(final Activity activity,
                                                     final String snsCode,
                                                     final IxrorioIDDataCallback<AuthVerificationResponse> callback) {
-        AuthManager.INSTANCE.openIdentityVerificationView2(activity, snsCode, callback);
+        AuthManager.INSTANCE.openIdentityVerificationView(activity, snsCode, callback);
     }
     
     /**
@@ -426,7 +426,7 @@ public class IxrorioID {
      * @param callback - hangameid callback for async process
      */
     public static void openLoginView(final Activity activity, IxrorioIDDataCallback<AuthToken> callback) {
-        AuthManager.INSTANCE.openLoginView2(activity, callback);
+        AuthManager.INSTANCE.openLoginView(activity, callback);
     }
 
     /**
@@ -436,7 +436,7 @@ public class IxrorioID {
      * @param callback - hangameid callback for async process
      */
     public static void openWithdrawView(final Activity activity, final String snsCode, IxrorioIDCallback callback) {
-        AuthManager.INSTANCE.openWithdrawView2(activity, snsCode, callback);
+        AuthManager.INSTANCE.openWithdrawView(activity, snsCode, callback);
     }
 
     /**

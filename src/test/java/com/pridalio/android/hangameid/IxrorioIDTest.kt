@@ -102,7 +102,7 @@ class IxrorioIDTest {
     fun endpointDiscoveryStoresTheSixUrlsUntilTheServerTypeChanges() {
         init()
         var error: IxrorioIDException? = IxrorioIDError.newError("pending", 0)
-        AuthManager.fetchApiUrl2(activity) { error = it }
+        AuthManager.fetchApiUrl(activity) { error = it }
         await { if (error == null) true else null }
         for (key in listOf("simpleLogin", "token", "authorizeBySns", "verifyMember", "withdrawal", "withdrawalComplete")) {
             assertEquals(server.url(key), ApiEndpoints.getUrl(activity, key))

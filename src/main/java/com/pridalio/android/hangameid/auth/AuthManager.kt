@@ -56,7 +56,7 @@ object AuthManager {
     val withdrawInProgress = AtomicBoolean(false)
 
     /**
-     * Once true, fetchApiUrl2 answers immediately without a request. Only initialize or an
+     * Once true, fetchApiUrl answers immediately without a request. Only initialize or an
      * explicit setApiUrlFetched(false) makes the next flow fetch again.
      */
     private val apiUrlFetched = AtomicBoolean(false)
@@ -107,7 +107,7 @@ object AuthManager {
      * Calls made before a first fetch completes each start their own request, because the flag is
      * set only on success.
      */
-    internal fun fetchApiUrl2(context: Context, onFetchApiUrl: (ixrorioIDException : ConnectionException?) -> Unit) {
+    internal fun fetchApiUrl(context: Context, onFetchApiUrl: (ixrorioIDException : ConnectionException?) -> Unit) {
         Logger.info("AuthManager","fetchApiUrl()")
 
         if (apiUrlFetched.get()) {
@@ -154,16 +154,16 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 // The flag must be released on failure, or every later login would be rejected as
                 // already in progress.
                 loginInProgress.set(false)
                 callback?.onCallback(null, ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
-            // The callback is stored before launch. onActivityResult4 delivers it for the LOGIN
+            // The callback is stored before launch. onActivityResult delivers it for the LOGIN
             // request code and then nulls it.
             loginCallback = callback
             SecureParameterManager.generate()
@@ -188,7 +188,7 @@ object AuthManager {
      * @param oAuthVerificationToken A token required to open this view.
      * @param callback Callback receiving the [AuthVerificationResponse] or [IxrorioIDException].
      */
-    fun openIdentityVerificationView2(
+    fun openIdentityVerificationView(
         activity: Activity,
         oAuthVerificationToken: String?,
         callback: IxrorioIDDataCallback<AuthVerificationResponse>?,
@@ -209,11 +209,11 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 identityVerificationInProgress.set(false)
                 callback?.onCallback(null, ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
             identityVerificationCallback = callback
@@ -241,11 +241,11 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 loginInProgress.set(false)
                 callback?.onCallback(null, ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
             loginCallback = callback
@@ -264,7 +264,7 @@ object AuthManager {
      * @param activity The current activity.
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
-    fun openLoginView2(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
+    fun openLoginView(activity: Activity, callback: IxrorioIDDataCallback<AuthToken>?) {
         Logger.info("AuthManager","openLoginView()")
 
         // A null or blank browser package falls back to the in-app WebView.
@@ -305,7 +305,7 @@ object AuthManager {
      */
     private fun startSnsLogin(activity: Activity, redirectUri: String, snsCode: String) {
         // Uses the SNS_LOGIN request code, so the result is handled by the SNS_LOGIN branch of
-        // onActivityResult4.
+        // onActivityResult.
         activity.startActivityForResult(
             createSnsRedirectIntent(activity, redirectUri, snsCode),
             AuthRequestCode.SNS_LOGIN.code,
@@ -328,7 +328,7 @@ object AuthManager {
      * @param snsRedirectUri Redirect URI sent along with the authorization code.
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
-    fun loginWithCode2(
+    fun loginWithCode(
         activity: Activity,
         snsCode: String,
         snsAuthCode: String,
@@ -344,11 +344,11 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 loginInProgress.set(false)
                 callback.onCallback(null, ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
             // The request runs in a new scope on Dispatchers.Default, not tied to any lifecycle.
@@ -402,7 +402,7 @@ object AuthManager {
      * @param tokenType The Token type of the SNS access token
      * @param callback Callback receiving the [AuthToken] or [IxrorioIDException].
      */
-    fun loginWithSns2(activity: Activity, snsCode: String, snsClientId: String, snsToken: String, tokenType: TokenType, callback: IxrorioIDDataCallback<AuthToken>) {
+    fun loginWithSns(activity: Activity, snsCode: String, snsClientId: String, snsToken: String, tokenType: TokenType, callback: IxrorioIDDataCallback<AuthToken>) {
         requestSnsLogin(activity, snsCode, snsClientId, snsToken, null, tokenType, callback)
     }
 
@@ -424,11 +424,11 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 loginInProgress.set(false)
                 callback.onCallback(null, ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
             CoroutineScope(Dispatchers.Default).launch {
@@ -502,7 +502,7 @@ object AuthManager {
                 }
                 redirect.isNullOrBlank().not() -> {
                     // Parameters are kept for the redirect flow. The SNS_LOGIN branch of
-                    // onActivityResult4 clears them.
+                    // onActivityResult clears them.
                     onRedirect(redirect)
                 }
                 else -> {
@@ -533,7 +533,7 @@ object AuthManager {
      *
      * If no withdrawToken is provided, a failure is returned.
      */
-    fun openWithdrawView2(activity: Activity, withdrawToken: String?, callback: IxrorioIDCallback?) {
+    fun openWithdrawView(activity: Activity, withdrawToken: String?, callback: IxrorioIDCallback?) {
         Logger.info("AuthManager","openWithdrawView()")
         lastAction = "openWithdrawView()"
 
@@ -550,11 +550,11 @@ object AuthManager {
             return
         }
 
-        fetchApiUrl2(activity.applicationContext) { ixrorioIDException ->
+        fetchApiUrl(activity.applicationContext) { ixrorioIDException ->
             if (ixrorioIDException != null) {
                 withdrawInProgress.set(false)
                 callback?.onCallback(ixrorioIDException)
-                return@fetchApiUrl2
+                return@fetchApiUrl
             }
 
             withdrawCallback = callback
@@ -630,7 +630,7 @@ object AuthManager {
      * Always returns true, even for request codes it does not handle. Exceptions are logged and
      * swallowed, so a callback may then never be called.
      */
-    fun onActivityResult4(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         try {
             Logger.debug("AuthManager", "AuthManager onActivityResult():requestCode=$requestCode|resultCode=$resultCode")
             // The typed getSerializable exists from API 33. Older releases use the untyped get

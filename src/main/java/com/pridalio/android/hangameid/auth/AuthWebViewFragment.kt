@@ -135,7 +135,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
             }
         }
 
-        AuthManager.fetchApiUrl2(context) { exception ->
+        AuthManager.fetchApiUrl(context) { exception ->
             if (exception != null) {
                 if (!IxrorioID.isSuccess(exception)) {
                     exception.printStackTrace()
