@@ -501,7 +501,7 @@ internal open class AuthWebViewFragment : AuthFragment() {
                 }
             } else if ("getPaycoSmsAuthInfo".equals(webUri.authority, ignoreCase = true)) {
                 // SMS 인증 번호를 문자열로 전달
-                smsReceiver?.startSmsRetrieval(object: SmsRetriever.SmsAuthListener {
+                smsReceiver?.startSmsRetrieval(object: SmsReceiver.SmsAuthListener {
                     override fun onSmsAuthCodeReceived(smsAuthCode: String) {
                         if (!TextUtils.isEmpty(smsAuthCode)) {
                             view.loadUrl(JavaScriptHelper.buildCallbackScript(Uri.parse(url), JavaScriptHelper.formatArguments(smsAuthCode)))

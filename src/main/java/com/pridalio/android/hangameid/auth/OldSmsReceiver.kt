@@ -1,7 +1,6 @@
 package com.pridalio.android.hangameid.auth
 
 import android.content.BroadcastReceiver
-import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
 
 internal class OldSmsReceiver : SmsReceiver {
 

@@ -9,7 +9,6 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.pridalio.android.hangameid.util.extractBracketNumber
-import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
 import haad.Logger
 
 /**

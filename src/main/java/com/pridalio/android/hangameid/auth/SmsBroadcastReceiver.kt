@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
-import com.pridalio.android.hangameid.auth.SmsRetriever.SmsAuthListener
+import com.pridalio.android.hangameid.auth.SmsReceiver.SmsAuthListener
 import com.pridalio.android.hangameid.util.extractBracketNumber
 import haad.Logger
 

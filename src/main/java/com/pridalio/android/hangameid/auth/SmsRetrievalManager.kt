@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
 import com.google.android.gms.auth.api.phone.SmsRetriever
-import com.pridalio.android.hangameid.auth.SmsRetriever as SmsReceiver
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 /**
  * SMS 수신 처리 작업
  */
-interface SmsRetriever {
+interface SmsReceiver {
     /**
      * The shown receiver passes only non-blank codes to onSmsAuthCodeReceived.
      */
