@@ -12,7 +12,7 @@ import com.pridalio.android.hangameid.IxrorioIDError
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.TokenType
 import haac.ApiException
-import haac.IxrorioException as BaseApiException
+import haac.IxrorioException
 import haac.ClientException
 import haac.NetworkException
 import haac.ConnectionException
@@ -568,14 +568,14 @@ object AuthManager {
     }
 
     /**
-     * Null maps to -1, the value of Activity.RESULT_OK. BaseApiException kinds not listed keep
+     * Null maps to -1, the value of Activity.RESULT_OK. IxrorioException kinds not listed keep
      * their own code.
      */
     private fun toErrorCode(exception: Exception?): Int {
         if (exception == null) {
             return -1
         }
-        if (exception is BaseApiException) {
+        if (exception is IxrorioException) {
             return when (exception) {
                 is NetworkException -> {
                     // MalformedURLException is an IOException, so it must be tested first to yield
@@ -598,7 +598,7 @@ object AuthManager {
         } else {
             exception.printStackTrace()
             Logger.warn("AuthManager", "Unknown Exception : ${exception.message}")
-            // Any exception outside BaseApiException becomes 9999.
+            // Any exception outside IxrorioException becomes 9999.
             return 9999
         }
     }
