@@ -67,7 +67,7 @@ object AuthManager {
      * Shared error (code 9000) returned when a flow of the same kind has already claimed its
      * in-progress flag.
      */
-    private val alreadyInProgressError = IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", 9000)
+    private val alreadyInProgressError = IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", IxrorioIDError.AUTH_ALREADY_IN_PROGRESS_ERROR)
 
     /**
      * Returns null until IxrorioID is initialized. The value read is the one written by
@@ -199,7 +199,7 @@ object AuthManager {
         // Arguments are validated before the flag is claimed, so a missing token (error 9001
         // naming the parameter) never blocks later calls.
         if (oAuthVerificationToken.isNullOrBlank()) {
-            callback?.onCallback(null, IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", 9001, "oAuthVerificationToken", null))
+            callback?.onCallback(null, IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", IxrorioIDError.AUTH_NULL_OR_EMPTY_PARAMETER, "oAuthVerificationToken", null))
             return
         }
 
@@ -489,7 +489,7 @@ object AuthManager {
                     // parameters are cleared.
                     if (state != SecureParameterManager.current.state) {
                         SecureParameterManager.clear()
-                        onHandleFinished(null, IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", 310))
+                        onHandleFinished(null, IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", IxrorioIDError.AUTH_INVALID_STATE_CODE))
                     } else {
                         val codeVerifier = SecureParameterManager.current.codeVerifier
                         // Combines the server's code with the locally kept code verifier and
@@ -508,7 +508,7 @@ object AuthManager {
                 else -> {
                     // Message is "error : error_description". With both fields missing it is " :
                     // ".
-                    val ixrorioIDException = IxrorioIDException("com.pridalio.android.hangameid.auth.AuthManager", 302, "$error : $errorDescription")
+                    val ixrorioIDException = IxrorioIDException("com.pridalio.android.hangameid.auth.AuthManager", IxrorioIDError.AUTH_GET_CODE_FAILED, "$error : $errorDescription")
                     SecureParameterManager.clear()
                     onHandleFinished(null, ixrorioIDException)
                 }
@@ -539,7 +539,7 @@ object AuthManager {
 
         if (withdrawToken.isNullOrBlank()) {
             callback?.onCallback(
-                IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", 9001, "withdrawToken", null),
+                IxrorioIDError.newError("com.pridalio.android.hangameid.auth.AuthManager", IxrorioIDError.AUTH_NULL_OR_EMPTY_PARAMETER, "withdrawToken", null),
             )
             return
         }
@@ -573,7 +573,7 @@ object AuthManager {
      */
     private fun toErrorCode(exception: Exception?): Int {
         if (exception == null) {
-            return -1
+            return IxrorioIDError.SUCCESS
         }
         if (exception is IxrorioException) {
             return when (exception) {
@@ -581,15 +581,15 @@ object AuthManager {
                     // MalformedURLException is an IOException, so it must be tested first to yield
                     // 203 rather than 201.
                     if (exception.cause is MalformedURLException) {
-                        203
+                        IxrorioIDError.NETWORK_MALFORMED_URL
                     } else if (exception.cause is IOException) {
-                        201
+                        IxrorioIDError.NETWORK_CONNECTION_FAILED
                     } else {
-                        202
+                        IxrorioIDError.NETWORK_HTTP_ERROR
                     }
                 }
-                is WebViewException -> 401
-                is ConnectionException -> 102
+                is WebViewException -> IxrorioIDError.WEBVIEW_ERROR
+                is ConnectionException -> IxrorioIDError.FAILED_REQUEST_URLS
                 is ApiException -> exception.code
                 is ClientException -> exception.code
                 is ServerException -> exception.code
@@ -599,7 +599,7 @@ object AuthManager {
             exception.printStackTrace()
             Logger.warn("AuthManager", "Unknown Exception : ${exception.message}")
             // Any exception outside IxrorioException becomes 9999.
-            return 9999
+            return IxrorioIDError.UNKNOWN_ERROR
         }
     }
 
