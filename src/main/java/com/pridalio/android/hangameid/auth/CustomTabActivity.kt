@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import com.pridalio.android.hangameid.IxrorioID
+import com.pridalio.android.hangameid.IxrorioIDError
 import com.pridalio.android.hangameid.R
 import com.pridalio.android.hangameid.http.ApiEndpoints
 import com.pridalio.android.hangameid.http.SecureParameterManager
@@ -43,7 +44,7 @@ internal class CustomTabActivity : AppCompatActivity() {
 
         // if intent is null
         if (intent == null) {
-            finishWithError(9999)
+            finishWithError(IxrorioIDError.UNKNOWN_ERROR)
             return
         }
 
@@ -56,13 +57,13 @@ internal class CustomTabActivity : AppCompatActivity() {
         if (state != secureParameter.state) {
             // The returned state must equal the one stored before the tab was opened. A missing
             // state query parameter counts as a mismatch whenever a state was stored.
-            finishWithError(310)
+            finishWithError(IxrorioIDError.AUTH_INVALID_STATE_CODE)
             return
         }
 
         // if code is null or blank
         if (code.isNullOrBlank()) {
-            finishWithError(302)
+            finishWithError(IxrorioIDError.AUTH_GET_CODE_FAILED)
             return
         }
 
@@ -97,7 +98,7 @@ internal class CustomTabActivity : AppCompatActivity() {
 
             // 100ms 지연 후에도 intentReceived가 false라면 에러 코드 0으로 종료
             if (!intentReceived) {
-                finishWithError(0)
+                finishWithError(IxrorioIDError.USER_CANCELED)
             }
         }
     }
