@@ -3,6 +3,7 @@ package com.pridalio.android.hangameid.http
 import android.content.Context
 import android.net.Uri
 import com.pridalio.android.hangameid.IxrorioID
+import com.pridalio.android.hangameid.IxrorioIDError
 import com.pridalio.android.hangameid.IxrorioIDException
 import com.pridalio.android.hangameid.TokenType
 import com.pridalio.android.hangameid.util.ResourceUtil
@@ -198,7 +199,7 @@ class AuthApi {
                         e.printStackTrace()
                         // A body that is not valid JSON becomes a IxrorioIDException with code
                         // 9999; transport failures are passed through unchanged.
-                        Result.failure(IxrorioIDException(KEY_DOMAIN, 9999, "Json parsing error: $e"))
+                        Result.failure(IxrorioIDException(KEY_DOMAIN, IxrorioIDError.UNKNOWN_ERROR, "Json parsing error: $e"))
                     }
                 },
                 onFailure = {
