@@ -11,6 +11,7 @@ import com.ixrorio.android.id.unity.UnityData;
 import com.ixrorio.android.id.unity.UnityException;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDDataCallback;
+import com.pridalio.android.hangameid.IxrorioIDError;
 import com.pridalio.android.hangameid.IxrorioIDException;
 import com.pridalio.android.hangameid.auth.AuthToken;
 
@@ -35,7 +36,7 @@ public class LoginActionActivity extends UnityActionActivity<CallbackHolder> {
             @Override
             public void onCallback(AuthToken authToken, IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
-                if (e != null && e.getCode() != -1) {
+                if (e != null && e.getCode() != IxrorioIDError.SUCCESS) {
                     notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }

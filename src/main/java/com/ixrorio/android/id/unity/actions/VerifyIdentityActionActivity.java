@@ -11,6 +11,7 @@ import com.ixrorio.android.id.unity.UnityException;
 import com.ixrorio.android.id.unity.huaz.VerifyIdentityArgs;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDDataCallback;
+import com.pridalio.android.hangameid.IxrorioIDError;
 import com.pridalio.android.hangameid.IxrorioIDException;
 import com.pridalio.android.hangameid.auth.AuthVerificationResponse;
 
@@ -44,7 +45,7 @@ public class VerifyIdentityActionActivity extends UnityActionActivity<VerifyIden
             @Override
             public void onCallback(AuthVerificationResponse response, IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
-                if (e != null && e.getCode() != -1) {
+                if (e != null && e.getCode() != IxrorioIDError.SUCCESS) {
                     notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }

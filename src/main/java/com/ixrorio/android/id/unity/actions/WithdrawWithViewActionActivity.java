@@ -10,6 +10,7 @@ import com.ixrorio.android.id.unity.UnityException;
 import com.ixrorio.android.id.unity.huaz.WithdrawArgs;
 import com.pridalio.android.hangameid.IxrorioID;
 import com.pridalio.android.hangameid.IxrorioIDCallback;
+import com.pridalio.android.hangameid.IxrorioIDError;
 import com.pridalio.android.hangameid.IxrorioIDException;
 
 /**
@@ -40,7 +41,7 @@ public class WithdrawWithViewActionActivity extends UnityActionActivity<Withdraw
             @Override
             public void onCallback(IxrorioIDException e) {
                 // Error code -1 is not reported as a failure
-                if (e != null && e.getCode() != -1) {
+                if (e != null && e.getCode() != IxrorioIDError.SUCCESS) {
                     notifyException(new UnityException(e.getCode(), e.getMessage(), e));
                     return;
                 }
