@@ -100,18 +100,18 @@ class PreferencesUtil {
             if (defaultValue == null) return preferences.all[key]
             // The default's type picks the typed getter. SharedPreferences throws
             // ClassCastException if the stored entry has a different type.
-            if (defaultValue is String) return preferences.getString(key, defaultValue as String?) else if (defaultValue is Boolean) {
-                return preferences.getBoolean(key, (defaultValue as Boolean?)!!)
+            if (defaultValue is String) return preferences.getString(key, defaultValue) else if (defaultValue is Boolean) {
+                return preferences.getBoolean(key, defaultValue)
             } else if (defaultValue is Long) {
-                return preferences.getLong(key, (defaultValue as Long?)!!)
+                return preferences.getLong(key, defaultValue)
             } else if (defaultValue is Int) {
-                return preferences.getInt(key, (defaultValue as Int?)!!)
+                return preferences.getInt(key, defaultValue)
             } else if (defaultValue is Float) {
-                return preferences.getFloat(key, (defaultValue as Float?)!!)
+                return preferences.getFloat(key, defaultValue)
             } else if (defaultValue is Double) {
                 // Doubles are stored as raw long bits by putToEditor, so 1.0 is kept as
                 // 4607182418800017408 and rebuilt here.
-                return Double.fromBits(preferences.getLong(key, (defaultValue as Double).toRawBits()))
+                return Double.fromBits(preferences.getLong(key, defaultValue.toRawBits()))
             }
             return preferences.all[key]
         }
@@ -172,9 +172,9 @@ class PreferencesUtil {
         ): Int {
             val value = getValueOrDefault(context, preferencesKey, defaultValue, useEncrypt)
             if (value == null) return defaultValue
-            if (value is Int) return value as Int
+            if (value is Int) return value
             // Narrowing keeps only the low 32 bits, e.g. 4294967297L becomes 1.
-            if (value is Long) return java.lang.Long.valueOf(value as Long).toInt()
+            if (value is Long) return value.toInt()
             try {
                 // Encrypted entries arrive as text such as "42" and are parsed here. Text that
                 // does not parse yields defaultValue.
@@ -199,8 +199,8 @@ class PreferencesUtil {
             context: Context, key: String?, defaultValue: Long, useEncrypt: Boolean = true
         ): Long {
             val value = getValueOrDefault(context, key, defaultValue, useEncrypt) ?: return defaultValue
-            if (value is Int) return (value as Int).toLong()
-            if (value is Long) return value as Long
+            if (value is Int) return value.toLong()
+            if (value is Long) return value
             try {
                 return value.toString().toLong()
             } catch (e: Exception) {
@@ -223,10 +223,10 @@ class PreferencesUtil {
             context: Context, key: String?, defaultValue: Float, useEncrypt: Boolean = true
         ): Float {
             val value = getValueOrDefault(context, key, defaultValue, useEncrypt) ?: return defaultValue
-            if (value is Float) return value as Float
+            if (value is Float) return value
             // A Double read as Float loses precision, e.g. 0.1 becomes 0.1f.
-            if (value is Double) return java.lang.Double.valueOf(value as Double).toFloat()
-            if (value is Int) return Integer.valueOf(value as Int).toFloat()
+            if (value is Double) return value.toFloat()
+            if (value is Int) return value.toFloat()
             try {
                 return value.toString().toFloat()
             } catch (e: Exception) {
@@ -249,9 +249,9 @@ class PreferencesUtil {
             val value = getValueOrDefault(context, key, defaultValue, useEncrypt) ?: return defaultValue
             // Unencrypted reads arrive as a Double rebuilt from long bits. Encrypted reads arrive
             // as decimal text such as "1.5" and reach the parse below.
-            if (value is Double) return (value as Double?)!!
-            if (value is Float) return (value as Float?)!!.toDouble()
-            if (value is Int) return (value as Int?)!!.toDouble()
+            if (value is Double) return value
+            if (value is Float) return value.toDouble()
+            if (value is Int) return value.toDouble()
             try {
                 return value.toString().toDouble()
             } catch (e: Exception) {
