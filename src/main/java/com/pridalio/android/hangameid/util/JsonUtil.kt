@@ -24,7 +24,7 @@ class JsonUtil {
         fun wrap(anyData: Any?): Any? {
             return when (anyData) {
                 is Map<*, *> -> JSONObject().apply {
-                    (anyData as Map<*, *>).keys.forEach { key ->
+                    anyData.keys.forEach { key ->
                         put("$key", wrap(anyData[key]))
                     }
                 }
