@@ -303,7 +303,7 @@ public final class GamebaseCore {
         }
         initialized = false;
         if (launchingManager != null) {
-            launchingManager.stop2();
+            launchingManager.stop();
         }
         setActivity(activity);
         if (applicationContext != activity.getApplicationContext()) {
@@ -340,7 +340,7 @@ public final class GamebaseCore {
                 status -> ObserverManager.INSTANCE.notifyData(new ObserverData("launching", status.getCode(), status.getMessage())),
                 launchingInfoListeners);
         launchingManager.setProvider(launchingProvider);
-        launchingManager.start2((info, exception) -> {
+        launchingManager.start((info, exception) -> {
             initialized = exception == null;
             if (initialized) {
                 GamebaseException authError = auth.initialize(activity, info);

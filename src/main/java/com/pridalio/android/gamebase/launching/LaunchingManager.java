@@ -39,7 +39,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.infoListener = infoListener;
     }
 
-    public void stop2() {
+    public void stop() {
         Logger.d("LaunchingManager", "stop()");
         scheduler.stop();
     }
@@ -112,7 +112,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      * The scheduler starts once the first request finishes, whether it failed or not. With no info
      * a full fetch is made; otherwise only the status is checked and the stored info is handed on.
      */
-    public void start2(final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void start(final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "start()");
 
         /**
