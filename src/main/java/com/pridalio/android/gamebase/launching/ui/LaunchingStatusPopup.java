@@ -70,7 +70,7 @@ public final class LaunchingStatusPopup {
 
         SimpleAlertDialog.show(activity, title, message, yesText, (dialog, which) -> {
             Logger.d("LaunchingStatusPopup", "Clicked update now button.");
-            updater.openMarket2(activity, url, afterAction, 38291);
+            updater.openMarket(activity, url, afterAction, 38291);
         }, noText, (dialog, which) -> {
             Logger.d("LaunchingStatusPopup", "Clicked update later button.");
             closeListener.onClosed();
@@ -190,7 +190,7 @@ public final class LaunchingStatusPopup {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(updateInfo.message)
-                .setPositiveButton(yesText, (dialog, which) -> updater.openMarket2(activity, updateInfo.installUrl, closeListener::onClosed, 38291))
+                .setPositiveButton(yesText, (dialog, which) -> updater.openMarket(activity, updateInfo.installUrl, closeListener::onClosed, 38291))
                 .setCancelable(false);
 
         // The details button is added only when a detail URL exists, and its web view callback
@@ -251,7 +251,7 @@ public final class LaunchingStatusPopup {
      * own.
      */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        updater.onActivityResult3(requestCode, resultCode, data);
+        updater.onActivityResult(requestCode, resultCode, data);
         maintenancePage.onActivityResult2(requestCode, resultCode, data);
     }
 }

@@ -22,7 +22,7 @@ final class MarketOpener {
         void onClosed();
     }
 
-    void openMarket2(Activity activity, String url, ResultListener listener, int requestCode) {
+    void openMarket(Activity activity, String url, ResultListener listener, int requestCode) {
         Logger.d("MarketOpener", "openMarket(" + url + ")");
 
         // These are stored before launching because the catch blocks call close(), which reads the
@@ -33,7 +33,7 @@ final class MarketOpener {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            // startActivityForResult routes the return to onActivityResult3 under this request
+            // startActivityForResult routes the return to onActivityResult under this request
             // code.
             activity.startActivityForResult(intent, this.requestCode);
         } catch (ActivityNotFoundException e) {
@@ -67,7 +67,7 @@ final class MarketOpener {
         }
     }
 
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for other request codes are ignored.
         if (requestCode == this.requestCode) {
             Logger.d("MarketOpener", "onActivityResult(RequestCode: " + requestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");
