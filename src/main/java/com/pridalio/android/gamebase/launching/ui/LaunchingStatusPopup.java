@@ -157,7 +157,7 @@ public final class LaunchingStatusPopup {
 
         // The button opens the maintenance page instead of closing, and onClosed later comes from
         // MaintenancePage through onActivityResult.
-        showPopup(activity, title, message, buttonText, () -> maintenancePage.show2(
+        showPopup(activity, title, message, buttonText, () -> maintenancePage.show(
                 activity,
                 message,
                 maintenanceInfo,
@@ -252,6 +252,6 @@ public final class LaunchingStatusPopup {
      */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         updater.onActivityResult(requestCode, resultCode, data);
-        maintenancePage.onActivityResult2(requestCode, resultCode, data);
+        maintenancePage.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -25,7 +25,7 @@ import java.io.InputStream;
 
 /**
  * Shows maintenance details either in an external viewer or in the in-app web view, and reports
- * the close once through onActivityResult2.
+ * the close once through onActivityResult.
  */
 final class MaintenancePage {
 
@@ -41,7 +41,7 @@ final class MaintenancePage {
      * The listener and request code are stored before anything starts, because the result is
      * matched against them later. A second call replaces both.
      */
-    public void show2(final Activity activity, final String message, LaunchingMaintenanceInfo maintenanceInfo, final CloseListener closeListener, final int requestCode) {
+    public void show(final Activity activity, final String message, LaunchingMaintenanceInfo maintenanceInfo, final CloseListener closeListener, final int requestCode) {
         Logger.d("MaintenancePage", "show()");
 
         String url = maintenanceInfo.getUrl();
@@ -114,7 +114,7 @@ final class MaintenancePage {
         final Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
 
-        // Started for a result so that returning from the viewer reaches onActivityResult2 and
+        // Started for a result so that returning from the viewer reaches onActivityResult and
         // closes the flow.
         activity.startActivityForResult(i, requestCode);
     }
@@ -149,7 +149,7 @@ final class MaintenancePage {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public void onActivityResult2(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Results for other request codes belong to other helpers and are ignored.
         if (requestCode != this.requestCode) {
             return;
