@@ -55,13 +55,13 @@ public final class LaunchingStatusPopup {
      * Only the later button closes. Update now opens the market, and when that returns this same
      * popup is shown again, so onClosed comes only from later.
      */
-    private void showUpdateRecommendedPopup2(final Activity activity, final String message, final String url, final PopupCallback closeListener) {
+    private void showUpdateRecommendedPopup(final Activity activity, final String message, final String url, final PopupCallback closeListener) {
         Logger.d("LaunchingStatusPopup", "showUpdateRecommendedPopup(" + message + ")");
 
         // Posted to the main looper so the dialog is rebuilt on the UI thread whatever thread runs
         // the listener.
         final MarketOpener.ResultListener afterAction = () ->
-                new Handler(Looper.getMainLooper()).post(() -> showUpdateRecommendedPopup2(activity, message, url, closeListener));
+                new Handler(Looper.getMainLooper()).post(() -> showUpdateRecommendedPopup(activity, message, url, closeListener));
 
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         final String title = language.getLocalizedStringValue("launching_update_recommended_title");
@@ -91,7 +91,7 @@ public final class LaunchingStatusPopup {
                 closeListener.onClosed();
                 break;
             case 201:
-                showUpdateRecommendedPopup2(activity, status.getMessage(), launchingInfo.getMarketUrl(), closeListener);
+                showUpdateRecommendedPopup(activity, status.getMessage(), launchingInfo.getMarketUrl(), closeListener);
                 break;
             case 202:
             case 205:
@@ -105,20 +105,20 @@ public final class LaunchingStatusPopup {
                         launchingInfo.getMarketUrl(),
                         launchingInfo.getForceUpdateDetailUrl()
                 );
-                showUpdateRequiredPopup2(activity, updateInfo, RequiredUpdatePopupType.REQUIRED_UPDATE, closeListener);
+                showUpdateRequiredPopup(activity, updateInfo, RequiredUpdatePopupType.REQUIRED_UPDATE, closeListener);
                 break;
             case 301:
-                showBlockedUserPopup2(activity, status.getMessage(), closeListener);
+                showBlockedUserPopup(activity, status.getMessage(), closeListener);
                 break;
             case 302:
-                showServiceClosedPopup2(activity, status.getMessage(), closeListener);
+                showServiceClosedPopup(activity, status.getMessage(), closeListener);
                 break;
             case 303:
             case 304:
-                showServiceCheckPopup2(activity, status.getMessage(), launchingInfo.getMaintenanceInfo(), closeListener);
+                showServiceCheckPopup(activity, status.getMessage(), launchingInfo.getMaintenanceInfo(), closeListener);
                 break;
             case 500:
-                showCommonErrorPopup2(activity, statusCode, closeListener);
+                showCommonErrorPopup(activity, statusCode, closeListener);
                 break;
             default:
                 // Unknown codes that GamebaseCore reports as playable pass through, and the rest
@@ -127,13 +127,13 @@ public final class LaunchingStatusPopup {
                     Logger.w("LaunchingStatusPopup", "launchingInfo status: playable but undefined status code (" + statusCode + ")");
                     closeListener.onClosed();
                 } else {
-                    showCommonErrorPopup2(activity, statusCode, closeListener);
+                    showCommonErrorPopup(activity, statusCode, closeListener);
                 }
                 break;
         }
     }
 
-    private void showServiceClosedPopup2(Activity activity, String message, PopupCallback closeListener) {
+    private void showServiceClosedPopup(Activity activity, String message, PopupCallback closeListener) {
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         final String title = language.getLocalizedStringValue("launching_service_closed_title");
         final String buttonText = language.getLocalizedStringValue("common_close_button");
@@ -148,7 +148,7 @@ public final class LaunchingStatusPopup {
         });
     }
 
-    private void showServiceCheckPopup2(final Activity activity, final String message, LaunchingMaintenanceInfo maintenanceInfo, final PopupCallback closeListener) {
+    private void showServiceCheckPopup(final Activity activity, final String message, LaunchingMaintenanceInfo maintenanceInfo, final PopupCallback closeListener) {
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         final String title = language.getLocalizedStringValue("launching_maintenance_title");
         final String buttonText = language.getLocalizedStringValue("common_show_detail_button");
@@ -173,7 +173,7 @@ public final class LaunchingStatusPopup {
      * @param updateInfo the update information - message, installURL and detailURL
      * @param type the required update popup type [REQUIRED_UPDATE, UNREGISTERED_CLIENT_VERSION]
      */
-    public void showUpdateRequiredPopup2(final Activity activity, final UpdateInfo updateInfo, final RequiredUpdatePopupType type, final PopupCallback closeListener) {
+    public void showUpdateRequiredPopup(final Activity activity, final UpdateInfo updateInfo, final RequiredUpdatePopupType type, final PopupCallback closeListener) {
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String title = language.getLocalizedStringValue("launching_update_required_title");
         String yesText = language.getLocalizedStringValue("launching_update_now_label");
@@ -217,7 +217,7 @@ public final class LaunchingStatusPopup {
         }
     }
 
-    private void showBlockedUserPopup2(Activity activity, String message, PopupCallback closeListener) {
+    private void showBlockedUserPopup(Activity activity, String message, PopupCallback closeListener) {
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         final String title = language.getLocalizedStringValue("launching_blocked_user_title");
         final String buttonText = language.getLocalizedStringValue("common_close_button");
@@ -226,7 +226,7 @@ public final class LaunchingStatusPopup {
         showPopup(activity, title, message, buttonText, closeListener);
     }
 
-    private void showCommonErrorPopup2(Activity activity, int errorCode, PopupCallback closeListener) {
+    private void showCommonErrorPopup(Activity activity, int errorCode, PopupCallback closeListener) {
         final GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         final String title = language.getLocalizedStringValue("common_error_label");
         final String buttonText = language.getLocalizedStringValue("common_ok_button");
