@@ -19,13 +19,13 @@ internal class LoggerWrapper {
             context: Context?,
             configuration: LoggerConfiguration?
         ) {
-            LoggerNullChecker.initialize2(context, configuration)
+            LoggerNullChecker.initialize(context, configuration)
         }
 
         @JvmStatic
         @JvmName("setCrashListener")
         fun setCrashListener(listener: CrashListener?) {
-            LoggerNullChecker.setCrashListener2(listener)
+            LoggerNullChecker.setCrashListener(listener)
         }
 
         @JvmStatic
@@ -34,7 +34,7 @@ internal class LoggerWrapper {
             logLevel: LogLevel,
             message: String?,
         ) {
-            LoggerNullChecker.log2(logLevel, message, null)
+            LoggerNullChecker.log(logLevel, message, null)
         }
 
         /**
@@ -48,7 +48,7 @@ internal class LoggerWrapper {
             message: String?,
             userFields: Map<String, Any?>?,
         ) {
-            LoggerNullChecker.log2(logLevel, message, userFields?.mapValues { it.value?.toString() })
+            LoggerNullChecker.log(logLevel, message, userFields?.mapValues { it.value?.toString() })
         }
 
         @JvmStatic
@@ -78,7 +78,7 @@ internal class LoggerWrapper {
         @JvmStatic
         @JvmName("setLoggerListener")
         fun setLoggerListener(listener: LoggerListener?) {
-            LoggerNullChecker.setLoggerListener2(listener)
+            LoggerNullChecker.setLoggerListener(listener)
         }
 
         @JvmStatic
@@ -87,7 +87,7 @@ internal class LoggerWrapper {
             field: String?,
             value: Any?,
         ) {
-            LoggerNullChecker.setUserField2(field, value)
+            LoggerNullChecker.setUserField(field, value)
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 public class LoggerNullChecker {
     private static final String TAG = "GamebaseToastLoggerNullChecker";
 
-    public static void initialize2(Context context, LoggerConfiguration loggerConfiguration) {
+    public static void initialize(Context context, LoggerConfiguration loggerConfiguration) {
         if (context == null) {
             Logger.w(TAG, "initialize() failed : context is null");
             return;
@@ -42,7 +42,7 @@ public class LoggerNullChecker {
         LoggerImpl.INSTANCE.initialize(context, loggerConfiguration);
     }
 
-    public static void log2(LogLevel level, String message, Map<String, String> params) {
+    public static void log(LogLevel level, String message, Map<String, String> params) {
         // Empty messages are dropped as well as null ones.
         if (message == null || message.isEmpty()) {
             Logger.w(TAG, "log(" + level.name() + ") failed : message is null");
@@ -106,7 +106,7 @@ public class LoggerNullChecker {
     }
 
     /**
-     * Only a null throwable aborts. Unlike log2, a missing message is replaced with fixed text and
+     * Only a null throwable aborts. Unlike log, a missing message is replaced with fixed text and
      * reported internally, so the throwable is still reported.
      */
     public static void report(String message, Throwable throwable, Map<String, String> params) {
@@ -146,7 +146,7 @@ public class LoggerNullChecker {
         LoggerImpl.INSTANCE.report(message, throwable, params);
     }
 
-    public static void setCrashListener2(CrashListener crashListener) {
+    public static void setCrashListener(CrashListener crashListener) {
         if (crashListener == null) {
             Logger.w(TAG, "setCrashListener() failed : listener is null");
             return;
@@ -155,7 +155,7 @@ public class LoggerNullChecker {
         LoggerImpl.INSTANCE.setCrashListener(crashListener);
     }
 
-    public static void setLoggerListener2(LoggerListener loggerListener) {
+    public static void setLoggerListener(LoggerListener loggerListener) {
         if (loggerListener == null) {
             Logger.w(TAG, "setLoggerListener() failed : listener is null");
             return;
@@ -167,7 +167,7 @@ public class LoggerNullChecker {
     /**
      * key must be non-null and non-empty, and value may be any non-null object.
      */
-    public static void setUserField2(String key, Object value) {
+    public static void setUserField(String key, Object value) {
         if (key == null) {
             Logger.w(TAG, "setUserField() failed : field is null");
             return;
