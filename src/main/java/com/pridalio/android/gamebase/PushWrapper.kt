@@ -22,7 +22,7 @@ class PushWrapper {
             activity: Activity?, callback: GamebaseDataCallback<PushConfiguration>?
         ) {
             GamebaseCore.getInstance().setActivity(activity)
-            PushNullChecker.queryPush2(GamebaseCore.getInstance().getPush(), activity, callback)
+            PushNullChecker.queryPush(GamebaseCore.getInstance().getPush(), activity, callback)
         }
 
         @JvmStatic
@@ -33,7 +33,7 @@ class PushWrapper {
             activity: Activity?, pushConfiguration: PushConfiguration?, callback: GamebaseCallback?
         ) {
             GamebaseCore.getInstance().setActivity(activity)
-            PushNullChecker.registerPush2(GamebaseCore.getInstance().getPush(), activity, pushConfiguration, callback)
+            PushNullChecker.registerPush(GamebaseCore.getInstance().getPush(), activity, pushConfiguration, callback)
         }
 
         @JvmStatic
@@ -65,7 +65,7 @@ class PushWrapper {
                 callback: GamebaseDataCallback<GamebasePushTokenInfo>?
         ) {
             GamebaseCore.getInstance().setActivity(activity)
-            PushNullChecker.queryTokenInfo2(GamebaseCore.getInstance().getPush(), activity, callback)
+            PushNullChecker.queryTokenInfo(GamebaseCore.getInstance().getPush(), activity, callback)
         }
 
         /**
@@ -74,12 +74,12 @@ class PushWrapper {
          */
         @JvmStatic
         fun getNotificationOptions(context: Context?): GamebaseNotificationOptions? {
-            return PushNullChecker.getNotificationOptions2(GamebaseCore.getInstance().getPush(), context)
+            return PushNullChecker.getNotificationOptions(GamebaseCore.getInstance().getPush(), context)
         }
 
         @JvmStatic
         fun requestPushEnabled(context: Context?, callback: GamebaseDataCallback<Boolean>?) {
-            PushNullChecker.queryNotificationAllowed2(GamebaseCore.getInstance().getPush(), context, callback)
+            PushNullChecker.queryNotificationAllowed(GamebaseCore.getInstance().getPush(), context, callback)
         }
     }
 }

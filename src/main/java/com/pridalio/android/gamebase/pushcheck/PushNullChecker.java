@@ -24,7 +24,7 @@ public class PushNullChecker {
     /**
      * Returns null when context or instance is null, so callers must handle a null result.
      */
-    public static GamebaseNotificationOptions getNotificationOptions2(GamebaseToastPush instance, Context context) {
+    public static GamebaseNotificationOptions getNotificationOptions(GamebaseToastPush instance, Context context) {
         if (context == null) {
             Logger.w(TAG, "getNotificationOptions() failed : context is null");
             return null;
@@ -48,7 +48,7 @@ public class PushNullChecker {
         return instance.getNotificationOptions(applicationContext);
     }
 
-    public static void queryTokenInfo2(GamebaseToastPush instance, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
+    public static void queryTokenInfo(GamebaseToastPush instance, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
         // The callback is checked first because every later failure is reported through it.
         // Without one, only a warning is logged.
         if (callback == null) {
@@ -75,7 +75,7 @@ public class PushNullChecker {
         instance.queryTokenInfo(activity, callback);
     }
 
-    public static void queryNotificationAllowed2(GamebaseToastPush instance, Context context, GamebaseDataCallback<Boolean> callback) {
+    public static void queryNotificationAllowed(GamebaseToastPush instance, Context context, GamebaseDataCallback<Boolean> callback) {
         if (callback == null) {
             Logger.w(TAG, "queryNotificationAllowed() failed : callback is null");
             return;
@@ -99,7 +99,7 @@ public class PushNullChecker {
         instance.queryNotificationAllowed(context, callback);
     }
 
-    public static void queryPush2(GamebaseToastPush instance, Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
+    public static void queryPush(GamebaseToastPush instance, Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
         if (callback == null) {
             Logger.w(TAG, "queryPush() failed : callback is null");
             return;
@@ -126,7 +126,7 @@ public class PushNullChecker {
      * The callback is optional here. Each failure is delivered only when a callback exists, and
      * the method returns either way.
      */
-    public static void registerPush2(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
+    public static void registerPush(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
         if (activity == null) {
             if (callback != null) {
                 GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
@@ -162,7 +162,7 @@ public class PushNullChecker {
     }
 
     /**
-     * Same checks as registerPush2 plus a non-null options. Error messages still name
+     * Same checks as registerPush plus a non-null options. Error messages still name
      * registerPush().
      */
     public static void registerPushWithOptions(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseNotificationOptions options, GamebaseCallback callback) {
