@@ -80,10 +80,10 @@ public final class GamebaseSystemInfo {
 
     /** A random id made once per install and kept encrypted. */
     private synchronized String storedId(String key) {
-        String id = PreferencesUtil.PreferencesValues.getString2(key, null);
+        String id = PreferencesUtil.PreferencesValues.getString(key, null);
         if (id == null) {
             id = UuidUtil.randomUuid().replace("-", "");
-            PreferencesUtil.PreferencesValues.putString2(key, id);
+            PreferencesUtil.PreferencesValues.putString(key, id);
         }
         return id;
     }

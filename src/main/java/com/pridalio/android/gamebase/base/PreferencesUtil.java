@@ -200,20 +200,20 @@ public class PreferencesUtil {
 	public static class PreferencesValues {
 		/**
 		 * Every value in this class is stored in the encrypted store as its string form. For
-		 * example, putLong2(k, 42L) stores "42" and getLong2 parses it back.
+		 * example, putLong(k, 42L) stores "42" and getLong parses it back.
 		 */
-		public static boolean contains2(String key) {
+		public static boolean contains(String key) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return false;
 
 			return mCache.contains(key);
 		}
 
-		public static void putString2(String key, String value) {
+		public static void putString(String key, String value) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
-			// Null or empty strings are not written, so any earlier value stays. Use remove2() to
+			// Null or empty strings are not written, so any earlier value stays. Use remove() to
 			// clear a key.
 			if (ValidationUtil.isEmpty(value)) {
 				return;
@@ -222,7 +222,7 @@ public class PreferencesUtil {
 			PreferencesUtil.getCache().put(key, value);
 		}
 
-		public static void putInt2(String key, int value) {
+		public static void putInt(String key, int value) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
@@ -238,7 +238,7 @@ public class PreferencesUtil {
 		 * IllegalStateException is caught here. For example, "12" gives 12 and "abc" gives the
 		 * default.
 		 */
-		public static int getInt2(String key, int defalutValue) {
+		public static int getInt(String key, int defalutValue) {
 			try {
 				String valueStr = PreferencesUtil.getCache().get(key, null);
 				if (valueStr != null) {
@@ -249,7 +249,7 @@ public class PreferencesUtil {
 			return defalutValue;
 		}
 
-		public static void putBoolean2(String key, boolean value) {
+		public static void putBoolean(String key, boolean value) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
@@ -260,7 +260,7 @@ public class PreferencesUtil {
 
 			PreferencesUtil.getCache().put(key, valueStr);
 		}
-		public static boolean getBoolean2(String key, boolean defalutValue) {
+		public static boolean getBoolean(String key, boolean defalutValue) {
 			try {
 				String valueStr = PreferencesUtil.getCache().get(key, null);
 				if (valueStr != null) {
@@ -273,7 +273,7 @@ public class PreferencesUtil {
 			return defalutValue;
 		}
 
-		public static void putLong2(String key, long value) {
+		public static void putLong(String key, long value) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
@@ -284,7 +284,7 @@ public class PreferencesUtil {
 
 			PreferencesUtil.getCache().put(key, valueStr);
 		}
-		public static long getLong2(String key, long defalutValue) {
+		public static long getLong(String key, long defalutValue) {
 			try {
 				String valueStr = PreferencesUtil.getCache().get(key, null);
 				if (valueStr != null) {
@@ -295,17 +295,17 @@ public class PreferencesUtil {
 			return defalutValue;
 		}
 
-		public static void putMap2(String key, Map<String, Object> map) throws JSONException {
+		public static void putMap(String key, Map<String, Object> map) throws JSONException {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
-			putString2(key, JsonUtil.toJsonString(map));
+			putString(key, JsonUtil.toJsonString(map));
 		}
 		/**
 		 * Returns null when the key is absent.
 		 */
-		public static Map<String, Object> getMap2(String key) throws JSONException {
-			JSONObject json = getJsonObject2(key);
+		public static Map<String, Object> getMap(String key) throws JSONException {
+			JSONObject json = getJsonObject(key);
 
 			Map<String, Object> map = null;
 			if (json != null) {
@@ -315,15 +315,15 @@ public class PreferencesUtil {
 			return map;
 		}
 
-		public static void remove2(String key) {
+		public static void remove(String key) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return;
 
 			PreferencesUtil.getCache().remove(key);
 		}
 
-		private static JSONObject getJsonObject2(String key) throws JSONException {
-			String jsonStr = getString2(key, null);
+		private static JSONObject getJsonObject(String key) throws JSONException {
+			String jsonStr = getString(key, null);
 
 			JSONObject json = null;
 			if (jsonStr != null)
@@ -335,7 +335,7 @@ public class PreferencesUtil {
 		 * Unlike the typed getters, this does not catch anything, so it throws if called before
 		 * initialize().
 		 */
-		public static String getString2(String key, String defValue) {
+		public static String getString(String key, String defValue) {
 			EncryptedPreferences mCache = PreferencesUtil.getCache();
 			if (mCache == null) return defValue;
 

@@ -45,7 +45,7 @@ public class GamebaseTerms {
 
     /** Whether a version of the terms has been agreed on this device. */
     public boolean isReady() {
-        return !ValidationUtil.isNullOrEmpty(PreferencesUtil.PreferencesValues.getString2(TERMS_VERSION, null));
+        return !ValidationUtil.isNullOrEmpty(PreferencesUtil.PreferencesValues.getString(TERMS_VERSION, null));
     }
 
     public boolean isShowingTermsView() {
@@ -67,7 +67,7 @@ public class GamebaseTerms {
             }
             GamebaseQueryTermsResult terms = ValueObject.fromJson(body, GamebaseQueryTermsResult.class);
             boolean forceShow = configuration != null && configuration.isForceShow();
-            if (!forceShow && terms.getTermsVersion().equals(PreferencesUtil.PreferencesValues.getString2(TERMS_VERSION, null))) {
+            if (!forceShow && terms.getTermsVersion().equals(PreferencesUtil.PreferencesValues.getString(TERMS_VERSION, null))) {
                 reply(callback, false, null);
                 return;
             }
@@ -116,7 +116,7 @@ public class GamebaseTerms {
         new WebApiRequest("terms", "updateTerms").put("termsSeq", termsSeq).put("termsVersion", termsVersion)
                 .put("contents", items).send(DOMAIN, (body, error) -> {
                     if (error == null) {
-                        PreferencesUtil.PreferencesValues.putString2(TERMS_VERSION, termsVersion);
+                        PreferencesUtil.PreferencesValues.putString(TERMS_VERSION, termsVersion);
                     }
                     callback.onCallback(error);
                 });

@@ -35,9 +35,9 @@ public class GamebasePreferencesTest {
     @Test
     public void encryptedValuesReadBackAndAreNotStoredInClear() {
         PreferencesUtil.initialize(context);
-        PreferencesUtil.PreferencesValues.putString2("terms_version", "1.2");
+        PreferencesUtil.PreferencesValues.putString("terms_version", "1.2");
 
-        assertEquals("1.2", PreferencesUtil.PreferencesValues.getString2("terms_version", null));
+        assertEquals("1.2", PreferencesUtil.PreferencesValues.getString("terms_version", null));
         assertFalse(stored.contains("terms_version"));
         assertFalse(stored.getAll().containsValue("1.2"));
     }
@@ -51,7 +51,7 @@ public class GamebasePreferencesTest {
 
         PreferencesUtil.initialize(context);
 
-        assertEquals("1.2", PreferencesUtil.PreferencesValues.getString2("terms_version", null));
+        assertEquals("1.2", PreferencesUtil.PreferencesValues.getString("terms_version", null));
         assertFalse(stored.contains(v1Key));
         assertEquals("{}", PreferencesUtil.getString("internal_report_configuration", null));
         assertEquals(2, PreferencesUtil.getInt("gamebase.base.preferences.version", -1));
