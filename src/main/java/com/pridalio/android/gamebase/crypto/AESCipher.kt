@@ -60,7 +60,7 @@ internal class AESCipher constructor(password: String, transformation: String) {
 
         // This is a round-trip check: output that does not decrypt back to the input is reported
         // and thrown rather than returned.
-        val decrypted = decrypt2(result)
+        val decrypted = decrypt(result)
         if (decrypted != text) {
             val message = "EncryptedResult '$text' != 'decrypt($decrypted)'"
             GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", 33, message).also {
@@ -81,7 +81,7 @@ internal class AESCipher constructor(password: String, transformation: String) {
      * @return decrypted message, or null if the input has fewer than three parts
      */
     @Throws(Exception::class)
-    fun decrypt2(encryptedString: String): String? {
+    fun decrypt(encryptedString: String): String? {
         // Base64 output never contains ']', so the split is unambiguous. Parts after the third are
         // ignored.
         val encryptedSplit = encryptedString.split("]")

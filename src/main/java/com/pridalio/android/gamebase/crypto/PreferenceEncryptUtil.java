@@ -42,7 +42,7 @@ public final class PreferenceEncryptUtil {
         }
 
         try {
-            return cipher.decrypt2(text);
+            return cipher.decrypt(text);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w("PreferenceEncryptUtil", "Exception : " + e.getMessage());
