@@ -230,12 +230,12 @@ class GamebaseCoreAuthStaticWrapper {
         fun loginWithCredential(activity: Activity?, credentialInfo: Map<String?, Any?>?, callback: GamebaseDataCallback<AuthToken>?) {
             // The report is sent on every outcome of internalLogin, including a null activity, in
             // which case a null context is passed to getInternalReport.
-            internalLogin(activity, credentialInfo) { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            internalLogin(activity, credentialInfo) { authToken, exception ->
+                callback?.onCallback(authToken, exception)
 
                 val internalReport = getInternalReport(activity?.applicationContext)
                 // Credential entries with null keys are dropped before reporting.
-                internalReport?.reportLoginWithCredential(sanitizeKeys(credentialInfo), r2)
+                internalReport?.reportLoginWithCredential(sanitizeKeys(credentialInfo), exception)
             }
         }
 
@@ -282,12 +282,12 @@ class GamebaseCoreAuthStaticWrapper {
 
             // toMap() hands internalLogin a read-only copy. The mutable credentialInfo itself is
             // what gets reported afterwards.
-            internalLogin(activity, credentialInfo.toMap()) { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            internalLogin(activity, credentialInfo.toMap()) { authToken, exception ->
+                callback?.onCallback(authToken, exception)
 
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity?.applicationContext)
-                internalReport?.reportChangeLogin(credentialInfo, forcingMappingTicket, r2)
+                internalReport?.reportChangeLogin(credentialInfo, forcingMappingTicket, exception)
             }
         }
 
@@ -960,11 +960,11 @@ class GamebaseCoreAuthStaticWrapper {
                 return
             }
             // The caller is notified first, and the report follows with the same result and error.
-            auth.issueTransferAccount { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            auth.issueTransferAccount { transferAccountInfo, exception ->
+                callback?.onCallback(transferAccountInfo, exception)
                 // Workflow 리포트
                 val internalReport = getInternalReport()
-                internalReport?.reportIssueTransferAccount(r1, r2)
+                internalReport?.reportIssueTransferAccount(transferAccountInfo, exception)
             }
         }
 
@@ -990,11 +990,11 @@ class GamebaseCoreAuthStaticWrapper {
                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
                 return
             }
-            auth.queryTransferAccount { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            auth.queryTransferAccount { transferAccountInfo, exception ->
+                callback?.onCallback(transferAccountInfo, exception)
                 // Workflow 리포트
                 val internalReport = getInternalReport()
-                internalReport?.reportQueryTransferAccount(r1, r2)
+                internalReport?.reportQueryTransferAccount(transferAccountInfo, exception)
             }
         }
 
@@ -1033,10 +1033,10 @@ class GamebaseCoreAuthStaticWrapper {
                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
                 return
             }
-            auth.renewTransferAccount(configuration) { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            auth.renewTransferAccount(configuration) { transferAccountInfo, exception ->
+                callback?.onCallback(transferAccountInfo, exception)
                 val internalReport = getInternalReport()
-                internalReport?.reportRenewTransferAccount(configuration, r1, r2)
+                internalReport?.reportRenewTransferAccount(configuration, transferAccountInfo, exception)
             }
         }
 
@@ -1074,10 +1074,10 @@ class GamebaseCoreAuthStaticWrapper {
                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
                 return
             }
-            auth.transferAccountWithIdPLogin(accountId, accountPassword) { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            auth.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, exception ->
+                callback?.onCallback(authToken, exception)
                 val internalReport = getInternalReport()
-                internalReport?.reportTransferAccountWithIdPLogin(accountId, r1, r2)
+                internalReport?.reportTransferAccountWithIdPLogin(accountId, authToken, exception)
             }
         }
 
@@ -1143,11 +1143,11 @@ class GamebaseCoreAuthStaticWrapper {
                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
                 return
             }
-            auth.requestTemporaryWithdrawal { r1, r2 ->
-                callback?.onCallback(r1, r2)
+            auth.requestTemporaryWithdrawal { temporaryWithdrawalInfo, exception ->
+                callback?.onCallback(temporaryWithdrawalInfo, exception)
                 val internalReport = getInternalReport()
                 // Only the error is reported, not the returned withdrawal info.
-                internalReport?.reportRequestTemporaryWithdrawal(r2)
+                internalReport?.reportRequestTemporaryWithdrawal(exception)
             }
         }
 
@@ -1221,8 +1221,8 @@ class GamebaseCoreAuthStaticWrapper {
                     if (auth != null) {
                         // The auth module receives the caller's original additionalInfo, not the
                         // sanitized report map.
-                        auth.login(activity, lowerProviderName, additionalInfo) { r1, r2 ->
-                            onProviderLoginToken(callback, activity, providerName, paramMap, r1, r2)
+                        auth.login(activity, lowerProviderName, additionalInfo) { authToken, exception ->
+                            onProviderLoginToken(callback, activity, providerName, paramMap, authToken, exception)
                         }
                     } else {
                         callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
