@@ -507,13 +507,13 @@ class GamebaseCoreAuthStaticWrapper {
                             val auth = GamebaseCore.getInstance().getAuth()
                             if (auth != null) {
                                 auth.addMappingForcibly(
-                                        activity, providerName, forcingMappingKey, additionalInfo) { authToken1: AuthToken?, error1 ->
+                                        activity, providerName, forcingMappingKey, additionalInfo) { authToken: AuthToken?, exception ->
                                     // 매핑 결과 콜백
-                                    callback?.onCallback(authToken1, error1)
+                                    callback?.onCallback(authToken, exception)
 
                                     // Workflow 리포트
                                     val internalReport = getInternalReport(activity.applicationContext)
-                                    internalReport?.reportAddMappingForcibly(forcingMappingKey, providerName, sanitizeKeys(additionalInfo), error1)
+                                    internalReport?.reportAddMappingForcibly(forcingMappingKey, providerName, sanitizeKeys(additionalInfo), exception)
                                 }
                             } else {
                                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -595,16 +595,16 @@ class GamebaseCoreAuthStaticWrapper {
                             val auth = GamebaseCore.getInstance().getAuth()
                             if (auth != null) {
                                 auth.addMappingForciblyWithCredential(
-                                        activity, credential, forcingMappingKey) { authToken1: AuthToken?, error1 ->
+                                        activity, credential, forcingMappingKey) { authToken: AuthToken?, exception ->
                                     // 매핑 결과 콜백
-                                    callback?.onCallback(authToken1, error1)
+                                    callback?.onCallback(authToken, exception)
 
                                     // Workflow 리포트
                                     val internalReport = getInternalReport(activity.applicationContext)
                                     // credentialInfo is non-null here, so sanitizeKeys never
                                     // returns null; the fallback only satisfies the non-null
                                     // parameter type.
-                                    internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, sanitizeKeys(credentialInfo) ?: mapOf(), error1)
+                                    internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, sanitizeKeys(credentialInfo) ?: mapOf(), exception)
                                 }
                             } else {
                                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -674,14 +674,14 @@ class GamebaseCoreAuthStaticWrapper {
                             val auth = GamebaseCore.getInstance().getAuth()
                             if (auth != null) {
                                 auth.addMappingForciblyWithTicket(
-                                        activity, forcingMappingTicket) { authToken1: AuthToken?, error1: GamebaseException? ->
+                                        activity, forcingMappingTicket) { authToken: AuthToken?, exception: GamebaseException? ->
                                     // 매핑 결과 콜백
-                                    callback?.onCallback(authToken1, error1)
+                                    callback?.onCallback(authToken, exception)
 
                                     // Workflow 리포트
                                     val internalReport = getInternalReport(activity.applicationContext)
                                     // The whole ticket is reported, not just its key.
-                                    internalReport?.reportAddMappingForciblyWithTicket(forcingMappingTicket, error1)
+                                    internalReport?.reportAddMappingForciblyWithTicket(forcingMappingTicket, exception)
                                 }
                             } else {
                                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -760,13 +760,13 @@ class GamebaseCoreAuthStaticWrapper {
                             val auth = GamebaseCore.getInstance().getAuth()
                             if (auth != null) {
                                 auth.addMappingWithCredential(
-                                        activity, credential) { authToken1: AuthToken?, error1: GamebaseException? ->
+                                        activity, credential) { authToken: AuthToken?, exception: GamebaseException? ->
                                     // 매핑 결과 콜백
-                                    callback?.onCallback(authToken1, error1)
+                                    callback?.onCallback(authToken, exception)
 
                                     // Workflow 리포트
                                     val internalReport = getInternalReport(activity.applicationContext)
-                                    internalReport?.reportAddMappingWithCredential(sanitizeKeys(credentialInfo), error1)
+                                    internalReport?.reportAddMappingWithCredential(sanitizeKeys(credentialInfo), exception)
                                 }
                             } else {
                                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -845,13 +845,13 @@ class GamebaseCoreAuthStaticWrapper {
                             val auth = GamebaseCore.getInstance().getAuth()
                             if (auth != null) {
                                 auth.addMapping(
-                                        activity, providerName, additionalInfo) { authToken1: AuthToken?, error1 ->
+                                        activity, providerName, additionalInfo) { authToken: AuthToken?, exception ->
                                     // 매핑 결과 콜백
-                                    callback?.onCallback(authToken1, error1)
+                                    callback?.onCallback(authToken, exception)
 
                                     // Workflow 리포트
                                     val internalReport = getInternalReport(activity.applicationContext)
-                                    internalReport?.reportAddMapping(providerName, sanitizeKeys(additionalInfo), error1)
+                                    internalReport?.reportAddMapping(providerName, sanitizeKeys(additionalInfo), exception)
                                 }
                             } else {
                                 callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -1154,14 +1154,14 @@ class GamebaseCoreAuthStaticWrapper {
         /**
          * Launching 상태를 확인한 후 인증 정보로 로그인
          */
-        private fun onInternalLoginStatus(callback: GamebaseDataCallback<AuthToken>?, activity: Activity, credential: AuthCredential, launchingStatus: LaunchingStatus?, error1: GamebaseException?) {
+        private fun onInternalLoginStatus(callback: GamebaseDataCallback<AuthToken>?, activity: Activity, credential: AuthCredential, launchingStatus: LaunchingStatus?, error: GamebaseException?) {
             // 상태 체크 콜백
-            if (error1 == null && launchingStatus != null) {
+            if (error == null && launchingStatus != null) {
                 if (GamebaseCore.isPlayable(launchingStatus.code)) {
                     val auth = GamebaseCore.getInstance().getAuth()
                     if (auth != null) {
-                        auth.loginWithCredential(activity, credential) { authToken1: AuthToken?, error2 ->
-                            onTokenCallback(callback, authToken1, error2)
+                        auth.loginWithCredential(activity, credential) { authToken: AuthToken?, exception ->
+                            onTokenCallback(callback, authToken, exception)
                         }
                     } else {
                         callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -1176,7 +1176,7 @@ class GamebaseCoreAuthStaticWrapper {
                     callback?.onCallback(null, launchingError)
                 }
             } else {
-                callback?.onCallback(null, error1)
+                callback?.onCallback(null, error)
             }
         }
 
