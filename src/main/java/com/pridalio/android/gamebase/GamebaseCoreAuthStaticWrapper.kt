@@ -251,9 +251,8 @@ class GamebaseCoreAuthStaticWrapper {
             // On this path the report is sent before the caller's callback, with an empty
             // parameter map and the null ticket.
             if (forcingMappingTicket == null) {
-                val tag = TAG
                 val logMsg = "changeLogin() : 'forcingMappingTicket' is null"
-                Logger.w(tag, logMsg)
+                Logger.w(TAG, logMsg)
                 val exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3,
                         logMsg)
                 // Workflow 리포트
@@ -472,25 +471,22 @@ class GamebaseCoreAuthStaticWrapper {
             // early failures are not reported, and the activity is stored only after all three
             // pass.
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (providerName == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : providerName is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (forcingMappingKey == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : forcingMappingKey is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
@@ -536,9 +532,8 @@ class GamebaseCoreAuthStaticWrapper {
                     }
                 }
             } else {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -558,26 +553,23 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun addMappingForcibly(activity: Activity?, credentialInfo: Map<String?, Any?>?, forcingMappingKey: String?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             // A null credentialInfo fails with code 3 and, unlike in addMapping, is not reported.
             if (credentialInfo == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : credentialInfo is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (forcingMappingKey == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : forcingMappingKey is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
@@ -627,9 +619,8 @@ class GamebaseCoreAuthStaticWrapper {
                     }
                 }
             } else {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -648,18 +639,16 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun addMappingForcibly(activity: Activity?, forcingMappingTicket: ForcingMappingTicket?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             // A null ticket fails before the activity is stored and is not reported.
             if (forcingMappingTicket == null) {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : forcingMappingTicket is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
@@ -705,9 +694,8 @@ class GamebaseCoreAuthStaticWrapper {
                     }
                 }
             } else {
-                val tag = TAG
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -726,9 +714,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun addMapping(activity: Activity?, credentialInfo: Map<String?, Any?>?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "addMapping() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 // With no activity there is no context to find the report by, so getInternalReport()
@@ -738,9 +725,8 @@ class GamebaseCoreAuthStaticWrapper {
                 return
             }
             if (credentialInfo == null) {
-                val tag = TAG
                 val logMessage = "addMapping() : credentialInfo is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -789,9 +775,8 @@ class GamebaseCoreAuthStaticWrapper {
                     }
                 }
             } else {
-                val tag = TAG
                 val logMessage = "addMapping() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -811,9 +796,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun addMapping(activity: Activity?, providerName: String?, additionalInfo: Map<String?, Any?>?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "addMapping() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -824,9 +808,8 @@ class GamebaseCoreAuthStaticWrapper {
                 return
             }
             if (providerName == null) {
-                val tag = TAG
                 val logMessage = "addMapping() : providerName is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -874,9 +857,8 @@ class GamebaseCoreAuthStaticWrapper {
                     }
                 }
             } else {
-                val tag = TAG
                 val logMessage = "addMapping() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
@@ -894,9 +876,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun withdraw(activity: Activity?, callback: GamebaseCallback?) {
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "withdraw() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(error)
                 // Workflow 리포트
@@ -907,9 +888,8 @@ class GamebaseCoreAuthStaticWrapper {
                 GamebaseCore.getInstance().setActivity(activity)
             }
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "withdraw() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
                 // Workflow 리포트
@@ -941,9 +921,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 // The transfer-account methods take no activity, so every report goes through
@@ -976,9 +955,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun queryTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
@@ -1007,9 +985,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun renewTransferAccount(configuration: TransferAccountRenewConfiguration?, callback: GamebaseDataCallback<TransferAccountInfo>?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
@@ -1050,9 +1027,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun transferAccountWithIdPLogin(accountId: String?, accountPassword: String?, callback: GamebaseDataCallback<AuthToken>?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
@@ -1093,9 +1069,8 @@ class GamebaseCoreAuthStaticWrapper {
             // internalLogin sends no workflow report itself. Its callers report from inside the
             // callback they pass, so every exit here must invoke the callback once.
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "internalLogin() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
@@ -1113,9 +1088,8 @@ class GamebaseCoreAuthStaticWrapper {
                 }
                 return
             } else {
-                val tag = TAG
                 val logMessage = "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
             }
@@ -1129,9 +1103,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun requestTemporaryWithdrawal(callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
@@ -1281,17 +1254,15 @@ class GamebaseCoreAuthStaticWrapper {
         fun login(activity: Activity?, providerName: String?, oldParamMap: Map<String?, Any?>?, callback: GamebaseDataCallback<AuthToken>?) {
 
             if (activity == null) {
-                val tag = TAG
                 val logMessage = "login() : activity is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (providerName == null) {
-                val tag = TAG
                 val logMessage = "login() : providerName is null"
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
                 callback?.onCallback(null, error)
                 return
@@ -1319,9 +1290,8 @@ class GamebaseCoreAuthStaticWrapper {
                     onProviderLoginStatus(callback, activity, providerName, paramMap, oldParamMap, launchingStatus, exception)
                 }
             } else {
-                val tag = TAG
                 val logMessage = "login() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
 
@@ -1386,9 +1356,8 @@ class GamebaseCoreAuthStaticWrapper {
         @JvmStatic
         fun cancelTemporaryWithdrawal(callback: GamebaseCallback?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
-                val tag = TAG
                 val logMessage = "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w(tag, logMessage)
+                Logger.w(TAG, logMessage)
                 val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
                 val internalReport = getInternalReport()
