@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.result.GamebaseResultChecker as GamebaseExceptionStatus
+import com.pridalio.android.gamebase.result.GamebaseResultChecker
 import com.pridalio.android.gamebase.internalreport.reportWithRule
 import com.pridalio.android.gamebase.reportrule.ExponentialRule
 import com.pridalio.android.gamebase.util2.maskValue
@@ -24,7 +24,7 @@ val gameInfoFields: HashMap<String, String> = hashMapOf()
  * reports, depend on isSuccess(null) being true.
  */
 private val getGBExceptionFields: (GamebaseException?) -> Map<String, Any> = { gbException ->
-    if (GamebaseExceptionStatus.isSuccess(gbException)) {
+    if (GamebaseResultChecker.isSuccess(gbException)) {
         hashMapOf()
     } else {
         buildFieldMap(
@@ -49,11 +49,11 @@ private val getGBExceptionFields: (GamebaseException?) -> Map<String, Any> = { g
                     }
                 )
             }
-            if (GamebaseExceptionStatus.isUserCanceled(gbException)) {
+            if (GamebaseResultChecker.isUserCanceled(gbException)) {
                 putAll(buildFieldMap(
                         "GBIsUserCanceled" to "Y"))
             }
-            if (GamebaseExceptionStatus.isExternalLibraryError(gbException)) {
+            if (GamebaseResultChecker.isExternalLibraryError(gbException)) {
                 putAll(buildFieldMap(
                         "GBIsExternalLibraryError" to "Y"))
             }
@@ -64,8 +64,8 @@ private val getGBExceptionFields: (GamebaseException?) -> Map<String, Any> = { g
 private val getStabilityCodeSuffixWithException: (GamebaseException) -> String =
     { gbException ->
         when {
-            GamebaseExceptionStatus.isSuccess(gbException) -> "SUCCESS"
-            GamebaseExceptionStatus.isUserCanceled(gbException) -> "CANCELED"
+            GamebaseResultChecker.isSuccess(gbException) -> "SUCCESS"
+            GamebaseResultChecker.isUserCanceled(gbException) -> "CANCELED"
             else -> "FAILED"
         }
     }
@@ -99,8 +99,8 @@ private val getPurchaseStabilityCodeFuncWithException: (GamebaseException) -> ((
 private val getLogLevel: (GamebaseException) -> LogLevel =
     { gbException ->
         when {
-            GamebaseExceptionStatus.isSuccess(gbException) -> LogLevel.INFO
-            GamebaseExceptionStatus.isUserCanceled(gbException) -> LogLevel.INFO
+            GamebaseResultChecker.isSuccess(gbException) -> LogLevel.INFO
+            GamebaseResultChecker.isUserCanceled(gbException) -> LogLevel.INFO
             else -> LogLevel.ERROR
         }
     }
