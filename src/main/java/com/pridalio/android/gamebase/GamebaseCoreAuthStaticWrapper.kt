@@ -43,7 +43,7 @@ class GamebaseCoreAuthStaticWrapper {
             // When uninitialized, the callback receives code 1 after the warning is logged.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "requestLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             val auth = GamebaseCore.getInstance().getAuth()
@@ -82,7 +82,7 @@ class GamebaseCoreAuthStaticWrapper {
 
             if (activity == null) {
                 Logger.w(TAG, "loginForLastLoggedInProvider() : activity is null")
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "loginForLastLoggedInProvider() : activity is null")
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "loginForLastLoggedInProvider() : activity is null")
                 callback?.onCallback(null, error)
                 return
             } else {
@@ -100,7 +100,7 @@ class GamebaseCoreAuthStaticWrapper {
             val paramMapForInternalReport: MutableMap<String, Any?> = createLoginParams()
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
 
                 if (isCallWorkflowReport) {
@@ -119,7 +119,7 @@ class GamebaseCoreAuthStaticWrapper {
                 // builds the same shape.
                 val error: GamebaseException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         GamebaseException("Launching",
                                 launchingStatus.code,
                                 launchingStatus.message))
@@ -187,7 +187,7 @@ class GamebaseCoreAuthStaticWrapper {
             // dropped.
             if (activity == null) {
                 Logger.w(TAG, "logout() : activity is null")
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "logout() : activity is null")
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "logout() : activity is null")
                 callback?.onCallback(error)
                 internalReport?.reportLogout(error, sanitizeKeys(additionalInfo))
                 return
@@ -206,7 +206,7 @@ class GamebaseCoreAuthStaticWrapper {
             // No setActivity here. The activity may be null and is forwarded to auth.logout as is.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "logout() : Gamebase is not initialized. Please initialize Gamebase first.")
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(error)
                 internalReport?.reportLogout(error, sanitizeKeys(additionalInfo))
                 return
@@ -253,7 +253,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (forcingMappingTicket == null) {
                 val logMsg = "changeLogin() : 'forcingMappingTicket' is null"
                 Logger.w(TAG, logMsg)
-                val exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3,
+                val exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER,
                         logMsg)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity?.applicationContext)
@@ -410,7 +410,7 @@ class GamebaseCoreAuthStaticWrapper {
         fun removeMapping(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
             if (activity == null) {
                 Logger.w(TAG, "removeMapping() : activity is null")
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "removeMapping() : activity is null")
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "removeMapping() : activity is null")
                 callback?.onCallback(error)
                 return
             } else {
@@ -427,7 +427,7 @@ class GamebaseCoreAuthStaticWrapper {
                             // so a null name still costs a status request.
                             if (providerName == null) {
                                 Logger.w(TAG, "removeMapping() : providerName is null")
-                                val nullError: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "removeMapping() : providerName is null")
+                                val nullError: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "removeMapping() : providerName is null")
                                 callback?.onCallback(nullError)
                             } else {
                                 val auth = GamebaseCore.getInstance().getAuth()
@@ -439,7 +439,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -451,7 +451,7 @@ class GamebaseCoreAuthStaticWrapper {
                 }
             } else {
                 Logger.w(TAG, "removeMapping() : Gamebase is not initialized. Please initialize Gamebase first.")
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(error)
             }
         }
@@ -473,21 +473,21 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "addMappingForcibly() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (providerName == null) {
                 val logMessage = "addMappingForcibly() : providerName is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (forcingMappingKey == null) {
                 val logMessage = "addMappingForcibly() : forcingMappingKey is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             } else {
@@ -517,7 +517,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -534,7 +534,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -555,7 +555,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "addMappingForcibly() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
@@ -563,14 +563,14 @@ class GamebaseCoreAuthStaticWrapper {
             if (credentialInfo == null) {
                 val logMessage = "addMappingForcibly() : credentialInfo is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (forcingMappingKey == null) {
                 val logMessage = "addMappingForcibly() : forcingMappingKey is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             } else {
@@ -604,7 +604,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -621,7 +621,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -641,7 +641,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "addMappingForcibly() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
@@ -649,7 +649,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (forcingMappingTicket == null) {
                 val logMessage = "addMappingForcibly() : forcingMappingTicket is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             } else {
@@ -678,7 +678,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -696,7 +696,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -716,7 +716,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "addMapping() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 // With no activity there is no context to find the report by, so getInternalReport()
                 // supplies it. The failure is reported with an empty map.
@@ -727,7 +727,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (credentialInfo == null) {
                 val logMessage = "addMapping() : credentialInfo is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -760,7 +760,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -777,7 +777,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "addMapping() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -798,7 +798,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "addMapping() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport()
@@ -810,7 +810,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (providerName == null) {
                 val logMessage = "addMapping() : providerName is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -842,7 +842,7 @@ class GamebaseCoreAuthStaticWrapper {
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
                                     "Launching",
-                                    3701,
+                                    GamebaseError.AUTH_NOT_PLAYABLE,
                                     GamebaseException("Launching",
                                             launchingStatus.code,
                                             launchingStatus.message))
@@ -859,7 +859,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "addMapping() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -878,7 +878,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "withdraw() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(error)
                 // Workflow 리포트
                 val internalReport = getInternalReport()
@@ -890,7 +890,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "withdraw() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(error)
                 // Workflow 리포트
                 val internalReport = getInternalReport(activity.applicationContext)
@@ -923,7 +923,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 // The transfer-account methods take no activity, so every report goes through
                 // getInternalReport().
@@ -957,7 +957,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
                 internalReport?.reportQueryTransferAccount(null, error)
@@ -987,7 +987,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
                 internalReport?.reportRenewTransferAccount(configuration, null, error)
@@ -998,7 +998,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (configuration == null) {
                 val message = "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null"
                 Logger.w(TAG, message)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, message)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, message)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
                 // configuration is null at this point and is reported as null.
@@ -1029,7 +1029,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
                 // Only the account id is reported; the password never reaches the report.
@@ -1041,7 +1041,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (accountId == null || accountPassword == null) {
                 val message = "transferAccountWithIdPLogin() : accountId or accountPassword is null"
                 Logger.w(TAG, message)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 3)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_PARAMETER)
                 callback?.onCallback(null, error)
                 return
             }
@@ -1071,7 +1071,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "internalLogin() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
@@ -1090,7 +1090,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
             }
         }
@@ -1105,7 +1105,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
                 val internalReport = getInternalReport()
                 internalReport?.reportRequestTemporaryWithdrawal(error)
@@ -1142,7 +1142,7 @@ class GamebaseCoreAuthStaticWrapper {
                 } else {
                     val launchingError: GamebaseException = GamebaseError.newError(
                             "Launching",
-                            3701,
+                            GamebaseError.AUTH_NOT_PLAYABLE,
                             GamebaseException("Launching",
                                     launchingStatus.code,
                                     launchingStatus.message))
@@ -1203,7 +1203,7 @@ class GamebaseCoreAuthStaticWrapper {
                 } else {
                     val launchingError: GamebaseException = GamebaseError.newError(
                             "Launching",
-                            3701,
+                            GamebaseError.AUTH_NOT_PLAYABLE,
                             GamebaseException("Launching",
                                     launchingStatus.code,
                                     launchingStatus.message))
@@ -1256,14 +1256,14 @@ class GamebaseCoreAuthStaticWrapper {
             if (activity == null) {
                 val logMessage = "login() : activity is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             }
             if (providerName == null) {
                 val logMessage = "login() : providerName is null"
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, logMessage)
+                val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, logMessage)
                 callback?.onCallback(null, error)
                 return
             } else {
@@ -1292,7 +1292,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 val logMessage = "login() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(null, error)
 
                 // Workflow 리포트
@@ -1358,7 +1358,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 val logMessage = "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, logMessage)
-                val error: GamebaseException = GamebaseError.newError(DOMAIN, 1)
+                val error: GamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
                 callback?.onCallback(error)
                 val internalReport = getInternalReport()
                 internalReport?.reportCancelTemporaryWithdrawal(error)
