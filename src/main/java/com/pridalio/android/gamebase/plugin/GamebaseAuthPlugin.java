@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -137,7 +138,7 @@ public class GamebaseAuthPlugin {
             Logger.w(GamebasePluginUtil.tag, message);
             // Parse failures answer with code 4 and return at once. Gamebase is then never called,
             // and exactly one reply goes back for the request.
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -176,7 +177,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -208,7 +209,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -256,7 +257,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -285,7 +286,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -334,7 +335,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -364,7 +365,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -395,7 +396,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -427,7 +428,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -461,7 +462,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -495,7 +496,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -523,7 +524,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -552,7 +553,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -695,7 +696,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -717,7 +718,7 @@ public class GamebaseAuthPlugin {
                 } catch (Exception e) {
                     String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
                     Logger.w(GamebasePluginUtil.tag, message);
-                    listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+                    listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
                     return;
                 }
 
@@ -732,7 +733,7 @@ public class GamebaseAuthPlugin {
                 } catch (Exception e) {
                     String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
                     Logger.w(GamebasePluginUtil.tag, message);
-                    listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+                    listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
                     return;
                 }
 
@@ -777,7 +778,7 @@ public class GamebaseAuthPlugin {
         } catch (Exception e) {
             String message = GamebasePluginUtil.makeMessage(prefix, e.toString());
             Logger.w(GamebasePluginUtil.tag, message);
-            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(methodName, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
@@ -88,7 +89,7 @@ public class GamebaseContactPlugin {
             configuration = new Gson().fromJson(message.jsonData, Configuration.class).getSdkConfiguration();
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -125,7 +126,7 @@ public class GamebaseContactPlugin {
             configuration = new Gson().fromJson(message.jsonData, Configuration.class).getSdkConfiguration();
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.plugin;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebaseJsonUtil;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
@@ -41,7 +42,7 @@ public class GamebasePlugin {
                     .build();
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
         Gamebase.initialize(GamebaseEngine.getCurrentActivity(), configuration, (launchingInfo, exception) ->

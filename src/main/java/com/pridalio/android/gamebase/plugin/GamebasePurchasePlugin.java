@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
@@ -79,7 +80,7 @@ public class GamebasePurchasePlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -123,7 +124,7 @@ public class GamebasePurchasePlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -162,7 +163,7 @@ public class GamebasePurchasePlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -336,7 +337,7 @@ public class GamebasePurchasePlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -384,7 +385,7 @@ public class GamebasePurchasePlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
@@ -55,7 +56,7 @@ public class GamebasePushPlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -109,7 +110,7 @@ public class GamebasePushPlugin {
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(message, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
-                    4, domain, e));
+                    GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

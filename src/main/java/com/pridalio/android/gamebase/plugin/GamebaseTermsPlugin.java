@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
@@ -86,7 +87,7 @@ public class GamebaseTermsPlugin {
             }
         } catch (Exception e) {
             Logger.w(tag, makeMessage(prefix, e.toString()));
-            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
@@ -116,7 +117,7 @@ public class GamebaseTermsPlugin {
         }
         catch (Exception e) {
             Logger.w(tag, makeMessage(prefix, e.toString()));
-            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(param.scheme, param.handle, 4, domain, e));
+            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(param.scheme, param.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

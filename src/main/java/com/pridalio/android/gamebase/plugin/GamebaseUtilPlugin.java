@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebaseJsonUtil;
@@ -110,7 +111,7 @@ public class GamebaseUtilPlugin {
             content = GamebaseJsonUtil.optString(jsonData, "message");
         } catch (Exception e) {
             Logger.w(tag, makeMessage(prefix, e.toString()));
-            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.plugin;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
@@ -129,7 +130,7 @@ public class GamebaseWebviewPlugin {
             extraData = new Gson().fromJson(engineMessage.extraData, ExtraData.class);
         } catch (Exception e) {
             Logger.w(tag, makeMessage(prefix, e.toString()));
-            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, 4, domain, e));
+            listener.onSendMessage(value, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle, GamebaseError.INVALID_JSON_FORMAT, domain, e));
             return;
         }
 
