@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.plugin.communicator;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
@@ -33,9 +34,6 @@ public class GamebaseEngine {
     public static final String ASYNC_METHOD = "OnAsyncEvent";
     /** The scheme under which each Gamebase event goes to the engine: jsonData {category, data}. */
     public static final String EVENT_SCHEME = "gamebase://eventHandler";
-
-    /** GamebaseError.NOT_SUPPORTED */
-    private static final int NOT_SUPPORTED = 10;
 
     private static boolean pluginsCreated;
 
@@ -117,7 +115,7 @@ public class GamebaseEngine {
     }
 
     private static NativeMessage notSupported(EngineMessage message) {
-        GamebaseException error = new GamebaseException(TAG, NOT_SUPPORTED,
+        GamebaseException error = new GamebaseException(TAG, GamebaseError.NOT_SUPPORTED,
                 "No plugin handles " + message.scheme);
         return new NativeMessage(message.scheme, message.handle, error, null, null);
     }
