@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.agesignal
 
 import com.google.android.play.agesignals.AgeSignalsManager
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsRequest
 import com.pridalio.android.gamebase.base.agesignal.GamebaseAgeSignalsResult
@@ -16,12 +17,11 @@ class GamebaseAgeSignalCheck(private val ageSignalsManager: AgeSignalsManager) {
         ageSignalsManager.checkAgeSignals(request.toAgeSignalsRequest())
             .addOnSuccessListener { callback(GamebaseAgeSignalsResult(it), null) }
             .addOnFailureListener {
-                callback(null, GamebaseException(DOMAIN, UNKNOWN_ERROR, it))
+                callback(null, GamebaseException(DOMAIN, GamebaseError.UNKNOWN_ERROR, it))
             }
     }
 
     companion object {
-        private const val UNKNOWN_ERROR = 9999
         private const val DOMAIN = "com.pridalio.android.gamebase.agesignal.GamebaseAgeSignalCheck"
     }
 }
