@@ -59,14 +59,14 @@ public class PushNullChecker {
         // Argument errors use code 3 with an appended message. A missing instance uses code 1 with
         // no message.
         if (activity == null) {
-            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryTokenInfo() failed : activity is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "queryTokenInfo() failed : activity is null");
 
             callback.onCallback(null, gamebaseError);
             return;
         }
 
         if (instance == null) {
-            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED);
 
             callback.onCallback(null, gamebaseError);
             return;
@@ -82,7 +82,7 @@ public class PushNullChecker {
         }
 
         if (context == null) {
-            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryNotificationAllowed() failed : context is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "queryNotificationAllowed() failed : context is null");
 
             // On failure the Boolean result is false, not null.
             callback.onCallback(false, gamebaseError);
@@ -90,7 +90,7 @@ public class PushNullChecker {
         }
 
         if (instance == null) {
-            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED);
 
             callback.onCallback(false, gamebaseError);
             return;
@@ -106,14 +106,14 @@ public class PushNullChecker {
         }
 
         if (activity == null) {
-            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "queryPush() failed : activity is null");
+            GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "queryPush() failed : activity is null");
 
             callback.onCallback(null, gamebaseError);
             return;
         }
 
         if (instance == null) {
-            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+            GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED);
 
             callback.onCallback(null, gamebaseError);
             return;
@@ -129,7 +129,7 @@ public class PushNullChecker {
     public static void registerPush(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : activity is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -138,7 +138,7 @@ public class PushNullChecker {
 
         if (pushConfiguration == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : pushConfiguration is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -149,7 +149,7 @@ public class PushNullChecker {
         // missing instance.
         if (instance == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED);
 
                 callback.onCallback(gamebaseError);
             }
@@ -168,7 +168,7 @@ public class PushNullChecker {
     public static void registerPushWithOptions(GamebaseToastPush instance, Activity activity, PushConfiguration pushConfiguration, GamebaseNotificationOptions options, GamebaseCallback callback) {
         if (activity == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : activity is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -177,7 +177,7 @@ public class PushNullChecker {
 
         if (pushConfiguration == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : pushConfiguration is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -186,7 +186,7 @@ public class PushNullChecker {
 
         if (options == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : notificationOptions is null");
+                GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : notificationOptions is null");
 
                 callback.onCallback(gamebaseError);
             }
@@ -195,7 +195,7 @@ public class PushNullChecker {
 
         if (instance == null) {
             if (callback != null) {
-                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1);
+                GamebaseException gamebaseError = GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED);
 
                 callback.onCallback(gamebaseError);
             }
