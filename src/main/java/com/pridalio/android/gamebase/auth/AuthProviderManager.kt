@@ -188,7 +188,7 @@ class AuthProviderManager : LaunchingInfoListener {
         // Error order: an empty name gives 3002 with no message, an unknown adapter gives 3002
         // with a message, and a failed adapter initialization is returned unchanged.
         if (EmptyStringChecker.isEmpty(providerName)) {
-            callback?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002))
+            callback?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER))
             return
         }
         Logger.d("AuthProviderManager", "withdraw($providerName)")
@@ -196,7 +196,7 @@ class AuthProviderManager : LaunchingInfoListener {
         if (provider == null) {
             val message = "Auth '$providerName' adapter is not exist."
             Logger.d("AuthProviderManager", "Withdraw Error($providerName) : $message")
-            callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002, message))
+            callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, message))
             return
         }
         val error = provider.initializeError
@@ -211,7 +211,7 @@ class AuthProviderManager : LaunchingInfoListener {
     fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
         // Follows the same error order as withdraw.
         if (EmptyStringChecker.isEmpty(providerName)) {
-            callback?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002))
+            callback?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER))
             return
         }
         Logger.d("AuthProviderManager", "logout($providerName)")
@@ -219,7 +219,7 @@ class AuthProviderManager : LaunchingInfoListener {
         if (provider == null) {
             val message = "Auth '$providerName' adapter is not exist."
             Logger.d("AuthProviderManager", "Logout Error($providerName) : $message")
-            callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002, message))
+            callback?.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, message))
             return
         }
         val error = provider.initializeError
@@ -365,7 +365,7 @@ class AuthProviderManager : LaunchingInfoListener {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                            3202,
+                            GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
                             message
                     )
             )
@@ -379,7 +379,7 @@ class AuthProviderManager : LaunchingInfoListener {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                            3002,
+                            GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                             providerName
                     )
             )
@@ -392,7 +392,7 @@ class AuthProviderManager : LaunchingInfoListener {
                     null,
                     GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                            3006,
+                            GamebaseError.AUTH_EXTERNAL_LIBRARY_INITIALIZATION_ERROR,
                             providerName,
                             error
                     )
@@ -452,7 +452,7 @@ class AuthProviderManager : LaunchingInfoListener {
         Logger.d("AuthProviderManager", "[$providerName] required parameter invalid", requiredParamValidateException)
         // Missing-parameter failures are wrapped in code 3, with the validator exception as the
         // cause.
-        loginCallback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3, requiredParamValidateException))
+        loginCallback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.INVALID_PARAMETER, requiredParamValidateException))
     }
 
     companion object {
