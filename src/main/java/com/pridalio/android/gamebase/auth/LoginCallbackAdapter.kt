@@ -23,7 +23,7 @@ class LoginCallbackAdapter(private val callback: GamebaseDataCallback<AuthCreden
     override fun onCancel(data: Intent?) {
         Logger.d("AuthProviderManager", "Login Cancel")
         // A cancel becomes error 3001 carrying the returned Intent.
-        callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3001, data))
+        callback?.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_USER_CANCELED, data))
     }
 
     override fun onFail(error: GamebaseException) {
