@@ -156,7 +156,7 @@ class AuthFacebook : AuthProvider {
 
         try {
             if (clientId == null) {
-                val error = GamebaseError.newError(CLASS_NAME, 3999)
+                val error = GamebaseError.newError(CLASS_NAME, GamebaseError.AUTH_UNKNOWN_ERROR)
                 reportFuncError("$TAG.initializeFacebookSdk", "clientId == null", error)
                 return error
             }
@@ -297,7 +297,7 @@ class AuthFacebook : AuthProvider {
 
         loginCallback?.let {
             // 3009: external library error
-            val exception = GamebaseError.newError(CLASS_NAME, 3009, error)
+            val exception = GamebaseError.newError(CLASS_NAME, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, error)
             it.onFail(exception)
             loginCallback = null
         }
