@@ -107,10 +107,10 @@ class AuthNaver : AuthProvider {
                 )
         } catch (e: Error) {
             Logger.w(TAG, "Error occurred in NaverIdLoginSDK.initialize() " + e.message)
-            lastError = GamebaseError.newError(AuthNaver::class.java.canonicalName, 3009, e)
+            lastError = GamebaseError.newError(AuthNaver::class.java.canonicalName, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e)
         } catch (e: Exception) {
             Logger.w(TAG, "Exception occurred in NaverIdLoginSDK.initialize() " + e.message)
-            lastError = GamebaseError.newError(AuthNaver::class.java.canonicalName, 3009, e)
+            lastError = GamebaseError.newError(AuthNaver::class.java.canonicalName, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e)
         }
     }
 
@@ -181,7 +181,7 @@ class AuthNaver : AuthProvider {
                 callback.onFail(
                     GamebaseError.newError(
                         AuthNaver::class.java.canonicalName,
-                        3009,
+                        GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         createAuthException(NaverAuthState.LOGIN, httpStatus, errorDesc)
                     )
                 )
@@ -208,7 +208,7 @@ class AuthNaver : AuthProvider {
                     callback.onFail(
                         GamebaseError.newErrorWithAppendMessage(
                             AuthNaver::class.java.canonicalName,
-                            3999,
+                            GamebaseError.AUTH_UNKNOWN_ERROR,
                             "Naver Logging in succeeded but the NaverAccessToken is empty."
                         )
                     )
@@ -229,7 +229,7 @@ class AuthNaver : AuthProvider {
                             callback.onFail(
                                 GamebaseError.newErrorWithAppendMessage(
                                     AuthNaver::class.java.canonicalName,
-                                    3999,
+                                    GamebaseError.AUTH_UNKNOWN_ERROR,
                                     errorMessage.orEmpty()
                                 )
                             )
@@ -237,7 +237,7 @@ class AuthNaver : AuthProvider {
                             callback.onFail(
                                 GamebaseError.newError(
                                     AuthNaver::class.java.canonicalName,
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     createAuthException(
                                         NaverAuthState.LOGIN,
                                         errorCode,
@@ -353,7 +353,7 @@ class AuthNaver : AuthProvider {
                 callback.onFail(
                     GamebaseError.newError(
                         AuthNaver::class.java.canonicalName,
-                        3009,
+                        GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         naver.createAuthException(
                             NaverAuthState.LOGOUT,
                             httpStatus,
@@ -388,7 +388,7 @@ class AuthNaver : AuthProvider {
                 callback.onFail(
                     GamebaseError.newError(
                         AuthNaver::class.java.canonicalName,
-                        3009,
+                        GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         naver.createAuthException(
                             NaverAuthState.WITHDRAW,
                             httpStatus,
