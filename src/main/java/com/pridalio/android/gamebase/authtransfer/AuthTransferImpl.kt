@@ -71,7 +71,7 @@ class AuthTransferImpl(
             } catch (e: Exception) {
                 Logger.e(TAG, "An exception occur when try to issueTransferAccount : ${e.message}")
 
-                val gamebaseException = GamebaseError.newError(CLASS_NAME, 4, e)
+                val gamebaseException = GamebaseError.newError(CLASS_NAME, GamebaseError.INVALID_JSON_FORMAT, e)
                 callback.onError(null, gamebaseException)
             }
         }
@@ -109,7 +109,7 @@ class AuthTransferImpl(
             } catch (e: Exception) {
                 Logger.e(TAG, "An exception occur when try to askTransferAccount : ${e.message}")
 
-                val gamebaseException = GamebaseError.newError(CLASS_NAME, 4, e)
+                val gamebaseException = GamebaseError.newError(CLASS_NAME, GamebaseError.INVALID_JSON_FORMAT, e)
                 callback.onError(null, gamebaseException)
             }
         }
@@ -133,7 +133,7 @@ class AuthTransferImpl(
         if (isRenewConfigurationValid(configuration).not()) {
             val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                 CLASS_NAME,
-                3,
+                GamebaseError.INVALID_PARAMETER,
                 "The Account Password should be alphabet or number or one of the !@#\$%^&*()_+-=."
             )
 
@@ -179,7 +179,7 @@ class AuthTransferImpl(
             } catch (e: Exception) {
                 Logger.e(TAG, "An exception occurred from renewTransferAccount : ${e.message}")
 
-                val gamebaseException = GamebaseError.newError(CLASS_NAME, 4, e)
+                val gamebaseException = GamebaseError.newError(CLASS_NAME, GamebaseError.INVALID_JSON_FORMAT, e)
                 callback.onError(null, gamebaseException)
             }
         }
@@ -230,7 +230,7 @@ class AuthTransferImpl(
                 val authToken = ValueObject.fromJson(response.toJsonString(), AuthToken::class.java)
                 if (authToken == null) {
                     val gamebaseException =
-                        GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 8999, "authToken is null")
+                        GamebaseError.newErrorWithAppendMessage(CLASS_NAME, GamebaseError.SERVER_UNKNOWN_ERROR, "authToken is null")
                     callback.onError(null, gamebaseException)
                     return@request
                 }
@@ -239,7 +239,7 @@ class AuthTransferImpl(
             } catch (e: Exception) {
                 Logger.e(TAG, "An exception occurred from requestTransferAccountWithIdpLogin : ${e.message}")
 
-                val gamebaseException = GamebaseError.newError(CLASS_NAME, 4, e)
+                val gamebaseException = GamebaseError.newError(CLASS_NAME, GamebaseError.INVALID_JSON_FORMAT, e)
                 callback.onError(null, gamebaseException)
             }
         }
@@ -251,7 +251,7 @@ class AuthTransferImpl(
     private fun newResponseNullError(): GamebaseException =
         GamebaseError.newErrorWithAppendMessage(
             CLASS_NAME,
-            3999, "response null"
+            GamebaseError.AUTH_UNKNOWN_ERROR, "response null"
         )
 
     /**
