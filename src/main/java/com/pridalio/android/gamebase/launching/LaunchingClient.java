@@ -55,7 +55,7 @@ public final class LaunchingClient {
                             launchingStatus = launchingInfo.getStatus();
                         } else {
                             Logger.w("LaunchingClient", "Request getLaunchingStatus failed. The launchingInfo VO is null!");
-                            exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 4, "Request getLaunchingStatus failed. The launchingInfo VO is null!");
+                            exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.INVALID_JSON_FORMAT, "Request getLaunchingStatus failed. The launchingInfo VO is null!");
                         }
                     } else {
                         Logger.v("LaunchingClient", "Request getLaunchingStatus failed (" + response.getBody() + ")");
@@ -137,7 +137,7 @@ public final class LaunchingClient {
                 // An empty body is reported as error 8999 before decryption is tried.
                 if (ValidationUtil.isEmpty(rawResponseData)) {
                     Logger.w("LaunchingClient", "Request getLaunching failed. The raw responseData is empty!");
-                    exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The raw responseData is empty!");
+                    exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.SERVER_UNKNOWN_ERROR, "Request getLaunching failed. The raw responseData is empty!");
                     if (callback != null) {
                         callback.onCallback(null, exception);
                     }
@@ -152,7 +152,7 @@ public final class LaunchingClient {
 
                 if (ValidationUtil.isEmpty(launchingJsonString)) {
                     Logger.w("LaunchingClient", "Request getLaunching failed. The decrypted launching data is empty!");
-                    exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 8999, "Request getLaunching failed. The decrypted launching data is empty!");
+                    exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.SERVER_UNKNOWN_ERROR, "Request getLaunching failed. The decrypted launching data is empty!");
                     if (callback != null) {
                         callback.onCallback(null, exception);
                     }
@@ -168,7 +168,7 @@ public final class LaunchingClient {
                     launchingInfo = ValueObject.fromJson(launchingJsonString, LaunchingInfo.class);
                     if (launchingInfo == null) {
                         Logger.w("LaunchingClient", "Request getLaunching failed. The launchingInfo VO is null!");
-                        exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", 4, "Request getLaunching failed. The launchingInfo VO is null!");
+                        exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.INVALID_JSON_FORMAT, "Request getLaunching failed. The launchingInfo VO is null!");
                         if (callback != null) {
                             callback.onCallback(null, exception);
                         }
@@ -177,7 +177,7 @@ public final class LaunchingClient {
 
                 } catch (NullPointerException npe) {
                     Logger.w("LaunchingClient", "Request getLaunching failed (" + npe.getMessage() + ")");
-                    exception = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", 4, npe);
+                    exception = GamebaseError.newError("com.pridalio.android.gamebase.launching.LaunchingClient", GamebaseError.INVALID_JSON_FORMAT, npe);
                     if (callback != null) {
                         callback.onCallback(null, exception);
                     }
