@@ -22,7 +22,7 @@ class ValidationDecorator(
         internalReport.report(
             "InternalReportValidateDecorator",
             "Validation of parameter failed.",
-            GamebaseError.newError(targetLocationString, 3, exception)
+            GamebaseError.newError(targetLocationString, GamebaseError.INVALID_PARAMETER, exception)
         )
     }
 }
