@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.crypto
 
 import android.util.Base64
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.reportFuncError
@@ -63,7 +64,7 @@ internal class AESCipher constructor(password: String, transformation: String) {
         val decrypted = decrypt(result)
         if (decrypted != text) {
             val message = "EncryptedResult '$text' != 'decrypt($decrypted)'"
-            GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", 33, message).also {
+            GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", GamebaseError.ANDROID_PREFERENCES_ENCRYPTION_ERROR, message).also {
                 Logger.e("AESCipher", "Exception from encrypt : $message")
                 reportFuncError("AESCipher.encrypt", null, it)
                 throw it
@@ -102,14 +103,14 @@ internal class AESCipher constructor(password: String, transformation: String) {
             decryptedByte.decodeToString(throwOnInvalidSequence = true)
         } catch (e: Exception) {
             val message = "decryptedByte($encryptedString) has wrong character. decrypted result : $retVal"
-            val exception = GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", 33, message, e)
+            val exception = GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", GamebaseError.ANDROID_PREFERENCES_ENCRYPTION_ERROR, message, e)
             Logger.e("AESCipher", "Exception from decrypt : $message")
             reportFuncError("AESCipher.decrypt", null, exception)
             throw exception
         }
         if (retVal != retVal2) {
             val message = "Decoding result is not same with Kotlin converting. '$retVal' != '$retVal2'"
-            GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", 33, message).also {
+            GamebaseException("com.pridalio.android.gamebase.base.crypto.AESCipher", GamebaseError.ANDROID_PREFERENCES_ENCRYPTION_ERROR, message).also {
                 Logger.e("AESCipher", "Exception from decrypt : $message")
                 reportFuncError("AESCipher.decrypt", null, it)
                 throw it
