@@ -42,7 +42,7 @@ class BaseLaunchingRequest extends ApiRequest {
         putParameter("lastCheckedNoticeTime", lastCheckedNoticeTime);
 
         // 약관 version 전달
-        String termsVersion = PreferencesUtil.PreferencesValues.getString("terms_version", (String) null);
+        String termsVersion = PreferencesUtil.PreferencesValues.getString("terms_version", null);
         if (!ValidationUtil.isEmpty(termsVersion)) {
             putParameter("termsVersion", termsVersion);
         }
