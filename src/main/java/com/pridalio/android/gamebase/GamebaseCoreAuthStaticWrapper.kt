@@ -50,7 +50,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (auth != null) {
                 auth.requestLastLoggedInProvider(callback)
             } else {
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
             }
         }
 
@@ -147,7 +147,7 @@ class GamebaseCoreAuthStaticWrapper {
             } else {
                 // A missing auth module is answered with the same code 1 as an uninitialized core,
                 // and no workflow report is sent.
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
             }
         }
 
@@ -222,7 +222,7 @@ class GamebaseCoreAuthStaticWrapper {
                 }
             } else {
                 // A missing auth module is answered with code 1 and is not reported.
-                callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
             }
         }
 
@@ -434,7 +434,7 @@ class GamebaseCoreAuthStaticWrapper {
                                 if (auth != null) {
                                     auth.removeMapping(activity, providerName, callback)
                                 } else
-                                    callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+                                    callback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -512,7 +512,7 @@ class GamebaseCoreAuthStaticWrapper {
                                     internalReport?.reportAddMappingForcibly(forcingMappingKey, providerName, sanitizeKeys(additionalInfo), exception)
                                 }
                             } else {
-                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -599,7 +599,7 @@ class GamebaseCoreAuthStaticWrapper {
                                     internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, sanitizeKeys(credentialInfo) ?: mapOf(), exception)
                                 }
                             } else {
-                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -673,7 +673,7 @@ class GamebaseCoreAuthStaticWrapper {
                                     internalReport?.reportAddMappingForciblyWithTicket(forcingMappingTicket, exception)
                                 }
                             } else {
-                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -755,7 +755,7 @@ class GamebaseCoreAuthStaticWrapper {
                                     internalReport?.reportAddMappingWithCredential(sanitizeKeys(credentialInfo), exception)
                                 }
                             } else {
-                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -837,7 +837,7 @@ class GamebaseCoreAuthStaticWrapper {
                                     internalReport?.reportAddMapping(providerName, sanitizeKeys(additionalInfo), exception)
                                 }
                             } else {
-                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                             }
                         } else {
                             val launchingError: GamebaseException = GamebaseError.newError(
@@ -900,7 +900,7 @@ class GamebaseCoreAuthStaticWrapper {
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
                 // A missing auth module is answered with code 1 and is not reported.
-                callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.withdraw(activity) { error: GamebaseException? ->
@@ -935,7 +935,7 @@ class GamebaseCoreAuthStaticWrapper {
             if (auth == null) {
                 // A missing auth module gets code 1 and no report, unlike the uninitialized case
                 // above.
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             // The caller is notified first, and the report follows with the same result and error.
@@ -965,7 +965,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.queryTransferAccount { transferAccountInfo, exception ->
@@ -1007,7 +1007,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.renewTransferAccount(configuration) { transferAccountInfo, exception ->
@@ -1047,7 +1047,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, exception ->
@@ -1113,7 +1113,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
-                callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.requestTemporaryWithdrawal { temporaryWithdrawalInfo, exception ->
@@ -1137,7 +1137,7 @@ class GamebaseCoreAuthStaticWrapper {
                             onTokenCallback(callback, authToken, exception)
                         }
                     } else {
-                        callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                        callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                     }
                 } else {
                     val launchingError: GamebaseException = GamebaseError.newError(
@@ -1198,7 +1198,7 @@ class GamebaseCoreAuthStaticWrapper {
                             onProviderLoginToken(callback, activity, providerName, paramMap, authToken, exception)
                         }
                     } else {
-                        callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                        callback?.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                     }
                 } else {
                     val launchingError: GamebaseException = GamebaseError.newError(
@@ -1366,7 +1366,7 @@ class GamebaseCoreAuthStaticWrapper {
             }
             val auth = GamebaseCore.getInstance().getAuth()
             if (auth == null) {
-                callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+                callback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
             auth.cancelTemporaryWithdrawal { error: GamebaseException? ->
