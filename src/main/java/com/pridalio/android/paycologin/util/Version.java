@@ -65,14 +65,15 @@ public class Version implements Comparable<Version> {
 
     @Override
     public int hashCode() {
-        // Leading zeros and trailing zero parts are ignored, matching equals.
+        // Parts are read as compareTo reads them, and trailing zero parts are ignored, matching
+        // equals.
         String[] parts = this.get().split("\\.");
         int end = parts.length;
-        while (end > 0 && parts[end - 1].replaceFirst("^0+", "").isEmpty())
+        while (end > 0 && Integer.parseInt(parts[end - 1]) == 0)
             end--;
         int result = 1;
         for (int i = 0; i < end; i++)
-            result = 31 * result + parts[i].replaceFirst("^0+", "").hashCode();
+            result = 31 * result + Integer.parseInt(parts[i]);
         return result;
     }
 
