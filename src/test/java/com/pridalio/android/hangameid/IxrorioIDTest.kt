@@ -8,6 +8,7 @@ import com.pridalio.android.hangameid.auth.AuthManager
 import com.pridalio.android.hangameid.auth.AuthToken
 import com.pridalio.android.hangameid.auth.CustomTabActivity
 import com.pridalio.android.hangameid.http.ApiEndpoints
+import com.pridalio.android.hangameid.http.HttpManager
 import com.pridalio.android.hangameid.server.IdServerStandIn
 import java.net.HttpURLConnection
 import java.net.ServerSocket
@@ -159,6 +160,12 @@ class IxrorioIDTest {
         assertEquals(json.toString(), JSONObject(error.toPrettyJsonString()!!).toString())
         // the failure frees the login for the next try
         assertEquals(102, login("facebook", "clientId" to "f-client", "token" to "fb-token").second!!.code)
+    }
+
+    @Test
+    fun aGetGivenABodyStillReachesTheServer() {
+        val result = kotlinx.coroutines.runBlocking { HttpManager.get(server.configUrl(), hashMapOf(), "a=1") }
+        assertTrue(result.exceptionOrNull()?.toString(), result.isSuccess)
     }
 
     @Test

@@ -27,7 +27,8 @@ internal class HttpManager {
 
     companion object {
         /**
-         * get and post differ only in the method passed; the body is forwarded even for GET.
+         * get and post differ only in the method passed; a GET sends no body, as a connection
+         * can't write one without turning the GET into a POST.
          */
         suspend fun get(url: String, headers: MutableMap<String?, String?>, body: String?): Result<String> {
             return request(HttpMethod.GET, url, headers, body)

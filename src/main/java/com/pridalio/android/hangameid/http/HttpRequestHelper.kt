@@ -45,9 +45,9 @@ internal class HttpRequestHelper {
                 request.headers.forEach { (key, value) ->
                     conn.setRequestProperty(key, value)
                 }
-                // The body is sent only when non-null, encoded as UTF-8, and the stream is closed
-                // before the response is read.
-                request.body?.let { body ->
+                // The body is sent only on a POST and when non-null, encoded as UTF-8, and the
+                // stream is closed before the response is read.
+                request.body?.takeIf { request.method == HttpRequest.HttpMethod.POST }?.let { body ->
                     conn.outputStream.use { outputStream ->
                         outputStream.write(body.toByteArray(charset("UTF-8")))
                         outputStream.flush()
