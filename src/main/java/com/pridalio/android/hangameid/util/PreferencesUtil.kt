@@ -390,15 +390,15 @@ class PreferencesUtil {
          * @param value   Value
          * @return Value String
          */
-        private fun encryptValue(context: Context, value: String): String {
-            // If encryption fails, the plain text is stored. decryptValue returns text it cannot
-            // decrypt unchanged, so such entries still read back.
+        private fun encryptValue(context: Context, value: String): String? {
+            // If encryption fails, nothing is stored: the null removes the entry, so the plain
+            // text never reaches the file.
             try {
                 return CryptoUtil.encrypt(context, value)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.warn(TAG, e.message)
-                return value
+                return null
             }
         }
 
